@@ -1,0 +1,3 @@
+interface FrameProvider {
+   Frame getFrame(int id);
+}

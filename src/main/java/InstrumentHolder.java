@@ -1,0 +1,4 @@
+final class InstrumentHolder extends ListNode {
+
+	Instrument instrument;
+}

@@ -1,0 +1,83 @@
+final class IntRect {
+	static CacheTable cache;
+	int x1;
+	int y1;
+	int x2;
+	int y2;
+	static int toStringCount;
+	private static final String[] messages;
+	
+	static
+	{
+		messages = new String[] { toDecodedString(toXorChars("")), toDecodedString(toXorChars("")), toDecodedString(toXorChars("")) };
+		cache = new CacheTable(80, 8);
+	}
+	
+	IntRect(int x11, int y11, int x12, int y12) {
+		try {
+			x1 = x11;
+			y1 = y11;
+			y2 = y12;
+			x2 = x12;
+		} catch (RuntimeException runtimeexception) {
+			throw ExceptionWrapper.wrap(runtimeexception, new StringBuffer(messages[1]).append(x11).append(',').append(y11)
+					.append(',').append(x12).append(',').append(y12).append(')').toString());
+		}
+	}
+
+	public final String toString() {
+		try {
+			toStringCount++;
+			throw new IllegalStateException();
+		} catch (RuntimeException runtimeexception) {
+			throw ExceptionWrapper.wrap(runtimeexception, new StringBuffer(messages[0]).append(')').toString());
+		}
+	}
+
+	public static void resetCache(int i) {
+		try {
+			cache = null;
+			if (i == 80)
+				cache = null;
+		} catch (RuntimeException runtimeexception) {
+			throw ExceptionWrapper.wrap(runtimeexception, new StringBuffer(messages[2]).append(i).append(')').toString());
+		}
+	}
+	private static char[] toXorChars(String s) {
+		char[] cs = s.toCharArray();
+		if (cs.length < 2) {
+			cs[0] = (char) (cs[0] ^ 23);
+		}
+		return cs;
+	}
+	
+	private static String toDecodedString(char[] cs) {
+		int i = cs.length;
+		char[] cs2 = cs;
+		for (int i2 = 0; i2 < i; i2++) {
+			char[] cs3 = cs2;
+			int i3 = i2;
+			char c = cs3[i3];
+			int i4;
+			switch (i2 % 5) {
+			case 0:
+				i4 = 111;
+				break;
+			case 1:
+				i4 = 11;
+				break;
+			case 2:
+				i4 = 14;
+				break;
+			case 3:
+				i4 = 22;
+				break;
+			default:
+				i4 = 23;
+				break;
+			}
+			cs3[i3] = (char) (c ^ i4);
+		}
+		return new String(cs2).intern();
+	}
+}

@@ -1,0 +1,4 @@
+interface Listener2 {
+
+	void onEvent(int mode);
+}

@@ -1,0 +1,6 @@
+interface LookupTable {
+
+   int lookupIndex(int key);
+
+   ObjectEntry getEntry(int key);
+}

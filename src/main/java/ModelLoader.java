@@ -1,0 +1,95 @@
+final class ModelLoader {
+
+	static final Canvas2 getCachedModel(byte byte0, Archive archive, int i) {
+		try {
+			loadCount++;
+			Canvas2 canvas2 = (Canvas2) ModelCaches.canvasCache.get(1, i);
+			if (byte0 >= -97)
+				initEntity(-117, 62, 100);
+			if (canvas2 != null) return canvas2;
+			if (RenderOptions.altSprites) {
+				canvas2 = Rendering.spriteConverter.convert(IndexedSprite.loadSpriteAlt(archive, i), true);
+				ModelCaches.canvasCache.put(canvas2, i, (byte) 87);
+				return canvas2;
+			} else {
+				canvas2 = CanvasDecoder.decode(archive.getEntryData(i, (byte) 92), false);
+				ModelCaches.canvasCache.put(canvas2, i, (byte) 87);
+				return canvas2;
+			}
+		} catch (RuntimeException runtimeexception) {
+			throw ErrorTrace.wrap(runtimeexception, (new StringBuffer(strings[2])).append(byte0).append(',').append(archive != null ? strings[1] : strings[0]).append(',').append(i).append(')').toString());
+		}
+	}
+
+	static final void initEntity(int i, int j, int k) {
+		try {
+			initCount++;
+			WindowState windowstate = WindowFactory.create(j, 5, false);
+			if (k != -17782)
+				getCachedModel((byte) -127, null, -7);
+			windowstate.init(31351);
+			windowstate.type = i;
+		} catch (RuntimeException runtimeexception) {
+			throw ErrorTrace.wrap(runtimeexception, (new StringBuffer(strings[4])).append(i).append(',').append(j).append(',').append(k).append(')').toString());
+		}
+	}
+
+	public static void reset(boolean flag) {
+		try {
+			cache = null;
+			if (!flag)
+				return;
+			getCachedModel((byte) 117, null, -33);
+		} catch (RuntimeException runtimeexception) {
+			throw ErrorTrace.wrap(runtimeexception, (new StringBuffer(strings[3])).append(flag).append(')').toString());
+		}
+	}
+
+	static int loadCount;
+	static int initCount;
+	static int cacheHits = 0;
+	static LruCache cache;
+	private static String strings[] = { decode(toCharsXor("")), decode(toCharsXor("")), decode(toCharsXor("")), decode(toCharsXor("")), decode(toCharsXor("")) };
+
+	private  static char[] toCharsXor(String s) {
+		char ac[] = s.toCharArray();
+		if (ac.length < 2)
+			ac[0] ^= 0xc;
+		return ac;
+	}
+
+
+		static {
+		cache = new LruCache(90, -1);
+	}
+
+
+
+
+	private static String decode(char ac[]) {
+		for (int i = 0; i < ac.length; i++) {
+	        switch(i % 5) {
+	        case 0: // '\0'
+	            ac[i] ^= 0x7c;
+	            break;
+
+	        case 1: // '\001'
+	            ac[i] ^= 0x78;
+	            break;
+
+	        case 2: // '\002'
+	            ac[i] ^= 0x6a;
+	            break;
+
+	        case 3: // '\003'
+	            ac[i] ^= 0x7c;
+	            break;
+
+	        default:
+	            ac[i] ^= 0xc;
+	            break;
+	        }
+	    }
+		return (new String(ac)).intern();
+	}
+}

@@ -1,0 +1,7 @@
+abstract class Node extends ListNode {
+
+	int value;
+
+	public Node() {
+	}
+}

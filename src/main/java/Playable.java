@@ -1,0 +1,2 @@
+interface Playable extends Source2 {
+}

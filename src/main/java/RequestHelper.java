@@ -1,0 +1,122 @@
+final class RequestHelper {
+
+    static final void sendRequest(int i) {
+        boolean flagSet = (client.controlFlag != 0);
+        try {
+            callCount++;
+            CacheFile stream = null;
+            try {
+                stream = FileStore.open((byte) 102, "");
+                BitReader payload = new BitReader(3 + Preferences.changedCount * 6);
+                payload.writeByte(111, 1);
+                payload.writeShort((byte) 22, Preferences.changedCount);
+                // with the control flag set, the first entry is written before any bounds check
+                boolean checkBounds = i > 16;
+                if (!checkBounds) {
+                    resetState(55);
+                    checkBounds = !flagSet;
+                }
+                for (int j = 0;; j++) {
+                    if (checkBounds && j >= PreferenceValues.values.length) {
+                        stream.write(payload.data, 0, 16383, payload.position);
+                        if (!flagSet) {
+                            break;
+                        }
+                        continue;
+                    }
+                    if (PreferenceFlags.changed[j]) {
+                        payload.writeShort((byte) 22, j);
+                        payload.writeInt((byte) -3, PreferenceValues.values[j]);
+                    }
+                    checkBounds = true;
+                }
+            } catch (Exception ex) {
+            }
+            try {
+                if (stream != null) {
+                    stream.close((byte) -107);
+                }
+            } catch (Exception ignored) {
+            }
+            SaveState.lastSaveTime = Clock.now(false);
+            PreferenceStatus.pending = false;
+        } catch (RuntimeException e) {
+            throw ErrorReporter.wrap(e, new StringBuffer(RequestHelper.strings[0]).append(i).append(')').toString());
+        }
+    }
+
+    static final void resetState(int i) {
+        try {
+            RequestHelper.initCount++;
+            InputText.value = "";
+            InputSelection.index = -1;
+            InputMode.current = i;
+        } catch (RuntimeException e) {
+            throw ErrorReporter.wrap(e,
+                    new StringBuffer(RequestHelper.strings[4]).append(i).append(')').toString());
+        }
+    }
+
+    RequestHelper(ResourceHandler handler, int i, Archive archive) {
+        new NodeHashTable(64);
+        try {
+            this.source = archive;
+            streamId = this.source.getFileCount((byte) -21, 15);
+        } catch (RuntimeException e) {
+            throw ErrorReporter.wrap(e,
+                    new StringBuffer(RequestHelper.strings[3]).append(handler != null ? RequestHelper.strings[1]
+                            : RequestHelper.strings[2]).append(',').append(i).append(',')
+                            .append(archive != null ? RequestHelper.strings[1] : RequestHelper.strings[2])
+                            .append(')').toString());
+        }
+    }
+
+    private static char[] toXorChars(String input) {
+        char[] book = input.toCharArray();
+        if (book.length < 2) {
+            final char[] array = book;
+            final int n = 0;
+            array[n] ^= '\u0011';
+        }
+        return book;
+    }
+
+    private static String decodeString(char[] book) {
+        for (int length = book.length, i = 0; length > i; ++i) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 43;
+                    break;
+                case 1:
+                    key = 15;
+                    break;
+                case 2:
+                    key = 72;
+                    break;
+                case 3:
+                    key = 44;
+                    break;
+                default:
+                    key = 17;
+                    break;
+            }
+            book[i] ^= key;
+        }
+        return new String(book).intern();
+    }
+
+    int streamId;
+    static int callCount;
+    static int initCount;
+    private static final String[] strings;
+    private Archive source;
+    static {
+        strings = new String[] {
+                decodeString(toXorChars("")),
+                decodeString(toXorChars("")),
+                decodeString(toXorChars("")),
+                decodeString(toXorChars("")),
+                decodeString(toXorChars("")) };
+    }
+}

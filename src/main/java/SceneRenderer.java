@@ -1,0 +1,1083 @@
+class SceneRenderer {
+
+    private static int colorTable[] = null;
+
+    private static byte tileHeightMap[] = null;
+
+    private static byte tileShading[] = null;
+
+    private static short tileTints[] = null;
+
+    private static byte tileOverlayIds[] = null;
+
+    private static byte tileLocRotations[] = null;
+
+    private static short tileLocCounts[] = null;
+
+    private static byte tileSubtypes[] = null;
+
+    private static NodeCache locCache = null;
+
+    private static final String[] FILE_NAMES = {
+        xorToString(toXorChars("")),
+        xorToString(toXorChars(""))
+    };
+
+    private static MapRegion mapRegion = null;
+
+    private static FloorDefs floorDefs = null;
+
+    static ObjectDefs objectDefs = null;
+
+    static ArchiveIndex archive = null;
+
+    static OverlayDefs overlayDefs = null;
+
+    static IntMixer locDefs = null;
+
+    static Archive fileStore = null;
+
+    private static NodeCache spriteCache = new NodeCache(16);
+
+    static int randomX = (int)(Math.random() * 11.0) - 5;
+
+    static int sizeY = 0;
+
+    static byte tileHeights[][][] = (byte[][][])null;
+
+    static int offsetY = 0;
+
+    static int randomY = (int)(Math.random() * 17.0) - 8;
+
+    private static byte tmpBytes[] = new byte[1];
+
+    private static short tmpShorts[] = new short[1];
+
+    static SpawnList spawnList = null;
+
+    static int clipLeft = 0;
+
+    static int clipRight = 0;
+
+    static int viewBottom = 0;
+
+    static int sizeX = 0;
+
+    static LinkedList worldObjects = new LinkedList();
+
+    static int viewRight = 0;
+
+    private static TileGroup tileGroups[][][] = (TileGroup[][][])null;
+
+    static int viewCenterY = 0;
+
+    static int lightLevel = 0;
+
+    static int originX = 0;
+
+    static int viewCenterX = 0;
+
+    static SpriteEntry selectedSprite = null;
+
+    static int offsetX = 0;
+
+    static int clipTop = 0;
+
+    static float scaleX;
+
+    static float scaleY;
+
+    private static final LinkedList collectVisible(Canvas canvas, int i, int j, int k, int l) {
+        for(SceneObject worldObjects = (SceneObject)SceneRenderer.worldObjects.first(1401); worldObjects != null; worldObjects = (SceneObject)SceneRenderer.worldObjects.next((byte)-106)) {
+            projectObject(canvas, worldObjects, i, j, k, l);
+        }
+
+        return SceneRenderer.worldObjects;
+    }
+
+    private static final void projectObject(Canvas canvas, SceneObject sceneObject, int i, int j, int k, int l) {
+        sceneObject.screenX = SceneRenderer.originX + (k + i * (sceneObject.worldX - clipLeft) >> 16);
+        sceneObject.screenY = viewCenterY - (l + j * (sceneObject.worldY - clipTop) >> 16);
+    }
+
+    static final void renderScene(Canvas canvas) {
+        int i = clipRight - clipLeft;
+        int j = viewBottom - clipTop;
+        int k = ((SceneRenderer.viewRight - SceneRenderer.originX) << 16) / i;
+        int l = ((SceneRenderer.viewCenterY - SceneRenderer.viewCenterX) << 16) / j;
+        drawTiles(canvas, k, l, 0, 0);
+    }
+
+    static final SpriteEntry findSpriteAt(int x, int y) {
+        for(SpriteEntry sprite = (SpriteEntry)SceneRenderer.spriteCache.first(0); sprite != null; sprite = (SpriteEntry)SceneRenderer.spriteCache.next(-1)) {
+            if(sprite.loaded && sprite.hitTest(x, 56, y)) {
+                return sprite;
+            }
+        }
+
+        return null;
+    }
+
+    static final void populateObjects() {
+        int out[] = new int[3];
+        for(int i = 0; i < SceneRenderer.spawnList.count; i++) {
+            if(!selectedSprite.project(SceneRenderer.spawnList.packed[i] >> 28 & 3, (byte)-18, SceneRenderer.spawnList.packed[i] & 0x3fff, SceneRenderer.spawnList.packed[i] >> 14 & 0x3fff, out)) {
+                continue;
+            }
+
+            SceneObject sceneObject = new SceneObject(SceneRenderer.spawnList.ids[i]);
+            sceneObject.worldX = out[1] - offsetX;
+            sceneObject.worldY = out[2] - offsetY;
+            worldObjects.add(123, sceneObject);
+        }
+
+    }
+
+    static final SpriteList collectSpritesAt(int x, int y) {
+        SpriteList list = new SpriteList();
+        for(SpriteEntry sprite = (SpriteEntry)spriteCache.first(0); sprite != null; sprite = (SpriteEntry)spriteCache.next(-1)) {
+            if(sprite.loaded && sprite.hitTest(x, 123, y)) {
+                list.add(sprite, (byte)-12);
+            }
+        }
+
+        return list;
+    }
+
+    static final void drawSpriteOutline(Canvas canvas, SceneObject sceneObject, ShapeDef shapeDef) {
+        if(shapeDef.points == null) {
+            return;
+        }
+
+        int ai[] = new int[shapeDef.points.length];
+        for(int i = 0; i < ai.length / 2; i++) {
+            int j = shapeDef.points[i * 2] + sceneObject.worldX;
+            int k = shapeDef.points[i * 2 + 1] + sceneObject.worldY;
+            ai[i * 2] = originX + (SceneRenderer.viewRight - SceneRenderer.originX) * (j - clipLeft) / (clipRight - clipLeft);
+            ai[i * 2 + 1] = SceneRenderer.viewCenterY - (SceneRenderer.viewCenterY - SceneRenderer.viewCenterX) * (k - clipTop) / (viewBottom - clipTop);
+        }
+
+        PolygonRenderer.process(canvas, ai, shapeDef.count);
+        if(shapeDef.edgeWidth > 0) {
+            for(int i = 0; i < (ai.length / 2) - 1; i++) {
+                int x1 = ai[i * 2];
+                int y1 = ai[i * 2 + 1];
+                int x2 = ai[(i + 1) * 2];
+                int y2 = ai[(i + 1) * 2 + 1];
+                if(x2 < x1) {
+                    int t1 = x1;
+                    int t2 = y1;
+                    x1 = x2;
+                    y1 = y2;
+                    x2 = t1;
+                    y2 = t2;
+                } else if(x2 == x1 && y2 < y1) {
+                    int s = y1;
+                    y1 = y2;
+                    y2 = s;
+                }
+
+                canvas.drawEdgeShaded(x1, y1, x2, y2, shapeDef.colors[shapeDef.colorIdx[i] & 0xff], 1, shapeDef.edgeWidth, shapeDef.edgeAlpha, shapeDef.edgeColor);
+            }
+
+            int x1 = ai[ai.length - 2];
+            int y1 = ai[ai.length - 1];
+            int x2 = ai[0];
+            int y2 = ai[1];
+            if(x2 < x1) {
+                int s = x1;
+                x1 = x2;
+                x2 = s;
+                int t = y1;
+                y1 = y2;
+                y2 = t;
+            } else if(x2 == x1 && y2 < y1) {
+                int s = y1;
+                y1 = y2;
+                y2 = s;
+            }
+
+            canvas.drawEdgeShaded(x1, y1, x2, y2, shapeDef.colors[shapeDef.colorIdx[shapeDef.colorIdx.length - 1] & 0xff], 1, shapeDef.edgeWidth, shapeDef.edgeAlpha, shapeDef.edgeColor);
+        } else {
+            for(int i = 0; i < (ai.length / 2) - 1; i++) {
+                canvas.drawEdge(shapeDef.colors[shapeDef.colorIdx[i] & 0xff], ai[(i + 1) * 2 + 1], (byte)-87, ai[i * 2 + 1], ai[(i + 1) * 2], ai[i * 2]);
+            }
+
+            canvas.drawEdge(shapeDef.colors[shapeDef.colorIdx[shapeDef.colorIdx.length - 1] & 0xff], ai[1], (byte)124, ai[ai.length - 1], ai[0], ai[ai.length - 2]);
+        }
+    }
+
+    // Blends floor colours over an 11x11 neighbourhood using running column and row sums.
+    private static final void applyShading(byte tilesHeights[], byte abyte1[], short aword0[], int i, int j) {
+        int ai[] = new int[SceneRenderer.sizeY];
+        int ai1[] = new int[SceneRenderer.sizeY];
+        int ai2[] = new int[SceneRenderer.sizeY];
+        int ai3[] = new int[SceneRenderer.sizeY];
+        int ai4[] = new int[SceneRenderer.sizeY];
+        for(int l = -5; l < SceneRenderer.sizeX; l++) {
+            int i1 = l + 5;
+            int j1 = l - 5;
+            for(int k1 = 0; k1 < SceneRenderer.sizeY; k1++) {
+                if(i1 < SceneRenderer.sizeX) {
+                    int l1 = tilesHeights[i1 + k1 * SceneRenderer.sizeX] & 0xff;
+                    if(l1 > 0) {
+                        FloorDef class69 = floorDefs.getFloorDef(false, l1 - 1);
+                        ai[k1] += class69.hue;
+                        ai1[k1] += class69.saturation;
+                        ai2[k1] += class69.lightness;
+                        ai3[k1] += class69.blend;
+                        ai4[k1]++;
+                    }
+                }
+
+                if(j1 >= 0) {
+                    int i2 = tilesHeights[j1 + k1 * SceneRenderer.sizeX] & 0xff;
+                    if(i2 > 0) {
+                        FloorDef class69_1 = floorDefs.getFloorDef(false, i2 - 1);
+                        ai[k1] -= class69_1.hue;
+                        ai1[k1] -= class69_1.saturation;
+                        ai2[k1] -= class69_1.lightness;
+                        ai3[k1] -= class69_1.blend;
+                        ai4[k1]--;
+                    }
+                }
+            }
+
+            if(l >= 0) {
+                int hueSum = 0;
+                int saturationSum = 0;
+                int lightnessSum = 0;
+                int blendSum = 0;
+                int count = 0;
+                for(int j2 = -5; j2 < SceneRenderer.sizeY; j2++) {
+                    int k2 = j2 + 5;
+                    if(k2 < SceneRenderer.sizeY) {
+                        hueSum += ai[k2];
+                        saturationSum += ai1[k2];
+                        lightnessSum += ai2[k2];
+                        blendSum += ai3[k2];
+                        count += ai4[k2];
+                    }
+
+                    int l2 = j2 - 5;
+                    if(l2 >= 0) {
+                        hueSum -= ai[l2];
+                        saturationSum -= ai1[l2];
+                        lightnessSum -= ai2[l2];
+                        blendSum -= ai3[l2];
+                        count -= ai4[l2];
+                    }
+
+                    if(j2 >= 0 && count > 0) {
+                        if((tilesHeights[l + j2 * SceneRenderer.sizeX] & 0xff) == 0) {
+                            abyte1[l + j2 * SceneRenderer.sizeX] = 0;
+                            aword0[l + j2 * SceneRenderer.sizeX] = 0;
+                        } else {
+                            int l3 = 0;
+                            if(blendSum != 0) {
+                                l3 = ColorUtil.hsl((hueSum * 256) / blendSum, saturationSum / count, -193, lightnessSum / count);
+                            }
+
+                            int i4 = (l3 & 0x7f) + j;
+                            if(i4 < 0) {
+                                i4 = 0;
+                            } else if(i4 > 127) {
+                                i4 = 127;
+                            }
+
+                            l3 = ((l3 + i) & 0xfc00) + (l3 & 0x380) + i4;
+                            int j4 = PackUtil.packIndex((byte)-95, 96, l3);
+                            j4 = Palette.palette[HashUtil.hash(j4, -1316513693) & 0xffff];
+                            abyte1[l + j2 * SceneRenderer.sizeX] = (byte)(j4 >> 16 & 0xff);
+                            aword0[l + j2 * SceneRenderer.sizeX] = (short)(j4 & 0xffff);
+                        }
+                    }
+                }
+
+            }
+        }
+
+    }
+
+    static final void computeTileColors(World world, int i, int j) {
+        for(int k = 0; k < mapRegion.size; k++) {
+            colorTable[k + 1] = tileColor(world, k, i, j);
+        }
+
+    }
+
+    static final void init(Archive fileStore, MapRegion mapRegion, FloorDefs floorDefs, ObjectDefs objectDefs, ArchiveIndex archive, OverlayDefs overlayDefs, IntMixer locDefs) {
+        SceneRenderer.fileStore = fileStore;
+        SceneRenderer.mapRegion = mapRegion;
+        SceneRenderer.floorDefs = floorDefs;
+        SceneRenderer.objectDefs = objectDefs;
+        SceneRenderer.archive = archive;
+        SceneRenderer.overlayDefs = overlayDefs;
+        SceneRenderer.locDefs = locDefs;
+        spriteCache.clear(false);
+        int i = SceneRenderer.fileStore.findFile(true, FILE_NAMES[1]);
+        int sprites[] = SceneRenderer.fileStore.listFiles(2, i);
+        if(sprites != null) {
+            for(int sprite = 0; sprite < sprites.length; sprite++) {
+                SpriteEntry spriteEntry = SpriteLoader.load(SceneRenderer.fileStore, sprites[sprite], (byte)-119, i);
+                spriteCache.put(-12680, spriteEntry.id, spriteEntry);
+            }
+
+        }
+        MemoryUtil.trim(false, true, 1024);
+    }
+
+    static final SpriteEntry getSprite(int i) {
+        return (SpriteEntry)spriteCache.get(i, 82);
+    }
+
+    private static final void drawTiles(Canvas canvas, int dx, int dy, int offX, int offY) {
+        int tilesX = clipRight - clipLeft;
+        int tilesY = viewBottom - clipTop;
+        if(clipRight < SceneRenderer.sizeX) {
+            tilesX++;
+        }
+
+        if(viewBottom < SceneRenderer.sizeY) {
+            tilesY++;
+        }
+
+        for(int screenTx = 0; screenTx < tilesX; screenTx++) {
+            int screenX = originX + ((offX + dx * screenTx) >> 16);
+            int tileWidth = originX + ((offX + dx * (screenTx + 1)) >> 16) - screenX;
+            if(tileWidth > 0) {
+                int tx = clipLeft + screenTx;
+                if(tx < 0 || tx >= SceneRenderer.sizeX) {
+                    for(int screenTy = 0; screenTy < tilesY; screenTy++) {
+                        int screenY = viewCenterY - ((offY + dy * (screenTy + 1)) >> 16);
+                        int tileHeight = (viewCenterY - ((offY + dy * screenTy) >> 16)) - screenY;
+                        int defaultColor = 0;
+                        if(selectedSprite.highlight != -1) {
+                            defaultColor = -16777216 | selectedSprite.highlight;
+                        } else if((screenTx + clipLeft & 4) != (screenTy + viewBottom & 4)) {
+                            defaultColor = -11840664;
+                        } else {
+                            defaultColor = colorTable[mapRegion.baseColor + 1];
+                        }
+
+                        if(defaultColor == 0) {
+                            defaultColor = -16777216;
+                        }
+                        canvas.fillRect(screenX, screenY, tileWidth, tileHeight, defaultColor, 0);
+                    }
+
+                    continue;
+                } else {
+                    for(int screenTy = 0; screenTy < tilesY; screenTy++) {
+                        int screenY = viewCenterY - ((offY + dy * (screenTy + 1)) >> 16);
+                        int tileHeight = (viewCenterY - ((offY + dy * screenTy) >> 16)) - screenY;
+                        if(tileHeight > 0) {
+                            int ty = screenTy + clipTop;
+                            int tileIdx = tx + ty * SceneRenderer.sizeX;
+                            int tileColor = 0;
+                            int tileSubtype = 0;
+                            int locCount = 0;
+                            if(ty >= 0 && ty < SceneRenderer.sizeY) {
+                                tileColor = (tileShading[tileIdx] & 0xff) << 16 | tileTints[tileIdx] & 0xffff;
+                                if(tileColor != 0) {
+                                    tileColor |= 0xff000000;
+                                }
+
+                                tileSubtype = tileOverlayIds[tileIdx] & 0xff;
+                                locCount = tileLocCounts[tileIdx] & 0xffff;
+                            }
+
+                            if(tileColor == 0 && tileSubtype == 0 && locCount == 0) {
+                                int defaultColor = 0;
+                                if(selectedSprite.highlight != -1) {
+                                    defaultColor = -16777216 | selectedSprite.highlight;
+                                } else if((screenTx + clipLeft & 4) != (screenTy + viewBottom & 4)) {
+                                    defaultColor = -11840664;
+                                } else {
+                                    defaultColor = colorTable[mapRegion.baseColor + 1];
+                                }
+
+                                if(defaultColor == 0) {
+                                    defaultColor = -16777216;
+                                }
+                                canvas.fillRect(screenX, screenY, tileWidth, tileHeight, defaultColor, 0);
+                            } else {
+                                if(locCount > 0) {
+                                    if(locCount == 65535) {
+                                        ShapeList shapeList = (ShapeList)locCache.get((tx << 16) | ty, 45);
+                                        if(shapeList != null) {
+                                            drawTile(canvas, screenX, screenY, tileWidth, tileHeight, tileColor, tileSubtype, tileSubtypes[tileIdx], shapeList.ids, shapeList.rotations, true);
+                                        }
+                                    } else {
+                                        tmpShorts[0] = (short)(locCount - 1);
+                                        tmpBytes[0] = tileLocRotations[tileIdx];
+                                        drawTile(canvas, screenX, screenY, tileWidth, tileHeight, tileColor, tileSubtype, tileSubtypes[tileIdx], tmpShorts, tmpBytes, true);
+                                    }
+                                } else {
+                                    drawTile(canvas, screenX, screenY, tileWidth, tileHeight, tileColor, tileSubtype, tileSubtypes[tileIdx], (short[])null, (byte[])null, true);
+                                }
+                            }
+                        }
+                    }
+
+                }
+            }
+        }
+
+        for(int screenTx = -16; screenTx < tilesX + 16; screenTx++) {
+            int screenX = originX + ((offX + dx * screenTx) >> 16);
+            int tileWidth = originX + ((offX + dx * (screenTx + 1)) >> 16) - screenX;
+            if(tileWidth > 0) {
+                int tx = screenTx + clipLeft;
+                if(tx < 0 || tx >= SceneRenderer.sizeX) {
+                    continue;
+                }
+
+                for(int screenTy = -16; screenTy < tilesY + 16; screenTy++) {
+                    int screenY = viewCenterY - ((offY + dy * (screenTy + 1)) >> 16);
+                    int tileHeight = (viewCenterY - ((offY + dy * screenTy) >> 16)) - screenY;
+                    if(tileHeight > 0) {
+                        int ty = screenTy + clipTop;
+                        if(ty >= 0 && ty < SceneRenderer.sizeY) {
+                            int idx = tx + ty * SceneRenderer.sizeX;
+                            int locCount = tileLocCounts[idx] & 0xffff;
+                            if(locCount > 0) {
+                                if(locCount == 65535) {
+                                    ShapeList shapeList = (ShapeList)locCache.get((tx << 16) | ty, 76);
+                                    if(shapeList != null) {
+                                        drawOverlays(canvas, screenX, screenY, tileWidth, tileHeight, shapeList.ids, shapeList.rotations);
+                                    }
+                                } else {
+                                    tmpShorts[0] = (short)(locCount - 1);
+                                    tmpBytes[0] = tileLocRotations[tx + ty * SceneRenderer.sizeX];
+                                    drawOverlays(canvas, screenX, screenY, tileWidth, tileHeight, tmpShorts, tmpBytes);
+                                }
+                            } else {
+                                drawOverlays(canvas, screenX, screenY, tileWidth, tileHeight, (short[])null, (byte[])null);
+                            }
+                        }
+                    }
+                }
+
+            }
+        }
+
+        int tgMinX = clipLeft >> 6;
+        int tgMinY = clipTop >> 6;
+        if(tgMinX < 0) tgMinX = 0;
+        if(tgMinY < 0) tgMinY = 0;
+        int tgMaxX = clipRight >> 6;
+        int tgMaxY = viewBottom >> 6;
+        if(tgMaxX >= tileGroups[0].length) tgMaxX = tileGroups[0].length - 1;
+        if(tgMaxY >= tileGroups[0][0].length) tgMaxY = tileGroups[0][0].length - 1;
+
+        for(int level = 0; level < 3; level++) {
+            for(int rx = tgMinX; rx <= tgMaxX; rx++) {
+                for(int ry = tgMinY; ry <= tgMaxY; ry++) {
+                    TileGroup tileGroup = tileGroups[level][rx][ry];
+                    if(tileGroup == null) continue;
+                    int baseX = (rx + (offsetX >> 6)) * 64;
+                    int baseY = (ry + (offsetY >> 6)) * 64;
+                    for(TileObject tileObject = (TileObject)tileGroup.getFirst(200); tileObject != null; tileObject = (TileObject)tileGroup.getNext(false)) {
+                        int lx = baseX + tileObject.localX - offsetX - clipLeft;
+                        int ly = baseY + tileObject.localY - offsetY - clipTop;
+                        int left = originX + ((offX + dx * lx) >> 16);
+                        int right = originX + ((offX + dx * (lx + 1)) >> 16);
+                        int top = viewCenterY - ((offY + dy * (ly + 1)) >> 16);
+                        int oh = viewCenterY - ((offY + dy * ly) >> 16);
+                        drawTile(canvas, left, top, right - left, oh - top, tileObject.color, tileObject.packedType & 255, tileObject.shade, tileObject.shapeIds, tileObject.shapeRot, false);
+                    }
+                }
+            }
+
+
+            for(int rx = tgMinX; rx <= tgMaxX; rx++) {
+                for(int ry = tgMinY; ry <= tgMaxY; ry++) {
+                    TileGroup tileGroup = tileGroups[level][rx][ry];
+                    if(tileGroup == null) continue;
+                    int baseX = (rx + (offsetX >> 6)) * 64;
+                    int baseY = (ry + (offsetY >> 6)) * 64;
+                    for(TileObject tileObject = (TileObject)tileGroup.getFirst(200); tileObject != null; tileObject = (TileObject)tileGroup.getNext(false)) {
+                        int lx = baseX + tileObject.localX - offsetX - clipLeft;
+                        int ly = baseY + tileObject.localY - offsetY - clipTop;
+                        int left = originX + ((offX + dx * lx) >> 16);
+                        int right = originX + ((offX + dx * (lx + 1)) >> 16);
+                        int top = viewCenterY - ((offY + dy * (ly + 1)) >> 16);
+                        int oh = viewCenterY - ((offY + dy * ly) >> 16);
+                        drawOverlays(canvas, left, top, right - left, oh - top, tileObject.shapeIds, tileObject.shapeRot);
+                    }
+                }
+            }
+        }
+    }
+
+    private static final int tileColor(World world, int x, int y, int z) {
+        MapTile tile = mapRegion.getTile(x, (byte)124);
+        if(tile == null) {
+            return 0;
+        }
+
+        int k1 = tile.materialId;
+        if(k1 >= 0 && world.getMaterial(k1, -44).transparent) {
+            k1 = -1;
+        }
+
+        int color;
+        if(tile.floorColor >= 0) {
+            int l1 = tile.floorColor;
+            int i2 = (l1 & 0x7f) + z;
+            if(i2 < 0) {
+                i2 = 0;
+            } else if(i2 > 127) {
+                i2 = 127;
+            }
+
+            l1 = ((l1 + y) & 0xfc00) + (l1 & 0x380) + i2;
+            int l2 = ColorPacker.packIndex(96, -1552024121, l1);
+            l2 = Palette.palette[HashUtil.hash(l2, -1316513693) & 0xffff];
+            color = 0xff000000 | l2;
+        } else if(k1 >= 0) {
+            int i2 = world.getMaterial(k1, -69).color;
+            int j2 = ColorPacker.packIndex(96, -1552024121, i2);
+            j2 = Palette.palette[HashUtil.hash(j2, -1316513693) & 0xffff];
+            color = 0xff000000 | j2;
+        } else if(tile.overlayColor == -1) {
+            color = 0;
+        } else {
+            int j2 = tile.overlayColor;
+            int k2 = (j2 & 0x7f) + z;
+            if(k2 < 0) {
+                k2 = 0;
+            } else if(k2 > 127) {
+                k2 = 127;
+            }
+
+            j2 = ((j2 + y) & 0xfc00) + (j2 & 0x380) + k2;
+            j2 = ColorPacker.packIndex(96, -1552024121, j2);
+            j2 = Palette.palette[HashUtil.hash(j2, -1316513693) & 0xffff];
+            color = 0xff000000 | j2;
+        }
+
+        return color;
+    }
+
+    public static void release() {
+        mapRegion = null;
+        floorDefs = null;
+        objectDefs = null;
+        archive = null;
+        overlayDefs = null;
+        locDefs = null;
+        selectedSprite = null;
+        fileStore = null;
+        spriteCache = null;
+        tileHeights = (byte[][][])null;
+        tmpShorts = null;
+        tmpBytes = null;
+        spawnList = null;
+        worldObjects = null;
+        colorTable = null;
+        tileHeightMap = null;
+        tileShading = null;
+        tileTints = null;
+        tileOverlayIds = null;
+        tileSubtypes = null;
+        tileLocCounts = null;
+        tileLocRotations = null;
+        locCache = null;
+        tileGroups = (TileGroup[][][])null;
+    }
+
+    private static final void drawOverlays(Canvas canvas, int x, int y, int width, int height, short shortArr[], byte byteArr[]) {
+        if(shortArr == null) {
+            return;
+        }
+
+        for(int i = 0; i < shortArr.length; i++) {
+            ObjectDef objectDef = objectDefs.getObjectDef(shortArr[i] & 0xffff, -110);
+            int overlayId = objectDef.overlayId;
+            if(overlayId != -1) {
+                SpriteDef spriteDef = overlayDefs.getSpriteDef(overlayId, (byte)-118);
+                Bitmap bitmap = spriteDef.getImage(objectDef.useAlpha ? objectDef.alphaFlag : false, canvas, 26358, objectDef.useRotation ? byteArr[i] >> 6 & 3 : 0);
+                if(bitmap == null) {
+                    continue;
+                }
+
+                int spriteWidth = bitmap.width() * width >> 2;
+                int spriteHeight = bitmap.height() * height >> 2;
+                if(spriteDef.scaled) {
+                    int widthScale = objectDef.widthScale;
+                    int heightScale = objectDef.heightScale;
+                    if((byteArr[i] >> 6 & 1) == 1) {
+                        int j = widthScale;
+                        widthScale = heightScale;
+                        heightScale = j;
+                    }
+
+                    spriteWidth = widthScale * width;
+                    spriteHeight = heightScale * height;
+                }
+
+                if(spriteWidth != 0 && spriteHeight != 0) {
+                    if(spriteDef.tint != 0) {
+                        bitmap.draw(x, y - spriteHeight + height, spriteWidth, spriteHeight, 0, 0xff000000 | spriteDef.tint, 1);
+                    } else {
+                        bitmap.draw(x, y - spriteHeight + height, spriteWidth, spriteHeight);
+                    }
+                }
+            }
+        }
+
+    }
+
+    static final void setViewBounds(int viewLeft, int viewTop, int viewRight, int viewBottom, int screenLeft, int screenTop, int screenRight, int screenBottom) {
+        clipLeft = viewLeft - offsetX;
+        SceneRenderer.viewBottom = viewTop - offsetY;
+        clipRight = viewRight - offsetX;
+        clipTop = viewBottom - offsetY;
+        SceneRenderer.originX = screenLeft;
+        SceneRenderer.viewCenterX = screenTop;
+        SceneRenderer.viewRight = screenRight;
+        SceneRenderer.viewCenterY = screenBottom;
+    }
+
+    static final void loadRegion(Canvas canvas, int maxHeight, int shadowIntensity) {
+        BitReader region = new BitReader(fileStore.readFile(FILE_NAMES[0], 0, selectedSprite.archiveId));
+        int numMaterials = region.readBits(255);
+        int colorIndices[] = new int[numMaterials];
+        for(int i = 0; i < numMaterials; i++) {
+            colorIndices[i] = region.readBits(255);
+        }
+
+        int numColors = region.readBits(255);
+        int materialIndices[] = new int[numColors];
+        for(int i = 0; i < numColors; i++) {
+            materialIndices[i] = region.readBits(255);
+        }
+
+        while(region.pos < region.data.length) {
+            int tag = region.readBits(255);
+            if(tag == 0) {
+                int tileX = region.readBits(255);
+                int tileY = region.readBits(255);
+                for(int subX = 0; subX < 64; subX++) {
+                    for(int subY = 0; subY < 64; subY++) {
+                        int cellX = tileX * 64 + subX;
+                        int cellY = tileY * 64 + subY;
+                        decodeTile(canvas, region, tileX, tileY, cellX - offsetX, cellY - offsetY, colorIndices, materialIndices);
+                    }
+
+                }
+            } else {
+                int tileX = region.readBits(255);
+                int tileY = region.readBits(255);
+                int subX = region.readBits(255);
+                int subY = region.readBits(255);
+                for(int mx = 0; mx < 8; mx++) {
+                    for(int my = 0; my < 8; my++) {
+                        int cellX = tileX * 64 + subX * 8 + mx;
+                        int cellY = tileY * 64 + subY * 8 + my;
+                        decodeTile(canvas, region, tileX, tileY, cellX - offsetX, cellY - offsetY, colorIndices, materialIndices);
+                    }
+
+                }
+            }
+        }
+
+        byte shadeMap[] = null;
+        tileShading = new byte[SceneRenderer.sizeX * SceneRenderer.sizeY];
+        tileTints = new short[SceneRenderer.sizeX * SceneRenderer.sizeY];
+        shadeMap = tileShading;
+        for(int level = 0; level < 3; level++) {
+            byte grid[] = new byte[SceneRenderer.sizeX * SceneRenderer.sizeY];
+            for(int gx = 0; gx < tileGroups[level].length; gx++) {
+                for(int gy = 0; gy < tileGroups[level][0].length; gy++) {
+                    TileGroup tileGroup = tileGroups[level][gx][gy];
+                    if(tileGroup != null) {
+                        for(TileObject tileObject = (TileObject)tileGroup.getFirst(200); tileObject != null; tileObject = (TileObject)tileGroup.getNext(false)) {
+                            int tileIdx = gx * 64 + tileObject.localX + (gy * 64 + tileObject.localY) * SceneRenderer.sizeX;
+                            grid[tileIdx] = (byte)tileObject.color;
+                        }
+                    }
+                }
+            }
+
+            applyShading(grid, shadeMap, tileTints, maxHeight, shadowIntensity);
+            for(int gx = 0; gx < tileGroups[level].length; gx++) {
+                for(int gy = 0; gy < tileGroups[level][0].length; gy++) {
+                    TileGroup tileGroup = tileGroups[level][gx][gy];
+                    if(tileGroup != null) {
+                        for(TileObject tileObject = (TileObject)tileGroup.getFirst(200); tileObject != null; tileObject = (TileObject)tileGroup.getNext(false)) {
+                            int tileIdx = gx * 64 + tileObject.localX + (gy * 64 + tileObject.localY) * SceneRenderer.sizeX;
+                            tileObject.color = (shadeMap[tileIdx] & 0xff) << 16 | tileTints[tileIdx] & 0xffff;
+                            if(tileObject.color != 0)
+                                tileObject.color |= 0xff000000;
+                        }
+
+                    }
+                }
+
+            }
+
+        }
+
+        applyShading(tileHeightMap, shadeMap, tileTints, maxHeight, shadowIntensity);
+        tileHeightMap = null;
+        addTileObjects();
+    }
+
+    static final void clearCaches() {
+        tileHeightMap = null;
+        tileShading = null;
+        tileTints = null;
+        tileOverlayIds = null;
+        tileSubtypes = null;
+        tileLocCounts = null;
+        tileLocRotations = null;
+        locCache = null;
+        tileGroups = (TileGroup[][][])null;
+        colorTable = null;
+    }
+
+    private static final void drawTile(Canvas canvas, int x, int y, int width, int height, int primaryColor, int tileType, int shapeType, short shortArr[], byte byteArr[], boolean drawAll) {
+        if(drawAll || primaryColor != 0 || tileType > 0) {
+            if(tileType == 0) {
+                canvas.fillRect(x, y, width, height, primaryColor, 0);
+            } else {
+                int shape = shapeType & 0x3f;
+                if(shape == 0 || width <= 1 || height <= 1) {
+                    int color = colorTable[tileType];
+                    if(drawAll || color != 0) {
+                        canvas.fillRect(x, y, width, height, color, 0);
+                    }
+
+                } else {
+                    int flags = drawAll ? 0 : 1;
+                    TexturedPainter.paintTriangle(colorTable[tileType], 3, flags, shapeType >> 6 & 3, width, tileHeights, x, y, lightLevel, canvas, primaryColor, height, shape);
+                }
+            }
+        }
+        if(shortArr == null) {
+            return;
+        }
+
+        int rightX;
+        if(width == 1) {
+            rightX = x;
+        } else {
+            rightX = x + width - 1;
+        }
+        int bottomY;
+        if(height == 1) {
+            bottomY = y;
+        } else {
+            bottomY = y + height - 1;
+        }
+        for(int i = 0; i < shortArr.length; i++) {
+            int flags = byteArr[i] & 0x3f;
+            if(flags == 0 || flags == 2 || flags == 3 || flags == 9) {
+                ObjectDef objectDef = objectDefs.getObjectDef(shortArr[i] & 0xffff, -108);
+                if(objectDef.overlayId == -1) {
+                    int color = -3355444;
+                    if(objectDef.shadowed == 1) {
+                        color = -3407872;
+                    }
+                    int orientation = byteArr[i] >> 6 & 3;
+                    if(flags == 0) {
+                        if(orientation == 0) {
+                            canvas.drawVLine(x, y, height, color, 0);
+                        } else if(orientation == 1) {
+                            canvas.drawHLine(x, y, width, color, 0);
+                        } else if(orientation == 2) {
+                            canvas.drawVLine(rightX, y, height, color, 0);
+                        } else {
+                            canvas.drawHLine(x, bottomY, width, color, 0);
+                        }
+                    } else if(flags == 2) {
+                        if(orientation == 0) {
+                            canvas.drawVLine(x, y, height, -1, 0);
+                            canvas.drawHLine(x, y, width, color, 0);
+                        } else if(orientation == 1) {
+                            canvas.drawVLine(rightX, y, height, -1, 0);
+                            canvas.drawHLine(x, y, width, color, 0);
+                        } else if(orientation == 2) {
+                            canvas.drawVLine(rightX, y, height, -1, 0);
+                            canvas.drawHLine(x, bottomY, width, color, 0);
+                        } else {
+                            canvas.drawVLine(x, y, height, -1, 0);
+                            canvas.drawHLine(x, bottomY, width, color, 0);
+                        }
+                    } else if(flags == 3) {
+                        if(orientation == 0) {
+                            canvas.drawHLine(x, y, 1, color, 0);
+                        } else if(orientation == 1) {
+                            canvas.drawHLine(rightX, y, 1, color, 0);
+                        } else if(orientation == 2) {
+                            canvas.drawHLine(rightX, bottomY, 1, color, 0);
+                        } else {
+                            canvas.drawHLine(x, bottomY, 1, color, 0);
+                        }
+                    } else if(flags == 9) {
+                        if(orientation == 0 || orientation == 2) {
+                            for(int k = 0; k < height; k++) {
+                                canvas.drawHLine(x + k, bottomY - k, 1, color, 0);
+                            }
+
+                        } else {
+                            for(int k = 0; k < height; k++) {
+                                canvas.drawHLine(x + k, y + k, 1, color, 0);
+                            }
+
+                        }
+                    }
+                }
+            }
+        }
+
+    }
+
+    static final void selectSprite(int i) {
+        selectedSprite = (SpriteEntry)spriteCache.get(i, 39);
+    }
+
+    // Reads one tile record: either a single indexed value or up to four stacked layers with optional locs.
+    private static final void decodeTile(Canvas canvas, BitReader reader, int mapX, int mapY, int tileX, int tileY, int colorIndices[], int materialIndices[]) {
+        int flags = reader.readBits(255);
+        if((flags & 1) == 0) {
+            boolean isColorIndex = (flags & 2) == 0;
+            int indexValue = flags >> 2 & 0x3f;
+            if(indexValue == 62) {
+                return;
+            }
+            int tileType;
+            if(indexValue == 63) {
+                tileType = reader.readBits(255);
+            } else if(isColorIndex) {
+                tileType = colorIndices[indexValue];
+            } else {
+                tileType = materialIndices[indexValue];
+            }
+            if(isColorIndex) {
+                tileHeightMap[tileX + tileY * SceneRenderer.sizeX] = (byte)tileType;
+                tileOverlayIds[tileX + tileY * SceneRenderer.sizeX] = 0;
+            } else {
+                tileOverlayIds[tileX + tileY * SceneRenderer.sizeX] = (byte)tileType;
+                tileSubtypes[tileX + tileY * SceneRenderer.sizeX] = 0;
+                tileHeightMap[tileX + tileY * SceneRenderer.sizeX] = reader.readByte(1213834256);
+            }
+        } else {
+            int typeCount = (flags >> 1 & 3) + 1;
+            boolean hasParam1 = (flags & 8) != 0;
+            boolean hasParam2 = (flags & 0x10) != 0;
+            for(int t = 0; t < typeCount; t++) {
+                int typeValue = reader.readBits(255);
+                int param1 = 0;
+                int param2 = 0;
+                if(hasParam1) {
+                    param1 = reader.readBits(255);
+                    param2 = reader.readBits(255);
+                }
+                int locCount = 0;
+                if(hasParam2) {
+                    locCount = reader.readBits(255);
+                }
+                if(t == 0) {
+                    tileHeightMap[tileX + tileY * SceneRenderer.sizeX] = (byte)typeValue;
+                    tileOverlayIds[tileX + tileY * SceneRenderer.sizeX] = (byte)param1;
+                    tileSubtypes[tileX + tileY * SceneRenderer.sizeX] = (byte)param2;
+
+                    if(locCount == 1) {
+                        int locIdx = reader.readShort(-14795);
+                        tileLocCounts[tileX + tileY * SceneRenderer.sizeX] = (short)(locIdx + 1);
+                        int locRotation = reader.readByte(1213834256);
+                        tileLocRotations[tileX + tileY * SceneRenderer.sizeX] = (byte)locRotation;
+                    } else if(locCount > 1) {
+                        tileLocCounts[tileX + tileY * SceneRenderer.sizeX] = -1;
+                        short locIds[] = new short[locCount];
+                        byte locRotations[] = new byte[locCount];
+                        for(int l = 0; l < locCount; l++) {
+                            int locIdx = reader.readShort(-14795);
+                            locIds[l] = (short)locIdx;
+                            int locRotation = reader.readByte(1213834256);
+                            locRotations[l] = (byte)locRotation;
+                        }
+                        locCache.put(-12680, (tileX << 16) | tileY, new ShapeList(locIds, locRotations));
+                    }
+                } else {
+                    short locIds[] = null;
+                    byte locRotations[] = null;
+                    if(locCount > 0) {
+                        locIds = new short[locCount];
+                        locRotations = new byte[locCount];
+                        for(int l = 0; l < locCount; l++) {
+                            int locIdx = reader.readShort(-14795);
+                            locIds[l] = (short)locIdx;
+                            int locRotation = reader.readByte(1213834256);
+                            locRotations[l] = (byte)locRotation;
+                        }
+                    }
+                    if(tileGroups[t - 1][mapX - (offsetX >> 6)][mapY - (offsetY >> 6)] == null) {
+                        tileGroups[t - 1][mapX - (offsetX >> 6)][mapY - (offsetY >> 6)] = new TileGroup();
+                    }
+                    TileObject tileObject = new TileObject(tileX & 0x3f, tileY & 0x3f, typeValue, param1, param2, locIds, locRotations);
+                    tileGroups[t - 1][mapX - (offsetX >> 6)][mapY - (offsetY >> 6)].add(4, tileObject);
+                }
+            }
+
+        }
+    }
+
+    static final void allocate() {
+        tileHeightMap = new byte[SceneRenderer.sizeX * SceneRenderer.sizeY];
+        tileOverlayIds = new byte[SceneRenderer.sizeX * SceneRenderer.sizeY];
+        tileSubtypes = new byte[SceneRenderer.sizeX * SceneRenderer.sizeY];
+        tileLocCounts = new short[SceneRenderer.sizeX * SceneRenderer.sizeY];
+        tileLocRotations = new byte[SceneRenderer.sizeX * SceneRenderer.sizeY];
+        locCache = new NodeCache(1024);
+        tileGroups = new TileGroup[3][SceneRenderer.sizeX >> 6][SceneRenderer.sizeY >> 6];
+        colorTable = new int[mapRegion.size + 1];
+    }
+
+    static final LinkedList collectVisibleObjects(Canvas canvas) {
+        int i = clipRight - clipLeft;
+        int j = viewBottom - clipTop;
+        int k = ((SceneRenderer.viewRight - SceneRenderer.originX) << 16) / i;
+        int l = ((SceneRenderer.viewCenterY - SceneRenderer.viewCenterX) << 16) / j;
+        return collectVisible(canvas, k, l, 0, 0);
+    }
+
+    private static final void addTileObjects() {
+        for(int i = 0; i < SceneRenderer.sizeX; i++) {
+            for(int j = 0; j < SceneRenderer.sizeY; j++) {
+                int k = tileLocCounts[i + j * SceneRenderer.sizeX] & 0xffff;
+                if(k == 0) {
+                    continue;
+                }
+
+                if(k == 65535) {
+                    ShapeList shapeList = (ShapeList)locCache.get((i << 16) | j, 83);
+                    if(shapeList != null) {
+                        for(int l = 0; l < shapeList.ids.length; l++) {
+                            ObjectDef objectDef = objectDefs.getObjectDef(shapeList.ids[l] & 0xffff, -104);
+                            int modelId = objectDef.modelId;
+                            if(objectDef.variantIds != null) {
+                                ObjectDef objectDef2 = objectDef.getVariant((byte)-128, locDefs);
+                                if(objectDef2 != null) {
+                                    modelId = objectDef2.modelId;
+                                }
+                            }
+
+                            if(modelId == -1) {
+                                continue;
+                            }
+
+                            SceneObject sceneObject = new SceneObject(modelId);
+                            sceneObject.worldX = i;
+                            sceneObject.worldY = j;
+                            worldObjects.add(-39, sceneObject);
+                        }
+
+                    }
+                } else {
+                    ObjectDef objectDef = objectDefs.getObjectDef(k - 1, -106);
+                    int modelId = objectDef.modelId;
+                    if(objectDef.variantIds != null) {
+                        ObjectDef objectDef2 = objectDef.getVariant((byte)-123, locDefs);
+                        if(objectDef2 != null) {
+                            modelId = objectDef2.modelId;
+                        }
+                    }
+
+                    if(modelId == -1) {
+                        continue;
+                    }
+
+                    SceneObject sceneObject = new SceneObject(modelId);
+                    sceneObject.worldX = i;
+                    sceneObject.worldY = j;
+                    worldObjects.add(90, sceneObject);
+                }
+            }
+        }
+
+        for(int i = 0; i < 3; i++) {
+            for(int groupX = 0; groupX < tileGroups[0].length; groupX++) {
+                for(int groupY = 0; groupY < tileGroups[0][0].length; groupY++) {
+                    TileGroup tileGroup = tileGroups[i][groupX][groupY];
+                    if(tileGroup != null) {
+                        for(TileObject tileObject = (TileObject)tileGroup.getFirst(200); tileObject != null; tileObject = (TileObject)tileGroup.getNext(false)) {
+                            if(tileObject.shapeIds != null) {
+                                for(int l = 0; l < tileObject.shapeIds.length; l++) {
+                                    ObjectDef objectDef = objectDefs.getObjectDef(tileObject.shapeIds[l] & 0xffff, -102);
+                                    int modelId = objectDef.modelId;
+                                    if(objectDef.variantIds != null) {
+                                        ObjectDef objectDef2 = objectDef.getVariant((byte)-118, locDefs);
+                                        if(objectDef2 != null) {
+                                            modelId = objectDef2.modelId;
+                                        }
+                                    }
+
+                                    if(modelId == -1) {
+                                        continue;
+                                    }
+
+                                    SceneObject sceneObject = new SceneObject(modelId);
+                                    sceneObject.worldX = (groupX + (offsetX >> 6)) * 64 + tileObject.localX - offsetX;
+                                    sceneObject.worldY = (groupY + (offsetY >> 6)) * 64 + tileObject.localY - offsetY;
+                                    worldObjects.add(124, sceneObject);
+                                }
+                            }
+                        }
+
+                    }
+                }
+
+            }
+
+        }
+
+    }
+
+    private static char[] toXorChars(String s) {
+        char c[] = s.toCharArray();
+        if(c.length < 2) {
+            c[0] = (char)(c[0] ^ 0x31);
+        }
+
+        return c;
+    }
+
+    // Decodes a string by XOR with a repeating five-value key.
+    private static String xorToString(char c[]) {
+        int j = c.length;
+        for(int i = 0; i<j; i++) {
+            int mask;
+            switch(i % 5) {
+            case 0:
+                mask = 3;
+                break;
+
+            case 1:
+                mask = 87;
+                break;
+
+            case 2:
+                mask = 53;
+                break;
+
+            case 3:
+                mask = 65;
+                break;
+
+            case 4:
+            default:
+                mask = 49;
+                break;
+            }
+
+            c[i] = (char)(c[i] ^ mask);
+        }
+
+        return new String(c).intern();
+    }
+}

@@ -1,0 +1,2 @@
+interface SoundListener extends Source2 {
+}

@@ -1,0 +1,42 @@
+import jagdx.IDirect3DBaseTexture;
+
+/**
+ * Base texture source implementation.
+ */
+abstract class TextureSource
+{
+	TextureLoader loader;
+	
+	RenderMode renderState = RenderModes.defaultMode;
+	
+	Device source;
+	
+	TextureOwner owner;
+	
+	boolean enabled;
+
+	abstract IDirect3DBaseTexture createTexture( int item );
+
+	void setRenderState(RenderMode renderState, byte check) {
+		try {
+			this.renderState = renderState;
+			int guard = -99 / ((check - -14) / 32);
+		} catch (RuntimeException ex) {
+			throw ex;
+		}
+	}
+
+	/**
+	 * Initializes the texture source.
+	 */
+	TextureSource( Device dev, TextureLoader tl, TextureOwner owner, boolean enabled, int ignored ) {
+		try {
+			this.owner = owner;
+			this.loader = tl;
+			this.enabled = enabled;
+			this.source = dev;
+		} catch (RuntimeException ex) {
+			throw ex;
+		}
+	}
+}
