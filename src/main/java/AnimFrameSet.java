@@ -57,7 +57,7 @@ final class AnimFrameSet {
 
    private static char[] prepareChars(String text) {
       char[] chars = text.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 3);
       }
 

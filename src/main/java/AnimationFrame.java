@@ -7,12 +7,12 @@ final class AnimationFrame {
    int sourceId;
    short height;
    boolean mirrored;
-   static CacheTable frameStore;
+   static LruCache frameStore;
    private static final String[] errorMessages = {decodeChars(prepareChars("")), decodeChars(prepareChars(""))};
 
    static
    {
-      frameStore = new CacheTable(63, -1);
+      frameStore = new LruCache(63, -1);
    }
 
    AnimationFrame(int sourceId, int unused1, int unused2, int unused3, int height, int stride, int width, int mode, int layer, boolean mirrored, int index) {
@@ -50,7 +50,7 @@ final class AnimationFrame {
 
    private static char[] prepareChars(String text) {
       char[] chars = text.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] ^= 0x71;
       }
       return chars;

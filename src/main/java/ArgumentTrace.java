@@ -5,7 +5,7 @@ final class ArgumentTrace {
 			toStringCount++;
 			throw new IllegalStateException();
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorTrace.wrap(runtimeexception, (new StringBuffer(strings[3])).append(')').toString());
+			throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer(strings[3])).append(')').toString());
 		}
 	}
 
@@ -13,7 +13,7 @@ final class ArgumentTrace {
 		try {
 			code = i;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorTrace.wrap(runtimeexception, (new StringBuffer(strings[0])).append(s != null ? strings[1] : strings[2]).append(',').append(s1 != null ? strings[1] : strings[2]).append(',').append(s2 != null ? strings[1] : strings[2]).append(',').append(i).append(')').toString());
+			throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer(strings[0])).append(s != null ? strings[1] : strings[2]).append(',').append(s1 != null ? strings[1] : strings[2]).append(',').append(s2 != null ? strings[1] : strings[2]).append(',').append(i).append(')').toString());
 		}
 	}
 
@@ -26,7 +26,7 @@ final class ArgumentTrace {
 
 	private  static char[] toCharsXor(String s) {
 		char ac[] = s.toCharArray();
-		if (ac.length < 2)
+		if (ac.length == 1)
 			ac[0] ^= 0x76;
 		return ac;
 	}

@@ -1,12 +1,12 @@
 final class AudioSourceQueue extends AudioNode {
-   private NodeList nodeList;
-   private NodeList scheduleList;
+   private LinkedList nodeList;
+   private LinkedList scheduleList;
    private int nextDeadline;
    private int elapsed;
 
    public AudioSourceQueue() {
-      this.nodeList = new NodeList();
-      this.scheduleList = new NodeList();
+      this.nodeList = new LinkedList();
+      this.scheduleList = new LinkedList();
       this.nextDeadline = -1;
       this.elapsed = 0;
    }
@@ -16,7 +16,7 @@ final class AudioSourceQueue extends AudioNode {
    }
 
    final synchronized void registerNode(AudioNode node) {
-      this.nodeList.addLast(node, (byte)-47);
+      this.nodeList.add(-47, node);
    }
 
    private final void reschedule(TimedNode node) {

@@ -27,7 +27,7 @@ final class BitFlags extends ListNode {
    // Masks the first character of one-character strings.
    private static char[] decode(String text) {
       char[] chars = text.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 39);
       }
 

@@ -4,7 +4,7 @@ final class Bitstream extends ListNode {
 			archive.releaseEntry(i, (byte) 50);
 			return null;
 		}
-		byte bytes[] = archive.readData(i, (byte) 41);
+		byte bytes[] = archive.getSingleFile(i, (byte) 41);
 		if (bytes == null)
 			return null;
 		else
@@ -16,7 +16,7 @@ final class Bitstream extends ListNode {
 			archive.requestEntry(i, 0, j);
 			return null;
 		}
-		byte bytes[] = archive.readFile(true, j, i);
+		byte bytes[] = archive.getFile(true, j, i);
 		if (bytes == null)
 			return null;
 		else
@@ -86,7 +86,7 @@ final class Bitstream extends ListNode {
 
 	private static final boolean ensureInitialized(Archive archive) {
 		if (!initialized) {
-			byte bytes[] = archive.readFile(true, 0, 0);
+			byte bytes[] = archive.getFile(true, 0, 0);
 			if (bytes == null)
 				return false;
 			initTables(bytes);
@@ -224,22 +224,22 @@ final class Bitstream extends ListNode {
 
 	private final void parseHeader(byte input[]) {
 		BitReader bitReader = new BitReader(input);
-		totalSamples = bitReader.readValue(128);
-		blockSize = bitReader.readValue(128);
-		frameRate = bitReader.readValue(128);
-		channelCount = bitReader.readValue(128);
+		totalSamples = bitReader.readInt(128);
+		blockSize = bitReader.readInt(128);
+		frameRate = bitReader.readInt(128);
+		channelCount = bitReader.readInt(128);
 		if (channelCount < 0) {
 			channelCount = ~channelCount;
 			negated = true;
 		}
 
-		int noRecords = bitReader.readValue(128);
+		int noRecords = bitReader.readInt(128);
 		packets = new byte[noRecords][];
 		for (int ii = 0; ii < noRecords; ii++) {
 			int byteLength = 0;
 			int tmp;
 			do {
-				tmp = bitReader.readByteValue(255);
+				tmp = bitReader.readUnsignedByte(255);
 				byteLength += tmp;
 			} while (tmp >= 255);
 			byte tmpBuffer[] = new byte[byteLength];

@@ -28,7 +28,7 @@ final class CharacterRenderer extends BaseRenderer2 {
       GlyphMask shadow = (GlyphMask) batch;
       int[] rowStarts = shadow.rowOffsets;
       int[] rowSpans = shadow.rowWidths;
-      int leftEdge = glyphX - target.clipMinX;
+      int leftEdge = glyphX - target.clipLeft;
       int startRow = glyphY;
       if (clipTop > startRow) {
          startRow = clipTop;
@@ -80,7 +80,7 @@ final class CharacterRenderer extends BaseRenderer2 {
 
    final void drawChar(char c, int x, int y, int color, boolean shadow, Batch batch, int shiftY, int clipTop) {
       if (batch == null) {
-         drawCharDirect(c, x, y, color, shadow);
+         fa(c, x, y, color, shadow);
          return;
       }
       int px = x + offsetX[c];
@@ -92,27 +92,27 @@ final class CharacterRenderer extends BaseRenderer2 {
       int dstSkip = stride - glyphW;
       int maskSkip = 0;
       int maskStart = 0;
-      if (py < target.clipMinY) {
-         int cut = target.clipMinY - py;
+      if (py < target.clipTop) {
+         int cut = target.clipTop - py;
          glyphH -= cut;
-         py = target.clipMinY;
+         py = target.clipTop;
          maskStart += cut * glyphW;
          dstPos += cut * stride;
       }
-      if (py + glyphH > target.clipMaxY) {
-         glyphH -= py + glyphH - target.clipMaxY;
+      if (py + glyphH > target.clipBottom) {
+         glyphH -= py + glyphH - target.clipBottom;
       }
-      if (px < target.clipMinX) {
-         int cut = target.clipMinX - px;
+      if (px < target.clipLeft) {
+         int cut = target.clipLeft - px;
          glyphW -= cut;
-         px = target.clipMinX;
+         px = target.clipLeft;
          maskStart += cut;
          dstPos += cut;
          maskSkip += cut;
          dstSkip += cut;
       }
-      if (px + glyphW > target.clipMaxX) {
-         int cut = px + glyphW - target.clipMaxX;
+      if (px + glyphW > target.clipRight) {
+         int cut = px + glyphW - target.clipRight;
          glyphW -= cut;
          maskSkip += cut;
          dstSkip += cut;
@@ -147,7 +147,7 @@ final class CharacterRenderer extends BaseRenderer2 {
       }
    }
 
-   final void drawCharDirect(char c, int x, int y, int color, boolean shadow) {
+   final void fa(char c, int x, int y, int color, boolean shadow) {
       int px = x + offsetX[c];
       int py = y + offsetY[c];
       int glyphW = glyphWidths[c];
@@ -157,27 +157,27 @@ final class CharacterRenderer extends BaseRenderer2 {
       int dstSkip = stride - glyphW;
       int maskSkip = 0;
       int maskStart = 0;
-      if (py < target.clipMinY) {
-         int cut = target.clipMinY - py;
+      if (py < target.clipTop) {
+         int cut = target.clipTop - py;
          glyphH -= cut;
-         py = target.clipMinY;
+         py = target.clipTop;
          maskStart += cut * glyphW;
          dstPos += cut * stride;
       }
-      if (py + glyphH > target.clipMaxY) {
-         glyphH -= py + glyphH - target.clipMaxY;
+      if (py + glyphH > target.clipBottom) {
+         glyphH -= py + glyphH - target.clipBottom;
       }
-      if (px < target.clipMinX) {
-         int cut = target.clipMinX - px;
+      if (px < target.clipLeft) {
+         int cut = target.clipLeft - px;
          glyphW -= cut;
-         px = target.clipMinX;
+         px = target.clipLeft;
          maskStart += cut;
          dstPos += cut;
          maskSkip += cut;
          dstSkip += cut;
       }
-      if (px + glyphW > target.clipMaxX) {
-         int cut = px + glyphW - target.clipMaxX;
+      if (px + glyphW > target.clipRight) {
+         int cut = px + glyphW - target.clipRight;
          glyphW -= cut;
          maskSkip += cut;
          dstSkip += cut;

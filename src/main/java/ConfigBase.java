@@ -10,7 +10,7 @@ abstract class ConfigBase extends ErrorReporter {
 				cachedText = null;
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorContext.wrap(ex, name + flag + ')');
+			throw ExceptionWrapper.wrap(ex, name + flag + ')');
 		}
 	}
 
@@ -49,7 +49,7 @@ abstract class ConfigBase extends ErrorReporter {
 
 	private static final char[] decodeChars(String text) {
 		char[] chars = text.toCharArray();
-		if(chars.length < 2) {
+		if(chars.length == 1) {
 			chars[0] ^= 42;
 		}
 

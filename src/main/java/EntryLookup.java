@@ -41,7 +41,7 @@ final class EntryLookup {
 
     private static char[] stringToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6d;
         }
         return chars;

@@ -1,3 +1,3 @@
 interface FrameProvider {
-   Frame getFrame(int id);
+   LruCache getFrame(int id);
 }

@@ -12,7 +12,7 @@ final class FrameRenderer extends SceneTask {
 
             this.pendingCount += ((GameSession) this.parent).frameDelta;
         } catch (RuntimeException e) {
-            throw RuntimeErrors.wrap(e, new StringBuffer(errorStrings[0]).append(flag).append(',').append(keepCount).append(')').toString());
+            throw ExceptionWrapper.wrap(e, new StringBuffer(errorStrings[0]).append(flag).append(',').append(keepCount).append(')').toString());
         }
     }
 
@@ -25,7 +25,7 @@ final class FrameRenderer extends SceneTask {
                 return;
             resetCaches(6);
         } catch (RuntimeException e) {
-            throw RuntimeErrors.wrap(e, new StringBuffer(errorStrings[1]).append(check).append(')').toString());
+            throw ExceptionWrapper.wrap(e, new StringBuffer(errorStrings[1]).append(check).append(')').toString());
         }
     }
 
@@ -35,7 +35,7 @@ final class FrameRenderer extends SceneTask {
 
     private static char[] toXorChars(String string) {
         char[] out = string.toCharArray();
-        if (out.length < 2)
+        if (out.length == 1)
             out[0] = (char) (out[0] ^ 0x25);
         return out;
     }

@@ -7,7 +7,7 @@ final class GlyphRenderer extends BaseRenderer2 {
     private int[] widths;
     private byte[][] pixelMasks;
 
-    final void drawGlyphClipped(char c, int x, int y, int color, boolean dark) {
+    final void fa(char c, int x, int y, int color, boolean dark) {
         // Calculate the starting coordinates for drawing the glyph
         int startX = x + offsetX[c];
         int startY = y + this.offsetY[c];
@@ -208,10 +208,10 @@ final class GlyphRenderer extends BaseRenderer2 {
         }
     }
 
-    final void drawGlyph(char c, int x, int y, int color, boolean dark, Batch batch, int batchX, int batchY) {
+    final void drawChar(char c, int x, int y, int color, boolean dark, Batch batch, int batchX, int batchY) {
         // if no batch is provided, just draw the glyph without any batching
         if (batch == null) {
-            drawGlyphClipped(c, x, y, color, dark);
+            fa(c, x, y, color, dark);
             return;
         }
         // Calculate the starting coordinates for drawing the glyph

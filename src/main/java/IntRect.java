@@ -1,5 +1,5 @@
 final class IntRect {
-	static CacheTable cache;
+	static LruCache cache;
 	int x1;
 	int y1;
 	int x2;
@@ -10,7 +10,7 @@ final class IntRect {
 	static
 	{
 		messages = new String[] { toDecodedString(toXorChars("")), toDecodedString(toXorChars("")), toDecodedString(toXorChars("")) };
-		cache = new CacheTable(80, 8);
+		cache = new LruCache(80, 8);
 	}
 	
 	IntRect(int x11, int y11, int x12, int y12) {
@@ -45,7 +45,7 @@ final class IntRect {
 	}
 	private static char[] toXorChars(String s) {
 		char[] cs = s.toCharArray();
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0] = (char) (cs[0] ^ 23);
 		}
 		return cs;

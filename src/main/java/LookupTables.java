@@ -53,7 +53,7 @@ final class LookupTables
   private static char[] toCharArrayXor(String input)
   {
     char[] chars = input.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = ((char)(chars[0] ^ 0x58));
     }
     return chars;

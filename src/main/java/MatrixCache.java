@@ -8,7 +8,7 @@ final class MatrixCache {
 			if (i != 16)
 				clearCaches(-100);
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorTrace.wrap(runtimeexception, (new StringBuffer(label)).append(i).append(')').toString());
+			throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer(label)).append(i).append(')').toString());
 		}
 	}
 
@@ -19,7 +19,7 @@ final class MatrixCache {
 
 	private  static char[] toCharsXor(String s) {
 		char ac[] = s.toCharArray();
-		if (ac.length < 2)
+		if (ac.length == 1)
 			ac[0] ^= 0x3e;
 		return ac;
 	}

@@ -122,7 +122,7 @@ final class MidiSequence extends ListNode {
 	private MidiSequence(BitReader source) {
 		source.position = source.bytes.length - 3;
 		int trackCount = source.readUnsignedByte(255);
-		int division = source.readShort(-14795);
+		int division = source.readUnsignedShort(-14795);
 		int outputSize = 14 + trackCount * 10;
 		source.position = 0;
 		int tempoCount = 0;

@@ -12,12 +12,12 @@ final class ModelLoader {
 				ModelCaches.canvasCache.put(canvas2, i, (byte) 87);
 				return canvas2;
 			} else {
-				canvas2 = CanvasDecoder.decode(archive.getEntryData(i, (byte) 92), false);
+				canvas2 = CanvasDecoder.decode(archive.getSingleFile(i, (byte) 92), false);
 				ModelCaches.canvasCache.put(canvas2, i, (byte) 87);
 				return canvas2;
 			}
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorTrace.wrap(runtimeexception, (new StringBuffer(strings[2])).append(byte0).append(',').append(archive != null ? strings[1] : strings[0]).append(',').append(i).append(')').toString());
+			throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer(strings[2])).append(byte0).append(',').append(archive != null ? strings[1] : strings[0]).append(',').append(i).append(')').toString());
 		}
 	}
 
@@ -30,7 +30,7 @@ final class ModelLoader {
 			windowstate.init(31351);
 			windowstate.type = i;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorTrace.wrap(runtimeexception, (new StringBuffer(strings[4])).append(i).append(',').append(j).append(',').append(k).append(')').toString());
+			throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer(strings[4])).append(i).append(',').append(j).append(',').append(k).append(')').toString());
 		}
 	}
 
@@ -41,7 +41,7 @@ final class ModelLoader {
 				return;
 			getCachedModel((byte) 117, null, -33);
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorTrace.wrap(runtimeexception, (new StringBuffer(strings[3])).append(flag).append(')').toString());
+			throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer(strings[3])).append(flag).append(')').toString());
 		}
 	}
 
@@ -53,7 +53,7 @@ final class ModelLoader {
 
 	private  static char[] toCharsXor(String s) {
 		char ac[] = s.toCharArray();
-		if (ac.length < 2)
+		if (ac.length == 1)
 			ac[0] ^= 0xc;
 		return ac;
 	}

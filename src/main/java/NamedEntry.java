@@ -31,7 +31,7 @@ final class NamedEntry extends ListNode {
 
 	private static char[] xorChars(String text) {
 		char[] data = text.toCharArray();
-		if (data.length < 2) {
+		if (data.length == 1) {
 			data[0] = (char) (data[0] ^ 21);
 		}
 		return data;

@@ -7,7 +7,7 @@ final class NativeModel extends BaseRenderer2 implements Instrument {
 	
 	final native void fa(char tex, int faceCount, int y_offset, int x_offset, boolean priority_render);
 	
-	final void forwardNative(char tex, int faceCount, int y_offset, int x_offset, boolean priority_render, Batch dummy, int face1, int face2)
+	final void drawChar(char tex, int faceCount, int y_offset, int x_offset, boolean priority_render, Batch dummy, int face1, int face2)
 	{
 		NA(tex, faceCount, y_offset, x_offset, priority_render, dummy, face1, face2);
 	}

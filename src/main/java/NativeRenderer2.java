@@ -402,7 +402,7 @@ final class NativeRenderer2 extends BaseRenderer3 implements Instrument {
         NativeCleaner.run(-1);
         d(count);
 
-        for (NativeModel2 model = (NativeModel2)this.models.find(1401);
+        for (NativeModel2 model = (NativeModel2)this.models.first(1401);
                 model != null;
                 model = (NativeModel2)this.models.next((byte) -118)) {
             model.refresh();
@@ -432,7 +432,7 @@ final class NativeRenderer2 extends BaseRenderer3 implements Instrument {
         this.currentSprite = null;
         this.defaultTexture = null;
         this.cache.clear(false);
-        NativeModel2 model = (NativeModel2)this.models.find(1401);
+        NativeModel2 model = (NativeModel2)this.models.first(1401);
         while (model != null) {
             model.destroy();
             model = (NativeModel2)this.models.next((byte) -116);
@@ -643,7 +643,7 @@ final class NativeRenderer2 extends BaseRenderer3 implements Instrument {
 
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 'G');
         }
 

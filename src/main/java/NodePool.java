@@ -13,7 +13,7 @@ final class NodePool {
 			}
 			clearPool(-19);
 		} catch (RuntimeException ex) {
-			throw ErrorContext.wrap(ex, name + mode + ')');
+			throw ExceptionWrapper.wrap(ex, name + mode + ')');
 		}
 	}
 
@@ -52,7 +52,7 @@ final class NodePool {
 
 	private static final char[] decodeChars(String text) {
 		char[] chars = text.toCharArray();
-		if(chars.length < 2) {
+		if(chars.length == 1) {
 			chars[0] ^= '=';
 		}
 

@@ -32,7 +32,7 @@ final class NodeProcessor {
 				}
 			nodes.add(4, node);
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorTrace.wrap(runtimeexception, (new StringBuffer(strings[3])).append(node != null ? strings[5] : strings[4]).append(',').append(i).append(')').toString());
+			throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer(strings[3])).append(node != null ? strings[5] : strings[4]).append(',').append(i).append(')').toString());
 		}
 	}
 
@@ -44,7 +44,7 @@ final class NodeProcessor {
 				return;
 			tables = null;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorTrace.wrap(runtimeexception, (new StringBuffer(strings[1])).append(byte0).append(')').toString());
+			throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer(strings[1])).append(byte0).append(')').toString());
 		}
 	}
 
@@ -54,7 +54,7 @@ final class NodeProcessor {
 		try {
 			active = flag;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorTrace.wrap(runtimeexception, (new StringBuffer(strings[2])).append(flag).append(')').toString());
+			throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer(strings[2])).append(flag).append(')').toString());
 		}
 	}
 
@@ -70,7 +70,7 @@ final class NodeProcessor {
 
 			flushCount++;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorTrace.wrap(runtimeexception, (new StringBuffer(strings[0])).append(byte0).append(')').toString());
+			throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer(strings[0])).append(byte0).append(')').toString());
 		}
 	}
 
@@ -82,7 +82,7 @@ final class NodeProcessor {
 
 	private  static char[] toCharsXor(String s) {
 		char ac[] = s.toCharArray();
-		if (ac.length < 2)
+		if (ac.length == 1)
 			ac[0] ^= 0x2b;
 		return ac;
 	}

@@ -41,7 +41,7 @@ abstract class NumberFormatter extends ListNode {
 				return names[6] + text.substring(0, text.length() - 4) + LocalizedStrings.smallUnit.get(0, Settings.language) + names[4] + text + names[3];
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorContext.wrap(ex, names[5] + mode + ',' + value + ')');
+			throw ExceptionWrapper.wrap(ex, names[5] + mode + ',' + value + ')');
 		}
 	}
 
@@ -84,7 +84,7 @@ abstract class NumberFormatter extends ListNode {
 
 	private static final char[] decodeChars(String text) {
 		char[] chars = text.toCharArray();
-		if(chars.length < 2) {
+		if(chars.length == 1) {
 			chars[0] ^= '\t';
 		}
 

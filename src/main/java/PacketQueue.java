@@ -6,7 +6,7 @@ final class PacketQueue implements Queueable {
    static int count = 0;
    static String[] names;
    static int opCount = 0;
-   static CacheTable bitBuffer = new CacheTable(19, 3);
+   static LruCache bitBuffer = new LruCache(19, 3);
    static Archive archive;
 
 
@@ -16,7 +16,7 @@ final class PacketQueue implements Queueable {
          ++count;
          EntityCache.buffer = new BufferHolder(8);
          Counter.value = 0;
-         Scene scene = (Scene)BaseRenderer3.queue.get(200);
+         Scene scene = (Scene)BaseRenderer3.scenes.first(200);
          boolean checkEnd = flag == 0;
 
          while(true) {
@@ -33,7 +33,7 @@ final class PacketQueue implements Queueable {
                continue;
             }
 
-            scene = (Scene)BaseRenderer3.queue.next(false);
+            scene = (Scene)BaseRenderer3.scenes.next(false);
             checkEnd = true;
          }
       } catch (RuntimeException e) {
@@ -73,7 +73,7 @@ final class PacketQueue implements Queueable {
    // Masks the first character of one-character strings.
    private static char[] decode(String text) {
       char[] chars = text.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 24);
       }
 

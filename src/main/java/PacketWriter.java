@@ -26,10 +26,10 @@ final class PacketWriter extends BitReader {
          floatCalls++;
          int i = Stream.floatToRawIntBits(f);
          int check = -109 % ((b - -61) / 41);
-         buffer[position++] = (byte) i;
-         buffer[position++] = (byte) (i >> 1605564680);
-         buffer[position++] = (byte) (i >> -502600112);
-         buffer[position++] = (byte) (i >> 1892799000);
+         bytes[position++] = (byte) i;
+         bytes[position++] = (byte) (i >> 1605564680);
+         bytes[position++] = (byte) (i >> -502600112);
+         bytes[position++] = (byte) (i >> 1892799000);
       } catch (RuntimeException runtimeexception) {
          throw ExceptionWrapper.wrap(runtimeexception, new StringBuffer(errorMessages[1]).append(b).append(',').append(f).append(')').toString());
       }
@@ -39,10 +39,10 @@ final class PacketWriter extends BitReader {
       try {
          flaggedFloatCalls++;
          int i = Stream.floatToRawIntBits(f);
-         buffer[position++] = (byte) (i >> -1657047336);
-         buffer[position++] = (byte) (i >> 1297292976);
-         buffer[position++] = (byte) (i >> -1190058648);
-         buffer[position++] = (byte) i;
+         bytes[position++] = (byte) (i >> -1657047336);
+         bytes[position++] = (byte) (i >> 1297292976);
+         bytes[position++] = (byte) (i >> -1190058648);
+         bytes[position++] = (byte) i;
          if (flag) pendingFlag = 2;
       } catch (RuntimeException runtimeexception) {
          throw ExceptionWrapper.wrap(runtimeexception, new StringBuffer(errorMessages[2]).append(flag).append(',').append(f).append(')').toString());
@@ -52,7 +52,7 @@ final class PacketWriter extends BitReader {
 
    private static char[] xorChars(String d) {
       char[] chars = d.toCharArray();
-      if (chars.length < 2) chars[0] = (char) (chars[0] ^ 0x24); // $
+      if (chars.length == 1) chars[0] = (char) (chars[0] ^ 0x24); // $
       return chars;
    }
 

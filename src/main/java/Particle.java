@@ -277,7 +277,7 @@ final class Particle extends Entity {
       
       // apply forces from the nodes in the scene
       if (effect.affectingGroups != null) {
-         ListNode head = scene.locList.head;
+         ListNode head = scene.locList.sentinel;
          ListNode link = head.next;
          while (link != head) {
             ParticleNode particleNode = (ParticleNode) link;

@@ -67,7 +67,7 @@ final class PixelBuffer extends BaseRenderer {
 
     private static char[] stringToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 7;
         }
         return chars;

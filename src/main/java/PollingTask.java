@@ -155,7 +155,7 @@ final class PollingTask implements Runnable {
 
 	private static char[] charsOf(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 7;
 		return chars;
 	}

@@ -35,7 +35,7 @@ final class RateLimiter {
 	private static final String prefix = xorCharsToString(toXorChars(""));
 	private static char[] toXorChars(String prefix) {
 		char[] chars = prefix.toCharArray();
-		if (chars.length < 2) { chars[0] ^= 0x59; }
+		if (chars.length == 1) { chars[0] ^= 0x59; }
 		return chars;
 	}
 	private static String xorCharsToString(char[] chars) {

@@ -38,7 +38,7 @@ abstract class RenderLayer {
 	}
 	private static char[] toXorChars(String s) {
 		char[] cs = s.toCharArray();
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0] = (char) (cs[0] ^ 30);
 		}
 		return cs;

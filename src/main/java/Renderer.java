@@ -2,7 +2,7 @@ final class Renderer {
 
 	static int renderCount;
 	static int current = -1;
-	static CacheTable cache = new CacheTable(27, 7);
+	static LruCache cache = new LruCache(27, 7);
 
 	static final void renderFrame(byte x) {
 		int flag = client.controlFlag;
@@ -55,7 +55,7 @@ final class Renderer {
 	};
 	private static char[] toXorChars(String prefix) {
 		char[] chars = prefix.toCharArray();
-		if (chars.length < 2) { chars[0] ^= 0x47; }
+		if (chars.length == 1) { chars[0] ^= 0x47; }
 		return chars;
 	}
 	private static String xorCharsToString(char[] chars) {

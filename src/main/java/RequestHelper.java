@@ -18,7 +18,7 @@ final class RequestHelper {
                 }
                 for (int j = 0;; j++) {
                     if (checkBounds && j >= PreferenceValues.values.length) {
-                        stream.write(payload.data, 0, 16383, payload.position);
+                        stream.write(payload.bytes, 0, 16383, payload.position);
                         if (!flagSet) {
                             break;
                         }
@@ -41,7 +41,7 @@ final class RequestHelper {
             SaveState.lastSaveTime = Clock.now(false);
             PreferenceStatus.pending = false;
         } catch (RuntimeException e) {
-            throw ErrorReporter.wrap(e, new StringBuffer(RequestHelper.strings[0]).append(i).append(')').toString());
+            throw ExceptionWrapper.wrap(e, new StringBuffer(RequestHelper.strings[0]).append(i).append(')').toString());
         }
     }
 
@@ -52,7 +52,7 @@ final class RequestHelper {
             InputSelection.index = -1;
             InputMode.current = i;
         } catch (RuntimeException e) {
-            throw ErrorReporter.wrap(e,
+            throw ExceptionWrapper.wrap(e,
                     new StringBuffer(RequestHelper.strings[4]).append(i).append(')').toString());
         }
     }
@@ -63,7 +63,7 @@ final class RequestHelper {
             this.source = archive;
             streamId = this.source.getFileCount((byte) -21, 15);
         } catch (RuntimeException e) {
-            throw ErrorReporter.wrap(e,
+            throw ExceptionWrapper.wrap(e,
                     new StringBuffer(RequestHelper.strings[3]).append(handler != null ? RequestHelper.strings[1]
                             : RequestHelper.strings[2]).append(',').append(i).append(',')
                             .append(archive != null ? RequestHelper.strings[1] : RequestHelper.strings[2])
@@ -73,7 +73,7 @@ final class RequestHelper {
 
     private static char[] toXorChars(String input) {
         char[] book = input.toCharArray();
-        if (book.length < 2) {
+        if (book.length == 1) {
             final char[] array = book;
             final int n = 0;
             array[n] ^= '\u0011';

@@ -21,10 +21,10 @@ final class Scene extends LinkedEntry {
 		}
 
 		this.size = 0;
-		this.entityList = new EntityList();
+		this.entityList = new NodeQueue();
 		this.entityCount = 0;
 
-		this.locList = new LocList();
+		this.locList = new LinkedList();
 		this.locCount = 0;
 		this.unlink((byte)89);
 
@@ -112,7 +112,7 @@ final class Scene extends LinkedEntry {
 		}
 	}
 
-	LocList locList = new LocList();
+	LinkedList locList = new LinkedList();
 	final void setBounds(int layerIndex, int x, int y, int width, int height) {
 		this.layerIndex = layerIndex;
 	}
@@ -237,7 +237,7 @@ final class Scene extends LinkedEntry {
 		this.flagged = flagged;
 	}
 
-	private EntityList entityList = new EntityList();
+	private NodeQueue entityList = new NodeQueue();
 
 	final void markDirty() {
 		this.dirty = true;

@@ -315,7 +315,7 @@ class SceneRenderer {
         SceneRenderer.overlayDefs = overlayDefs;
         SceneRenderer.locDefs = locDefs;
         spriteCache.clear(false);
-        int i = SceneRenderer.fileStore.findFile(true, FILE_NAMES[1]);
+        int i = SceneRenderer.fileStore.findEntry(true, FILE_NAMES[1]);
         int sprites[] = SceneRenderer.fileStore.listFiles(2, i);
         if(sprites != null) {
             for(int sprite = 0; sprite < sprites.length; sprite++) {
@@ -643,23 +643,23 @@ class SceneRenderer {
 
     static final void loadRegion(Canvas canvas, int maxHeight, int shadowIntensity) {
         BitReader region = new BitReader(fileStore.readFile(FILE_NAMES[0], 0, selectedSprite.archiveId));
-        int numMaterials = region.readBits(255);
+        int numMaterials = region.readUnsignedByte(255);
         int colorIndices[] = new int[numMaterials];
         for(int i = 0; i < numMaterials; i++) {
-            colorIndices[i] = region.readBits(255);
+            colorIndices[i] = region.readUnsignedByte(255);
         }
 
-        int numColors = region.readBits(255);
+        int numColors = region.readUnsignedByte(255);
         int materialIndices[] = new int[numColors];
         for(int i = 0; i < numColors; i++) {
-            materialIndices[i] = region.readBits(255);
+            materialIndices[i] = region.readUnsignedByte(255);
         }
 
-        while(region.pos < region.data.length) {
-            int tag = region.readBits(255);
+        while(region.position < region.bytes.length) {
+            int tag = region.readUnsignedByte(255);
             if(tag == 0) {
-                int tileX = region.readBits(255);
-                int tileY = region.readBits(255);
+                int tileX = region.readUnsignedByte(255);
+                int tileY = region.readUnsignedByte(255);
                 for(int subX = 0; subX < 64; subX++) {
                     for(int subY = 0; subY < 64; subY++) {
                         int cellX = tileX * 64 + subX;
@@ -669,10 +669,10 @@ class SceneRenderer {
 
                 }
             } else {
-                int tileX = region.readBits(255);
-                int tileY = region.readBits(255);
-                int subX = region.readBits(255);
-                int subY = region.readBits(255);
+                int tileX = region.readUnsignedByte(255);
+                int tileY = region.readUnsignedByte(255);
+                int subX = region.readUnsignedByte(255);
+                int subY = region.readUnsignedByte(255);
                 for(int mx = 0; mx < 8; mx++) {
                     for(int my = 0; my < 8; my++) {
                         int cellX = tileX * 64 + subX * 8 + mx;
@@ -842,7 +842,7 @@ class SceneRenderer {
 
     // Reads one tile record: either a single indexed value or up to four stacked layers with optional locs.
     private static final void decodeTile(Canvas canvas, BitReader reader, int mapX, int mapY, int tileX, int tileY, int colorIndices[], int materialIndices[]) {
-        int flags = reader.readBits(255);
+        int flags = reader.readUnsignedByte(255);
         if((flags & 1) == 0) {
             boolean isColorIndex = (flags & 2) == 0;
             int indexValue = flags >> 2 & 0x3f;
@@ -851,7 +851,7 @@ class SceneRenderer {
             }
             int tileType;
             if(indexValue == 63) {
-                tileType = reader.readBits(255);
+                tileType = reader.readUnsignedByte(255);
             } else if(isColorIndex) {
                 tileType = colorIndices[indexValue];
             } else {
@@ -870,16 +870,16 @@ class SceneRenderer {
             boolean hasParam1 = (flags & 8) != 0;
             boolean hasParam2 = (flags & 0x10) != 0;
             for(int t = 0; t < typeCount; t++) {
-                int typeValue = reader.readBits(255);
+                int typeValue = reader.readUnsignedByte(255);
                 int param1 = 0;
                 int param2 = 0;
                 if(hasParam1) {
-                    param1 = reader.readBits(255);
-                    param2 = reader.readBits(255);
+                    param1 = reader.readUnsignedByte(255);
+                    param2 = reader.readUnsignedByte(255);
                 }
                 int locCount = 0;
                 if(hasParam2) {
-                    locCount = reader.readBits(255);
+                    locCount = reader.readUnsignedByte(255);
                 }
                 if(t == 0) {
                     tileHeightMap[tileX + tileY * SceneRenderer.sizeX] = (byte)typeValue;
@@ -887,7 +887,7 @@ class SceneRenderer {
                     tileSubtypes[tileX + tileY * SceneRenderer.sizeX] = (byte)param2;
 
                     if(locCount == 1) {
-                        int locIdx = reader.readShort(-14795);
+                        int locIdx = reader.readUnsignedShort(-14795);
                         tileLocCounts[tileX + tileY * SceneRenderer.sizeX] = (short)(locIdx + 1);
                         int locRotation = reader.readByte(1213834256);
                         tileLocRotations[tileX + tileY * SceneRenderer.sizeX] = (byte)locRotation;
@@ -896,7 +896,7 @@ class SceneRenderer {
                         short locIds[] = new short[locCount];
                         byte locRotations[] = new byte[locCount];
                         for(int l = 0; l < locCount; l++) {
-                            int locIdx = reader.readShort(-14795);
+                            int locIdx = reader.readUnsignedShort(-14795);
                             locIds[l] = (short)locIdx;
                             int locRotation = reader.readByte(1213834256);
                             locRotations[l] = (byte)locRotation;
@@ -910,7 +910,7 @@ class SceneRenderer {
                         locIds = new short[locCount];
                         locRotations = new byte[locCount];
                         for(int l = 0; l < locCount; l++) {
-                            int locIdx = reader.readShort(-14795);
+                            int locIdx = reader.readUnsignedShort(-14795);
                             locIds[l] = (short)locIdx;
                             int locRotation = reader.readByte(1213834256);
                             locRotations[l] = (byte)locRotation;
@@ -1040,7 +1040,7 @@ class SceneRenderer {
 
     private static char[] toXorChars(String s) {
         char c[] = s.toCharArray();
-        if(c.length < 2) {
+        if(c.length == 1) {
             c[0] = (char)(c[0] ^ 0x31);
         }
 

@@ -86,13 +86,13 @@ final class SceneUtil {
 					}
 					
 					int UID = node << -1167276186 | matchSource;
-					int packedOrigin = safeReader.readShort(-14795);
+					int packedOrigin = safeReader.readUnsignedShort(-14795);
 					int originZ = packedOrigin >> -1287610226;
 					int originX = (packedOrigin & 0x1f80) >> 695330023;
 					int originY = packedOrigin & 0x3f;
 					int targetX = originX + -OriginX.value + 64 * (RegionIds.ids[i] >> -1606474552);
 					int targetY = originY + (-OriginY.value + 64 * (RegionIds.ids[i] & 0xff));
-					int npc = safeReader.readShort(-14795);
+					int npc = safeReader.readUnsignedShort(-14795);
 					NpcDefinition npcDefinition = NpcDefinitions.loader.get(npc, 0);
 					
 					/**
@@ -150,7 +150,7 @@ final class SceneUtil {
 	}
 	private static char[] toXorChars(String s) {
 		char[] cs = s.toCharArray();
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0] = (char) (cs[0] ^ 68);
 		}
 		return cs;

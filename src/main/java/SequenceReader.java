@@ -13,7 +13,7 @@ final class SequenceReader {
     }
 
     final boolean hasBuffer() {
-        return !(buffer.data == null);
+        return !(buffer.bytes == null);
     }
 
     final void resetPosition() {
@@ -66,7 +66,7 @@ final class SequenceReader {
 
     private final int readTrackEvent(int track) {
         int opcode;
-        byte statusByte = buffer.data[buffer.position];
+        byte statusByte = buffer.bytes[buffer.position];
         if (statusByte < 0) {
             opcode = statusByte & 0xFF;
             cachedOpcodes[track] = opcode;
@@ -77,7 +77,7 @@ final class SequenceReader {
         if (opcode == 240 || opcode == 247) {
             int advance = buffer.readVarInt(0);
             if (opcode == 247 && advance > 0) {
-                int secondByte = buffer.data[buffer.position] & 255;
+                int secondByte = buffer.bytes[buffer.position] & 255;
                 if ((secondByte < 241 || secondByte > 243) && secondByte != 246 && secondByte != 248 && (secondByte < 250 || secondByte > 252) && secondByte != 254) {
                     buffer.position += advance;
                     return 0;
@@ -104,7 +104,7 @@ final class SequenceReader {
     }
 
     final void load(byte[] audioBuffer) {
-        buffer.data = audioBuffer;
+        buffer.bytes = audioBuffer;
         // skip the file header up to the track count
         buffer.position = 10;
         int trackCount = buffer.readUnsignedShort(-14795);
@@ -162,7 +162,7 @@ final class SequenceReader {
     }
 
     final void unload() {
-        buffer.data = null;
+        buffer.bytes = null;
         trackStarts = null;
         trackPositions = null;
         ticks = null;

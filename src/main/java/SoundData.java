@@ -8,10 +8,10 @@ final class SoundData extends SoundDataBase {
 	final void readFrom(BitReader reader, byte guard) {
 		try {
 			readCount++;
-			this.slot = reader.readShort(-14795);
+			this.slot = reader.readUnsignedShort(-14795);
 			this.pan = reader.readByte(1213834256);
-			this.velocity = reader.readShort(-14795);
-			reader.readValue(-521203296);
+			this.velocity = reader.readUnsignedShort(-14795);
+			reader.readInt(-521203296);
 			this.label = reader.readString((byte) -113);
 			if (guard < -117) {
 				return;
@@ -27,7 +27,7 @@ final class SoundData extends SoundDataBase {
 				suffix = strings[2];
 			}
 
-			throw ErrorReporter.wrap(e, buffer.append(suffix).append(',').append(guard).append(')').toString());
+			throw ExceptionWrapper.wrap(e, buffer.append(suffix).append(',').append(guard).append(')').toString());
 		}
 	}
 
@@ -56,14 +56,14 @@ final class SoundData extends SoundDataBase {
 				suffix = strings[2];
 			}
 
-			throw ErrorReporter.wrap(e, buffer.append(suffix).append(')').toString());
+			throw ExceptionWrapper.wrap(e, buffer.append(suffix).append(')').toString());
 		}
 	}
 
 	// string table decoding
 	private static char[] toChars(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0xe;
 		}
 

@@ -22,7 +22,7 @@ abstract class SoundDataBase extends ListNode {
                 return;
             shortBuffer = null;
         } catch (RuntimeException e) {
-            throw RuntimeErrors.wrap(e, new StringBuffer(stringTable[3]).append(skipSecondClear).append(')').toString());
+            throw ExceptionWrapper.wrap(e, new StringBuffer(stringTable[3]).append(skipSecondClear).append(')').toString());
         }
     }
 
@@ -59,7 +59,7 @@ abstract class SoundDataBase extends ListNode {
             entry.model = model;
             entry.active = true;
         } catch (RuntimeException e) {
-            throw RuntimeErrors.wrap(e,
+            throw ExceptionWrapper.wrap(e,
                     new StringBuffer(stringTable[0]).append(dummy).append(',').append(index).append(',')
                             .append(model != null ? stringTable[2] : stringTable[1]).append(',').append(id)
                             .append(',').append(subId).append(',').append(option).append(')').toString());
@@ -70,7 +70,7 @@ abstract class SoundDataBase extends ListNode {
 
     private static char[] toXorChars(String string) {
         char[] out = string.toCharArray();
-        if (out.length < 2)
+        if (out.length == 1)
             out[0] = (char) (out[0] ^ 0x56);
         return out;
     }

@@ -43,7 +43,7 @@ final class SoundEnvelope {
             this.pitch = (short) pitch;
             this.looping = isAllowed;
         } catch (RuntimeException exception) {
-            throw RuntimeErrors.wrap(exception,
+            throw ExceptionWrapper.wrap(exception,
                     (errorPrefix +
                             startOffset +
                             ',' +
@@ -74,7 +74,7 @@ final class SoundEnvelope {
 
     private static char[] toXorChars(String string) {
         char[] out = string.toCharArray();
-        if (out.length < 2)
+        if (out.length == 1)
             out[0] = (char) (out[0] ^ 0x38);
         return out;
     }

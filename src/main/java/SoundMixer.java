@@ -36,7 +36,7 @@ final class SoundMixer {
     }
 
     static final SoundMixer load(Archive archives, int sector, int track) {
-        byte[] data = archives.readFile(true, track, sector);
+        byte[] data = archives.getFile(true, track, sector);
         return data == null ? null : new SoundMixer(new BitReader(data));
     }
 

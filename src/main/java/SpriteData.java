@@ -7,7 +7,7 @@ final class SpriteData {
 			colorsB = ai1;
 			colorsC = ai2;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorTrace.wrap(runtimeexception, (new StringBuffer(strings[6])).append(ai != null ? strings[3] : strings[5]).append(',').append(ai1 != null ? strings[3] : strings[5]).append(',').append(ai2 != null ? strings[3] : strings[5]).append(',').append(af != null ? strings[3] : strings[5]).append(')').toString());
+			throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer(strings[6])).append(ai != null ? strings[3] : strings[5]).append(',').append(ai1 != null ? strings[3] : strings[5]).append(',').append(ai2 != null ? strings[3] : strings[5]).append(',').append(af != null ? strings[3] : strings[5]).append(')').toString());
 		}
 	}
 
@@ -20,7 +20,7 @@ final class SpriteData {
 
 	private  static char[] toCharsXor(String s) {
 		char ac[] = s.toCharArray();
-		if (ac.length < 2)
+		if (ac.length == 1)
 			ac[0] ^= 0x20;
 		return ac;
 	}
@@ -35,7 +35,7 @@ final class SpriteData {
 			SecondaryAssets.entry = archive.findEntry(true, strings[4]);
 			TertiaryAssets.entry = archive.findEntry(true, strings[2]);
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorTrace.wrap(runtimeexception, (new StringBuffer(strings[1])).append(archive != null ? strings[3] : strings[5]).append(',').append(i).append(')').toString());
+			throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer(strings[1])).append(archive != null ? strings[3] : strings[5]).append(',').append(i).append(')').toString());
 		}
 	}
 

@@ -49,7 +49,7 @@ final class SpriteFrame {
    // Masks the first character of one-character strings.
    private static char[] decode(String text) {
       char[] chars = text.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 68);
       }
 

@@ -17,7 +17,7 @@ final class StateHolder
 			}
 			reset((byte)64);
 		} catch (RuntimeException ex) {
-			throw ErrorContext.wrap(ex, name + mode + ')');
+			throw ExceptionWrapper.wrap(ex, name + mode + ')');
 		}
 	}
 	
@@ -54,7 +54,7 @@ final class StateHolder
 
 	private static final char[] decodeChars(String text) {
 		char[] chars = text.toCharArray();
-		if(chars.length < 2) {
+		if(chars.length == 1) {
 			chars[0] ^= '\u0073';
 		}
 

@@ -9,7 +9,7 @@ final class StateHolder2 {
 			if (i != 30751)
 				mode = 59;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorTrace.wrap(runtimeexception, (new StringBuffer(strings[0])).append(i).append(')').toString());
+			throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer(strings[0])).append(i).append(')').toString());
 		}
 	}
 
@@ -18,7 +18,7 @@ final class StateHolder2 {
 			toStringCount++;
 			throw new IllegalStateException();
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorTrace.wrap(runtimeexception, (new StringBuffer(strings[1])).append(')').toString());
+			throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer(strings[1])).append(')').toString());
 		}
 	}
 
@@ -32,7 +32,7 @@ final class StateHolder2 {
 
 	private  static char[] toCharsXor(String s) {
 		char ac[] = s.toCharArray();
-		if (ac.length < 2)
+		if (ac.length == 1)
 			ac[0] ^= 0x47;
 		return ac;
 	}

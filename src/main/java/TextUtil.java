@@ -140,7 +140,7 @@ final class TextUtil {
 	 */
 	private static char[] xorChars(String text) {
 		char[] data = text.toCharArray();
-		if (data.length < 2) {
+		if (data.length == 1) {
 			data[0] = (char) (data[0] ^ 105);
 		}
 		return data;

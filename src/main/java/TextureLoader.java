@@ -82,7 +82,7 @@ final class TextureLoader {
 
    private static char[] prepareChars(String text) {
       char[] chars = text.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] ^= 0x6c;
       }
       return chars;

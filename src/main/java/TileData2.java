@@ -16,7 +16,7 @@ final class TileData2 {
 				counter = 41;
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorContext.wrap(ex, name + mode + ')');
+			throw ExceptionWrapper.wrap(ex, name + mode + ')');
 		}
 	}
 
@@ -55,7 +55,7 @@ final class TileData2 {
 
 	private static final char[] decodeChars(String text) {
 		char[] chars = text.toCharArray();
-		if(chars.length < 2) {
+		if(chars.length == 1) {
 			chars[0] ^= '>';
 		}
 

@@ -4,7 +4,7 @@ final class TileObject extends GroundObject {
 	private int variant;
 	
 	static LookupTable lookup;
-	static Frame frame;
+	static LruCache frame;
 	static int maxSize;
 	static int currentMode;
 	static int tickCounter;
@@ -16,7 +16,7 @@ final class TileObject extends GroundObject {
 			toDecodedString(toXorChars("")) };
 	
 	static {
-		frame = new Frame(9, 2);
+		frame = new LruCache(9, 2);
 		lookup = new LookupTable();
 		maxSize = 1408;
 	}
@@ -25,8 +25,8 @@ final class TileObject extends GroundObject {
 	{
 		super(reader);
 		try {
-			regionId = reader.readShort(-14795);
-			layer = reader.readShort(-14795);
+			regionId = reader.readUnsignedShort(-14795);
+			layer = reader.readUnsignedShort(-14795);
 			variant = reader.readByte(255);
 		} catch (RuntimeException re) {
 			throw ExceptionWrapper.wrap(re,
@@ -61,7 +61,7 @@ final class TileObject extends GroundObject {
 	
 	private static char[] toXorChars(String s) {
 		char[] cs = s.toCharArray();
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0] = (char) (cs[0] ^ 24);
 		}
 		return cs;

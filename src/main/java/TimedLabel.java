@@ -5,7 +5,7 @@ final class TimedLabel extends TimedObject {
    short level;
    int timeSeconds;
    String label;
-   static BufferPool bufferPool = new BufferPool(14, -1);
+   static LruCache bufferPool = new LruCache(14, -1);
    static LruCache textureCache = new LruCache(75, 6);
    static Canvas2 spriteRef;
 
@@ -37,7 +37,7 @@ final class TimedLabel extends TimedObject {
    // Masks the first character of one-character strings.
    private static char[] decode(String text) {
       char[] chars = text.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 43);
       }
 

@@ -1,0 +1,3 @@
+// A span mask that glyphs and sprites are clipped to.
+abstract class Batch {
+}

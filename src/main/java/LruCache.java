@@ -1,0 +1,6 @@
+final class LruCache {
+   static int tileHeight;
+
+   LruCache(int id, int size) {
+   }
+}
