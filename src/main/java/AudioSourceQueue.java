@@ -19,9 +19,15 @@ final class AudioSourceQueue extends AudioNode {
       this.nodeList.add(-47, node);
    }
 
+   // node.nextDelay(this) is called once delay more frames have been mixed or skipped.
+   final synchronized void schedule(TimedNode node, int delay) {
+      node.delay = this.elapsed + delay;
+      this.insertSorted(this.scheduleList.sentinel.next, node);
+   }
+
    private final void reschedule(TimedNode node) {
       node.unlink(127);
-      node.unlinkSecondary();
+      node.unlink((byte)0);
       ListNode first = this.scheduleList.sentinel.next;
       if(first == this.scheduleList.sentinel) {
          this.nextDeadline = -1;
@@ -31,7 +37,7 @@ final class AudioSourceQueue extends AudioNode {
 
    }
 
-   final synchronized void advance(int samples) {
+   final synchronized void skip(int samples) {
       while(true) {
          if(this.nextDeadline < 0) {
             this.advanceNodes(samples);
@@ -74,7 +80,7 @@ final class AudioSourceQueue extends AudioNode {
 
    private final void advanceNodes(int samples) {
       for(AudioNode node = (AudioNode)this.nodeList.first(1401); node != null; node = (AudioNode)this.nodeList.next((byte)-104)) {
-         node.advance(samples);
+         node.skip(samples);
       }
 
    }
@@ -91,15 +97,15 @@ final class AudioSourceQueue extends AudioNode {
 
    }
 
-   final AudioNode firstNode() {
+   final AudioNode getLast() {
       return (AudioNode)this.nodeList.first(1401);
    }
 
-   final AudioNode lastNode() {
+   final AudioNode getNext() {
       return (AudioNode)this.nodeList.next((byte)-118);
    }
 
-   final int getOffset() {
+   final int available() {
       return 0;
    }
 
@@ -114,12 +120,12 @@ final class AudioSourceQueue extends AudioNode {
 
    private final void mixNodes(int[] buffer, int offset, int length) {
       for(AudioNode node = (AudioNode)this.nodeList.first(1401); node != null; node = (AudioNode)this.nodeList.next((byte)-126)) {
-         node.render(buffer, offset, length);
+         node.fill(buffer, offset, length);
       }
 
    }
 
-   final synchronized void mix(int[] buffer, int offset, int length) {
+   final synchronized void fillSamples(int[] buffer, int offset, int length) {
       while(true) {
          if(this.nextDeadline < 0) {
             this.mixNodes(buffer, offset, length);

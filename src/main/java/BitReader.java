@@ -21,6 +21,11 @@ class BitReader {
       return this.bytes[this.position++];
    }
 
+   // A count of 0..32767: one byte below 128, else two bytes with the top bit set.
+   final int readCount(int guard) {
+      return (this.bytes[this.position] & 255) < 128 ? this.readUnsignedByte(255) : this.readUnsignedShort(-14795) - 32768;
+   }
+
    final int readUnsignedShort(int guard) {
       this.position += 2;
       return ((this.bytes[this.position - 2] & 255) << 8) + (this.bytes[this.position - 1] & 255);

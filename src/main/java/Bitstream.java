@@ -40,6 +40,7 @@ final class Bitstream extends ListNode {
 		floorMappings = null;
 		codebooks = null;
 		residues = null;
+		initialized = false;
 	}
 
 	final SampleData readPcm(int remaining[]) {

@@ -9,4 +9,10 @@ abstract class CacheEntry2 extends ListNode {
 
    // True for an entry that holds its value softly.
    abstract boolean matchesKey(int guard);
+
+   // The RenderBuckets layer of a depth: one a tile deep.
+   static final int layerOf(int depth) {
+      int layer = depth >> SceneConfig.tileShift;
+      return layer < 0 ? 0 : layer < BucketLayout.spanBase ? layer : BucketLayout.spanBase - 1;
+   }
 }

@@ -28,7 +28,7 @@ final class CharacterRenderer extends BaseRenderer2 {
       GlyphMask shadow = (GlyphMask) batch;
       int[] rowStarts = shadow.rowOffsets;
       int[] rowSpans = shadow.rowWidths;
-      int leftEdge = glyphX - target.clipLeft;
+      int leftEdge = glyphX;
       int startRow = glyphY;
       if (clipTop > startRow) {
          startRow = clipTop;

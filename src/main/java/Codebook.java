@@ -115,7 +115,7 @@ final class Codebook {
 		int i = 0;
 
 		while (decodeTree[i] >= 0) {
-			if (BitReader.readBit() != 0) {
+			if (Bitstream.readBit() != 0) {
 				i = decodeTree[i];
 			} else {
 				i++;
@@ -126,25 +126,25 @@ final class Codebook {
 	}
 
 	Codebook() {
-		BitReader.readBits(24);
-		dimensions = BitReader.readBits(16);
-		entryCount = BitReader.readBits(24);
+		Bitstream.readBits(24);
+		dimensions = Bitstream.readBits(16);
+		entryCount = Bitstream.readBits(24);
 		codeLengths = new int[entryCount];
-		int flag = BitReader.readBit();
+		int flag = Bitstream.readBit();
 		boolean use_current_depth_dummy = (flag != 0);
 		int count;
 		int depth;
 		if (use_current_depth_dummy) {
 			depth = 0;
-			count = BitReader.readBits(5) + 1;
+			count = Bitstream.readBits(5) + 1;
 
 			while (depth < entryCount) {
 				if (count > 32) {
 					throw new IllegalStateException();
 				}
 
-				int bits_pre2m = BitUtil.bitsFor(entryCount - depth, 18612);
-				int nume = BitReader.readBits(bits_pre2m);
+				int bits_pre2m = BitUtils.bitCount(entryCount - depth, 18612);
+				int nume = Bitstream.readBits(bits_pre2m);
 
 				if (nume > entryCount - depth) {
 					throw new IllegalStateException();
@@ -157,21 +157,21 @@ final class Codebook {
 				count++;
 			}
 		} else {
-			int orderedBit = BitReader.readBit();
+			int orderedBit = Bitstream.readBit();
 			boolean ordered = (orderedBit != 0);
 			count = 0;
 
 			while (count < entryCount) {
 				boolean present = true;
 
-				if (ordered && BitReader.readBit() == 0) {
+				if (ordered && Bitstream.readBit() == 0) {
 					present = false;
 				}
 
 				if (!present) {
 					codeLengths[count] = 0;
 				} else {
-					codeLengths[count] = BitReader.readBits(5) + 1;
+					codeLengths[count] = Bitstream.readBits(5) + 1;
 				}
 
 				count++;
@@ -179,7 +179,7 @@ final class Codebook {
 		}
 
 		buildDecodeTree();
-		count = BitReader.readBits(4);
+		count = Bitstream.readBits(4);
 
 		if (count > 2) {
 			throw new IllegalStateException();
@@ -190,10 +190,10 @@ final class Codebook {
 		}
 
 		if (count > 0) {
-			float min_value = BitReader.unpackFloat(BitReader.readBits(32));
-			float delta_value = BitReader.unpackFloat(BitReader.readBits(32));
-			int valueBits = BitReader.readBits(4) + 1;
-			int sequenceBit = BitReader.readBit();
+			float min_value = Bitstream.unpackFloat(Bitstream.readBits(32));
+			float delta_value = Bitstream.unpackFloat(Bitstream.readBits(32));
+			int valueBits = Bitstream.readBits(4) + 1;
+			int sequenceBit = Bitstream.readBit();
 			boolean multiplicand = (sequenceBit != 0);
 			int multiplicand_count;
 
@@ -206,7 +206,7 @@ final class Codebook {
 			multiplicands = new int[multiplicand_count];
 
 			for (int k = 0; k < multiplicand_count; k++) {
-				multiplicands[k] = BitReader.readBits(valueBits);
+				multiplicands[k] = Bitstream.readBits(valueBits);
 			}
 
 			valueVectors = new float[entryCount][dimensions];

@@ -23,7 +23,7 @@ final class CursorHook extends Callback {
 	}
 
 	final void hookComponent(boolean enabled, int pressed, Component c) {
-			int hwnd = ((WComponentPeer) c.getPeer()).getTopHwnd();
+			int hwnd = new WComponentPeer(c).getTopHwnd();
 			if (hwnd != hookedWindow || enabled != cursorEnabled) {
 				if (!initialized) {
 					cursorHandle = User32.LoadCursor(0, 32512);
@@ -77,7 +77,7 @@ final class CursorHook extends Callback {
 				return 0;
 			}
 			{
-				if (~msg == -2) {
+				if (~msg == -3) {
 					hookedWindow = 0;
 					cursorEnabled = true;
 				}

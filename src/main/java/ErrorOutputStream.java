@@ -6,7 +6,7 @@ final class ErrorOutputStream extends OutputStream {
    private static final String[] messages = {decode(decode("")), decode(decode("")), decode(decode(""))};
    static int initCount = 0;
    static int writeCount = 0;
-   static BufferWriter sink = new BufferWriter(1);
+   static BitReader sink = new BitReader(1);
    static int flushCount = 0;
 
 

@@ -31,7 +31,7 @@ final class FilterBank {
             }
 
             if (changeMask != 0 || this.levels[1] != this.levels[0]) {
-                listener.decode(reader);
+                listener.readPoints(reader);
             }
         } else {
             int[] levels = this.levels;

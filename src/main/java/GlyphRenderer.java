@@ -295,8 +295,7 @@ final class GlyphRenderer extends BaseRenderer2 {
         GlyphMask glyphMask = (GlyphMask) batch;
         int[] rowOffsets = glyphMask.rowOffsets;
         int[] rowSpans = glyphMask.rowWidths;
-        // Glyph x relative to the left clip edge
-        int rightClip = glyphX - target.clipLeft;
+        int rightClip = glyphX;
         int firstRow = glyphY;
         if (batchY > firstRow) {
             firstRow = batchY;

@@ -10,7 +10,7 @@ final class IndexedSprite {
    int paddingRight;
 
    // The frame headers and the palette are stored at the end of the data, the pixel rows at its start.
-   private static final IndexedSprite[] parseFrames(byte[] data) {
+   static final IndexedSprite[] parseFrames(byte[] data) {
       BitReader reader = new BitReader(data);
       reader.position = data.length - 2;
       int count = reader.readUnsignedShort(-14795);
@@ -149,7 +149,7 @@ final class IndexedSprite {
          if(paletteIndex == -1) {
             paletteIndex = this.palette.length;
             int[] grown = new int[this.palette.length + 1];
-            ArrayUtil.copy(this.palette, 0, grown, 0, this.palette.length);
+            ArrayUtil.copyInts(this.palette, 0, grown, 0, this.palette.length);
             this.palette = grown;
             grown[paletteIndex] = color;
          }
@@ -364,7 +364,7 @@ final class IndexedSprite {
          if(paletteIndex == -1) {
             paletteIndex = this.palette.length;
             int[] grown = new int[this.palette.length + 1];
-            ArrayUtil.copy(this.palette, 0, grown, 0, this.palette.length);
+            ArrayUtil.copyInts(this.palette, 0, grown, 0, this.palette.length);
             this.palette = grown;
             grown[paletteIndex] = color;
          }

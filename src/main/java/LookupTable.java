@@ -2,5 +2,5 @@ interface LookupTable {
 
    int lookupIndex(int key);
 
-   ObjectEntry getEntry(int key);
+   CacheEntry getEntry(int key);
 }

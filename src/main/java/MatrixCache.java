@@ -13,7 +13,7 @@ final class MatrixCache {
 	}
 
 	static RenderBuffer buffer = new RenderBuffer(1);
-	static SceneState sceneState;
+	static SceneData sceneState;
 	static float matrix[] = new float[16];
 	private static String label = decode(toCharsXor(""));
 

@@ -26,26 +26,26 @@ final class MidiSequence extends ListNode {
 			int trackCount = reader.getTrackCount();
 
 			for (int trackIdx = 0; trackIdx < trackCount; ++trackIdx) {
-				reader.gotoTrack(trackIdx);
-				reader.readDeltaTime(trackIdx);
-				reader.markTrackPosition(trackIdx);
+				reader.restoreTrackPosition(trackIdx);
+				reader.advanceTrack(trackIdx);
+				reader.saveTrackPosition(trackIdx);
 			}
 
 			while (true) {
-				int track = reader.getNextTrack();
-				int tick = reader.trackTicks[track];
+				int track = reader.findEarliestTrack();
+				int tick = reader.ticks[track];
 				while (true) {
 					try {
-						if (reader.trackTicks[track] != tick) {
+						if (reader.ticks[track] != tick) {
 							break;
 						}
 
-						reader.gotoTrack(track);
+						reader.restoreTrackPosition(track);
 						int event = reader.readEvent(track);
 						if (event == 1) {
-							reader.endTrack();
-							reader.markTrackPosition(track);
-							if (reader.isFinished()) {
+							reader.resetPosition();
+							reader.saveTrackPosition(track);
+							if (reader.allTracksEnded()) {
 								return;
 							}
 
@@ -89,8 +89,8 @@ final class MidiSequence extends ListNode {
 							}
 						}
 
-						reader.readDeltaTime(track);
-						reader.markTrackPosition(track);
+						reader.advanceTrack(track);
+						reader.saveTrackPosition(track);
 					} catch (RuntimeException e) {
 						throw e;
 					}
@@ -142,7 +142,7 @@ final class MidiSequence extends ListNode {
 				int opcode = source.readUnsignedByte(255);
 
 				try {
-					if (opcode != lastOpcode) {
+					if (opcode != lastOpcode || opcode == 7) {
 						++outputSize;
 					}
 				} catch (RuntimeException e) {
@@ -377,7 +377,8 @@ final class MidiSequence extends ListNode {
 				while (true) {
 					out.writeVarInt(source.readVarInt(0), 102);
 					int opcode = source.bytes[opcodeOffset++] & 255;
-					boolean statusChanged = opcode != lastOpcode;
+					// an end of track always gets its 0xFF: after a tempo change (23 & 15 == 7) it would not
+					boolean statusChanged = opcode != lastOpcode || opcode == 7;
 					lastOpcode = opcode & 15;
 
 					if (opcode == 7) {

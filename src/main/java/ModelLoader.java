@@ -8,7 +8,7 @@ final class ModelLoader {
 				initEntity(-117, 62, 100);
 			if (canvas2 != null) return canvas2;
 			if (RenderOptions.altSprites) {
-				canvas2 = Rendering.spriteConverter.convert(IndexedSprite.loadSpriteAlt(archive, i), true);
+				canvas2 = Rendering.spriteConverter.createPrimitiveFromTile(IndexedSprite.loadSpriteAlt(archive, i), true);
 				ModelCaches.canvasCache.put(canvas2, i, (byte) 87);
 				return canvas2;
 			} else {
@@ -43,6 +43,29 @@ final class ModelLoader {
 		} catch (RuntimeException runtimeexception) {
 			throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer(strings[3])).append(flag).append(')').toString());
 		}
+	}
+
+	// A model: u16 vertex count, u16 face count, then x, y, z (s16) a vertex, then a, b, c and colour (u16) a face.
+	static final RasterSpan load(int file, int group, Archive archive, int guard) {
+		byte[] data = archive.getFile(true, file, group);
+		if (data == null)
+			return null;
+		BitReader reader = new BitReader(data);
+		int vertices = reader.readUnsignedShort(-14795);
+		int faces = reader.readUnsignedShort(-14795);
+		RasterSpan mesh = new RasterSpan(vertices, faces, 0);
+		for (int i = 0; i < vertices; i++) {
+			int x = (short) reader.readUnsignedShort(-14795);
+			int y = (short) reader.readUnsignedShort(-14795);
+			mesh.addVertex(y, true, x, (short) reader.readUnsignedShort(-14795));
+		}
+		for (int i = 0; i < faces; i++) {
+			int a = reader.readUnsignedShort(-14795);
+			int b = reader.readUnsignedShort(-14795);
+			int c = reader.readUnsignedShort(-14795);
+			mesh.addFace(0, (byte) 0, a, (short) reader.readUnsignedShort(-14795), (short) -1, b, c, (byte) 0, (byte) 0);
+		}
+		return mesh;
 	}
 
 	static int loadCount;

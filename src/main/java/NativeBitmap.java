@@ -7,7 +7,7 @@ final class NativeBitmap extends Batch implements Instrument {
 
 	protected final void finalize() {
 		if(this.nativeid != 0L) {
-			NativeCleanup.release(this, (byte)122);
+			NativeCleaner.release(this, (byte)122);
 		}
 
 	}

@@ -14,7 +14,7 @@ final class NativeGlyphs extends BaseRenderer2 implements Instrument {
 
 	protected final void finalize() {
 		if(this.nativeid != 0L) {
-			NativeCleanup.release(this, (byte)122);
+			NativeCleaner.release(this, (byte)122);
 		}
 
 	}

@@ -1,4 +1,4 @@
-final class NativeModel2 extends NativeBase implements Instrument {
+final class NativeModel2 extends ModelBase implements Instrument {
 
     public native final void w(boolean enabled);
 

@@ -61,7 +61,7 @@ final class NativeRaster extends Canvas2 implements Instrument {
 		YA(nativeid, clipX, clipY, clipWidth, clipHeight, sceneWidth, sceneHeight);
 	}
 
-	@Override public final void setVisible(boolean visible) {
+	@Override public final void w(boolean visible) {
 		R(nativeid, visible);
 	}
 

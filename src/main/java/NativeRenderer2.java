@@ -19,7 +19,7 @@ final class NativeRenderer2 extends BaseRenderer3 implements Instrument {
         CanvasHandle handle = (CanvasHandle)this.cache.get(c.hashCode(), 82);
         if (handle != null) {
             handle.close(127);
-            handle.detach();
+            handle.unlink(127);
         }
     }
 
@@ -202,7 +202,7 @@ final class NativeRenderer2 extends BaseRenderer3 implements Instrument {
 
     final Canvas2 createPrimitiveFromTile(IndexedSprite sprite, boolean flag) {
         Canvas2 raster = new NativeRaster(this, sprite.palette, sprite.pixels, sprite.alpha, 0, sprite.width, sprite.width, sprite.height);
-        raster.setPadding(sprite.offsetX, sprite.offsetY, sprite.paddingRight, sprite.paddingBottom);
+        raster.drawRect(sprite.offsetX, sprite.offsetY, sprite.paddingRight, sprite.paddingBottom);
         return raster;
     }
 
@@ -215,10 +215,10 @@ final class NativeRenderer2 extends BaseRenderer3 implements Instrument {
     }
 
     final Batch createBatch(int width, int height, int[] first, int[] second) {
-        return new NativeBatch(this, this.currentSprite, width, height, first, second);
+        return new NativeBitmap(this, this.currentSprite, width, height, first, second);
     }
 
-    final TileBatch createTileBatch(FontData font, IndexedSprite[] sprites, boolean indexed) {
+    final BaseRenderer2 createTileBatch(FontData font, IndexedSprite[] sprites, boolean indexed) {
         int[] widths = new int[sprites.length];
         int[] heights = new int[sprites.length];
         boolean hasAlpha = false;
@@ -370,9 +370,9 @@ final class NativeRenderer2 extends BaseRenderer3 implements Instrument {
     final void invalidate() {
     }
 
-    final void renderFrame(Scene2 scene, int param) {
+    final void renderFrame(SceneData scene, int param) {
         this.fillTriangleArrays(scene, false);
-        this.getCurrentWorker().drawIndexed(this, triangleCoords, triangleShades, triangleTextures, triangleFlags, scene.entities.getCount(true));
+        this.getCurrentWorker().drawIndexed(this, triangleCoords, triangleShades, triangleTextures, triangleFlags, scene.entities.count(0));
     }
 
     final void refreshCanvas() {
@@ -405,7 +405,7 @@ final class NativeRenderer2 extends BaseRenderer3 implements Instrument {
         for (NativeModel2 model = (NativeModel2)this.models.first(1401);
                 model != null;
                 model = (NativeModel2)this.models.next((byte) -118)) {
-            model.refresh();
+            model.r();
         }
     }
 
@@ -434,7 +434,7 @@ final class NativeRenderer2 extends BaseRenderer3 implements Instrument {
         this.cache.clear(false);
         NativeModel2 model = (NativeModel2)this.models.first(1401);
         while (model != null) {
-            model.destroy();
+            model.ga();
             model = (NativeModel2)this.models.next((byte) -116);
         }
         this.models.clear(1401);
@@ -448,7 +448,7 @@ final class NativeRenderer2 extends BaseRenderer3 implements Instrument {
         this.disposed = true;
     }
 
-    private final void fillTriangleArrays(Scene2 scene, boolean withAlpha) {
+    private final void fillTriangleArrays(SceneData scene, boolean withAlpha) {
         int vertPos = 0;
         int texPos = 0;
         int shadePos = 0;
@@ -456,24 +456,24 @@ final class NativeRenderer2 extends BaseRenderer3 implements Instrument {
         int alphaPos = 0;
         Entity entity = (Entity)scene.entities.first(6895);
         while (entity != null) {
-            triangleCoords[vertPos++] = entity.x;
-            triangleCoords[vertPos++] = entity.y;
-            triangleCoords[vertPos++] = entity.z;
-            triangleShades[shadePos++] = entity.shade;
-            triangleFlags[flagPos++] = (short) entity.flags;
-            triangleTextures[texPos++] = entity.texture;
+            triangleCoords[vertPos++] = entity.posX >> 12;
+            triangleCoords[vertPos++] = entity.posY >> 12;
+            triangleCoords[vertPos++] = entity.posZ >> 12;
+            triangleShades[shadePos++] = entity.color;
+            triangleFlags[flagPos++] = (short) entity.spin;
+            triangleTextures[texPos++] = entity.phase;
             if (withAlpha)
-                byteBuffer[alphaPos++] = entity.alpha;
-            entity = (Entity)scene.entities.next(1);
+                byteBuffer[alphaPos++] = (byte) (entity.color >>> 24);
+            entity = (Entity)scene.entities.next((byte) 1);
         }
     }
 
     // Invoked from native code.
     private final boolean WA(short spriteId) {
         synchronized (this.backend) {
-            if (!this.backend.isVisible(spriteId, 27815))
+            if (!this.backend.isAvailable(spriteId, 27815))
                 return false;
-            SpriteData2 data = this.backend.getTileInfo(spriteId, -68);
+            SpriteData2 data = this.backend.getSprite(spriteId, -68);
             if (data == null)
                 return false;
             int[] texels;
@@ -482,13 +482,13 @@ final class NativeRenderer2 extends BaseRenderer3 implements Instrument {
                 int texSize = 128;
                 boolean textured = true;
                 float threshold = 0.7f;
-                texels = this.backend.buildIndexBuffer(alphaCutoff, texSize, textured, threshold, spriteId, 32397);
+                texels = this.backend.getScaledPixels(alphaCutoff, texSize, textured, threshold, spriteId, 32397);
             } else {
                 boolean applyAlpha = true;
                 int packedSize = 128;
                 byte pixelFormat = 41;
                 float scale = 0.7f;
-                texels = this.backend.buildColorBuffer(packedSize, packedSize, pixelFormat, spriteId, scale, applyAlpha);
+                texels = this.backend.getPixels(packedSize, packedSize, pixelFormat, spriteId, scale, applyAlpha);
             }
             CA(spriteId, texels, data.originX, data.frameCount, data.filter, data.wrap, data.tileSize, data.flipped, data.blendMode, data.layerIndex, data.colorMode, data.depthMode, data.smooth, data.clamp, data.premultiplied, data.tiled, data.mirrored, data.alphaMode, data.visible, data.dirty, data.paletteId);
             return true;
@@ -498,7 +498,7 @@ final class NativeRenderer2 extends BaseRenderer3 implements Instrument {
     // Invoked from native code.
     private final boolean c(short spriteId) {
         synchronized (this) {
-            SpriteData2 data = this.backend.getTileInfo(spriteId, -86);
+            SpriteData2 data = this.backend.getSprite(spriteId, -86);
             if (data == null)
                 return false;
             AA(spriteId, data.originX, data.frameCount, data.filter, data.wrap, data.tileSize, data.flipped, data.blendMode, data.layerIndex, data.colorMode, data.depthMode, data.smooth, data.clamp, data.premultiplied, data.tiled, data.mirrored, data.alphaMode, data.visible, data.dirty, data.paletteId);
@@ -510,6 +510,12 @@ final class NativeRenderer2 extends BaseRenderer3 implements Instrument {
         NativeModel2 sprite = new NativeModel2(this, frameCount);
         this.models.add(-27, sprite);
         return sprite;
+    }
+
+    final AudioConfig createModel(RasterSpan mesh, int flags, int shading, int ambient, int contrast) {
+        NativeRenderTarget model = new NativeRenderTarget(this);
+        model.load(mesh.vertexX, mesh.vertexY, mesh.vertexZ, mesh.vertexCount, mesh.faceColor, mesh.faceCount);
+        return model;
     }
 
     final Surface createSurface(int width, int height) {
@@ -554,7 +560,7 @@ final class NativeRenderer2 extends BaseRenderer3 implements Instrument {
     protected final synchronized void finalize() {
         this.cleanup(0);
         if (this.nativeid != 0L) {
-            NativeCleaner.track(this, (byte) 122);
+            NativeCleaner.release(this, (byte) 122);
         }
     }
 
@@ -576,13 +582,13 @@ final class NativeRenderer2 extends BaseRenderer3 implements Instrument {
     }
 
     final void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3, int color) {
-        this.getCurrentWorker().fillTriangle(this, x1, y1, x2, y2, x3, y3, color);
+        this.getCurrentWorker().drawVertices(this, x1, y1, x2, y2, x3, y3, color);
     }
 
-    final void renderSceneIfDirty(Scene2 scene) {
-        if (scene.entities.getCount(true) != 0) {
+    final void renderSceneIfDirty(SceneData scene) {
+        if (scene.entities.count(0) != 0) {
             this.fillTriangleArrays(scene, false);
-            this.getCurrentWorker().drawIndexed(this, triangleCoords, triangleShades, triangleTextures, triangleFlags, scene.entities.getCount(true));
+            this.getCurrentWorker().drawIndexed(this, triangleCoords, triangleShades, triangleTextures, triangleFlags, scene.entities.count(0));
         }
 
     }
@@ -590,8 +596,8 @@ final class NativeRenderer2 extends BaseRenderer3 implements Instrument {
     final void drawFrame(int x, int y, int width, int height, int color, int mode) {
         U(x, y, width, color, mode);
         U(x, y + height - 1, width, color, mode);
-        P(x, y + 1, height - 1, color, mode);
-        P(x + width - 1, y + 1, height - 1, color, mode);
+        P(x, y + 1, height - 2, color, mode);
+        P(x + width - 1, y + 1, height - 2, color, mode);
     }
 
     final void drawBlock(int x, int y, int width, int height, int color, int mode) {

@@ -90,7 +90,7 @@ final class NativeSurface extends ImageSource implements Instrument {
 		u(nativeid);
 	}
 
-	@Override public final void setVisible(final boolean transparent) {
+	@Override public final void w(final boolean transparent) {
 		AA(nativeid, transparent);
 	}
 

@@ -1,9 +1,18 @@
 final class NodePool {
-	static PoolNode[] nodes = new PoolNode[300];
+	static SegmentNode[] nodes = new SegmentNode[300];
 
 	static int nodeIndex = 0;
 
 	static int nodeCapacity;
+
+	// Takes a node back for reuse while the pool has room.
+	static void release(SegmentNode node, int guard) {
+		node.owner = null;
+		node.segments = null;
+		if(nodeIndex < nodes.length) {
+			nodes[nodeIndex++] = node;
+		}
+	}
 
 	public static void clearPool(int mode) {
 		try {

@@ -14,14 +14,14 @@ final class PacketQueue implements Queueable {
       int flag = client.branchFlag;
       try {
          ++count;
-         EntityCache.buffer = new BufferHolder(8);
+         EntityCache.buffer = new BitReader(8);
          Counter.value = 0;
          Scene scene = (Scene)BaseRenderer3.scenes.first(200);
          boolean checkEnd = flag == 0;
 
          while(true) {
             if(!checkEnd) {
-               scene.refresh();
+               scene.markRedraw();
             } else if(scene == null) {
                // Throws ArithmeticException for some arguments.
                int unused = 94 % ((value - -51) / 57);

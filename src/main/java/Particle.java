@@ -5,12 +5,12 @@ final class Particle extends Entity {
    private short life;			// remaining life
    private short velocityY;		// particle y axis velocity
    private int scale;
-   GameWorld world;
+   SceneEntity world;
    private short velocityX;		// particle x axis velocity
    private short slotIndex;		// index in scene
    
    final void init
-   (GameWorld gameWorld, int x, int y, int z, int velX, int velY, int velZ, int scaleArg, int lifetime, int col, int spinArg, int phaseArg, boolean flag, boolean visible) {
+   (SceneEntity gameWorld, int x, int y, int z, int velX, int velY, int velZ, int scaleArg, int lifetime, int col, int spinArg, int phaseArg, boolean flag, boolean visible) {
       world = gameWorld;
       posX = x << 12;
       posY = y << 12;
@@ -25,7 +25,7 @@ final class Particle extends Entity {
       velocityY = (short) velY;
       velocityZ = (short) velZ;
       scale = scaleArg;
-      spawnTime = world.clock.now;
+      spawnTime = world.now;
       register();
    }
    
@@ -60,7 +60,7 @@ final class Particle extends Entity {
       }
       
       Scene scene = world.scene;
-      EffectDef effect = world.effect;
+      EffectDef effect = world.definition;
       
       ElevationLayer[] layers = ElevationTables.layers;
       TileColumn column;
@@ -177,7 +177,7 @@ final class Particle extends Entity {
          }
       }
       
-      scene.sceneState.drawList.add(-18, this);
+      scene.sceneState.entities.add(-18, this);
    }
    
    /**
@@ -188,7 +188,7 @@ final class Particle extends Entity {
       ParticlePool.pool[PoolIndex.next] = this;
       PoolIndex.next = PoolIndex.next + 1 & 1023;
       unlink((byte) 88);
-      detach(249);
+      unlink(249);
    }
    
    /**
@@ -207,7 +207,7 @@ final class Particle extends Entity {
       int y = posY >> 12;
       int z = posZ >> 12;
       Scene scene = world.scene;
-      EffectDef effect = world.effect;
+      EffectDef effect = world.definition;
       
       // increment additive color
       if (effect.colorChangeMode != 0) {
@@ -280,11 +280,11 @@ final class Particle extends Entity {
          ListNode head = scene.locList.sentinel;
          ListNode link = head.next;
          while (link != head) {
-            ParticleNode particleNode = (ParticleNode) link;
+            SceneLoc particleNode = (SceneLoc) link;
             link = link.next;
             ParticleType type = particleNode.type;
             
-            if (type.kind == 1) continue;
+            if (type.mode == 1) continue;
             
             // check whether the node's group affects this effect
             boolean canChange = false;
@@ -343,7 +343,7 @@ final class Particle extends Entity {
       // apply forces from the registered node groups
       if (effect.registeredGroups != null) {
          for (int i = 0; i < effect.registeredGroups.length; i++) {
-            ParticleNode particleNode = (ParticleNode) ForceRegistry.nodes.first(effect.registeredGroups[i], (byte) -125);
+            SceneLoc particleNode = (SceneLoc) ForceRegistry.nodes.first(effect.registeredGroups[i], (byte) -125);
             while (particleNode != null) {
                ParticleType type = particleNode.type;
                double deltaX = x - particleNode.x;
@@ -351,7 +351,7 @@ final class Particle extends Entity {
                double deltaZ = z - particleNode.z;
                double distance = deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ;
                if (distance > type.rangeSq) {
-                  particleNode = (ParticleNode) ForceRegistry.nodes.next(-24812);
+                  particleNode = (SceneLoc) ForceRegistry.nodes.next(-24812);
                   continue;
                }
                
@@ -359,7 +359,7 @@ final class Particle extends Entity {
                if (distanceRaw == 0) distanceRaw = 1;
                double angularInfluence = (deltaX * particleNode.dirX + deltaY * type.dirY + deltaZ * particleNode.dirZ) * 65535 / (distanceRaw * type.strength);
                if (angularInfluence < type.minAngle) {
-                  particleNode = (ParticleNode) ForceRegistry.nodes.next(-24812);
+                  particleNode = (SceneLoc) ForceRegistry.nodes.next(-24812);
                   continue;
                }
                
@@ -393,7 +393,7 @@ final class Particle extends Entity {
                   }
                }
                
-               particleNode = (ParticleNode) ForceRegistry.nodes.next(-24812);
+               particleNode = (SceneLoc) ForceRegistry.nodes.next(-24812);
             }
          }
       }
@@ -406,7 +406,7 @@ final class Particle extends Entity {
             
             for (int i = 0; i < effect.forceIds.length; i++) {
                DefinitionLoader.load(-66, effect.forceIds[i]);
-               SpriteDef def = (SpriteDef) Definitions.spriteDefs.get(effect.forceIds[i], 22);
+               ForceDef def = (ForceDef) Definitions.spriteDefs.get(effect.forceIds[i], 22);
                effect.forceTypeIds[i] = def.typeIndex;
             }
          }
@@ -446,7 +446,7 @@ final class Particle extends Entity {
       posZ += (((long) velocityZ * (scale << 2)) >> 23) * deltaTime;
    }
    
-   Particle(GameWorld gameWorld, int x, int y, int z, int velX, int velY, int velZ, int scaleArg, int lifetime, int col, int spinArg, int phaseArg, boolean flag, boolean visibleArg) {
+   Particle(SceneEntity gameWorld, int x, int y, int z, int velX, int velY, int velZ, int scaleArg, int lifetime, int col, int spinArg, int phaseArg, boolean flag, boolean visibleArg) {
       world = gameWorld;
       posX = x << 12;
       posY = y << 12;
@@ -461,7 +461,7 @@ final class Particle extends Entity {
       velocityY = (short) velY;
       velocityZ = (short) velZ;
       scale = scaleArg;
-      spawnTime = world.clock.now;
+      spawnTime = world.now;
       register();
    }
 }

@@ -34,7 +34,7 @@ abstract class RenderBase {
          int y = CursorY.value;
          if(DebugFlag.enabled) {
             x += RandomSource.nextInt(61);
-            y += Offsets.offset(-117);
+            y += RandomSource.nextInt(61);
          }
 
          if(~TileData2.index == -2) {

@@ -13,6 +13,10 @@ abstract class RenderLayer {
 			toDecodedString(toXorChars("")),
 			toDecodedString(toXorChars("")) };
 	
+	// A layer the native library draws has no context.
+	RenderLayer() {
+	}
+
 	RenderLayer(GameContext ref)
 	{
 		try {

@@ -58,7 +58,7 @@ final class RequestHelper {
     }
 
     RequestHelper(ResourceHandler handler, int i, Archive archive) {
-        new NodeHashTable(64);
+        new NodeCache(64);
         try {
             this.source = archive;
             streamId = this.source.getFileCount((byte) -21, 15);

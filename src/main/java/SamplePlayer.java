@@ -1,4 +1,4 @@
-final class SamplePlayer extends SoundNode {
+final class SamplePlayer extends AudioNode {
 
    private boolean pingPong;
 
@@ -50,10 +50,10 @@ final class SamplePlayer extends SoundNode {
             // A rate of exactly -256 on a whole-sample position needs no interpolation, so the
             // direct copy is used.
             if(this.rate == -256 && (this.samplePos & 255) == 0) {
-               return AudioSettings.stereo?mixStereoDirectBackward(0, ((SoundSample)this.source).samples, buffer, this.samplePos, offset, this.leftVolume, this.rightVolume, 0, end, boundary, this):mixMonoDirectBackward(((SoundSample)this.source).samples, buffer, this.samplePos, offset, this.volume, 0, end, boundary, this);
+               return AudioSettings.stereo?mixStereoDirectBackward(0, ((SampleData)this.source).data, buffer, this.samplePos, offset, this.leftVolume, this.rightVolume, 0, end, boundary, this):mixMonoDirectBackward(((SampleData)this.source).data, buffer, this.samplePos, offset, this.volume, 0, end, boundary, this);
             }
 
-            return AudioSettings.stereo?mixStereoInterpBackward(0, 0, ((SoundSample)this.source).samples, buffer, this.samplePos, offset, this.leftVolume, this.rightVolume, 0, end, boundary, this, this.rate, edgeSample):mixMonoInterpBackward(0, 0, ((SoundSample)this.source).samples, buffer, this.samplePos, offset, this.volume, 0, end, boundary, this, this.rate, edgeSample);
+            return AudioSettings.stereo?mixStereoInterpBackward(0, 0, ((SampleData)this.source).data, buffer, this.samplePos, offset, this.leftVolume, this.rightVolume, 0, end, boundary, this, this.rate, edgeSample):mixMonoInterpBackward(0, 0, ((SampleData)this.source).data, buffer, this.samplePos, offset, this.volume, 0, end, boundary, this, this.rate, edgeSample);
          }
 
          // A ramp may stop partway through the buffer, so its segment is clipped to whichever
@@ -67,11 +67,11 @@ final class SamplePlayer extends SoundNode {
          // value subtracted below; the difference is the number of samples consumed.
          this.remaining += offset;
          if(this.rate == -256 && (this.samplePos & 255) == 0) {
-            offset = AudioSettings.stereo?mixStereoDirectBackwardRamp(0, ((SoundSample)this.source).samples, buffer, this.samplePos, offset, this.leftVolume, this.rightVolume, this.leftStep, this.rightStep, 0, rampEnd, boundary, this):mixMonoDirectBackwardRamp(((SoundSample)this.source).samples, buffer, this.samplePos, offset, this.volume, this.volumeStep, 0, rampEnd, boundary, this);
+            offset = AudioSettings.stereo?mixStereoDirectBackwardRamp(0, ((SampleData)this.source).data, buffer, this.samplePos, offset, this.leftVolume, this.rightVolume, this.leftStep, this.rightStep, 0, rampEnd, boundary, this):mixMonoDirectBackwardRamp(((SampleData)this.source).data, buffer, this.samplePos, offset, this.volume, this.volumeStep, 0, rampEnd, boundary, this);
          } else if(AudioSettings.stereo) {
-            offset = mixStereoInterpBackwardRamp(0, 0, ((SoundSample)this.source).samples, buffer, this.samplePos, offset, this.leftVolume, this.rightVolume, this.leftStep, this.rightStep, 0, rampEnd, boundary, this, this.rate, edgeSample);
+            offset = mixStereoInterpBackwardRamp(0, 0, ((SampleData)this.source).data, buffer, this.samplePos, offset, this.leftVolume, this.rightVolume, this.leftStep, this.rightStep, 0, rampEnd, boundary, this, this.rate, edgeSample);
          } else {
-            offset = mixMonoInterpBackwardRamp(0, 0, ((SoundSample)this.source).samples, buffer, this.samplePos, offset, this.volume, this.volumeStep, 0, rampEnd, boundary, this, this.rate, edgeSample);
+            offset = mixMonoInterpBackwardRamp(0, 0, ((SampleData)this.source).data, buffer, this.samplePos, offset, this.volume, this.volumeStep, 0, rampEnd, boundary, this, this.rate, edgeSample);
          }
 
          this.remaining -= offset;
@@ -100,11 +100,11 @@ final class SamplePlayer extends SoundNode {
       return this.remaining != 0;
    }
 
-   final int getStateFlag() {
+   final int available() {
       return this.targetVolume == 0 && this.remaining == 0?0:1;
    }
 
-   final SoundNode getNext() {
+   final AudioNode getNext() {
       return null;
    }
 
@@ -134,7 +134,7 @@ final class SamplePlayer extends SoundNode {
             this.rightVolume = 0;
             this.leftVolume = 0;
             this.volume = 0;
-            this.release(127);
+            this.unlink(127);
             return true;
          } else {
             this.snapToTarget();
@@ -403,10 +403,10 @@ final class SamplePlayer extends SoundNode {
       while(true) {
          if(this.remaining <= 0) {
             if(this.rate == 256 && (this.samplePos & 255) == 0) {
-               return AudioSettings.stereo?mixStereoDirectForward(0, ((SoundSample)this.source).samples, buffer, this.samplePos, offset, this.leftVolume, this.rightVolume, 0, end, boundary, this):mixMonoDirectForward(((SoundSample)this.source).samples, buffer, this.samplePos, offset, this.volume, 0, end, boundary, this);
+               return AudioSettings.stereo?mixStereoDirectForward(0, ((SampleData)this.source).data, buffer, this.samplePos, offset, this.leftVolume, this.rightVolume, 0, end, boundary, this):mixMonoDirectForward(((SampleData)this.source).data, buffer, this.samplePos, offset, this.volume, 0, end, boundary, this);
             }
 
-            return AudioSettings.stereo?mixStereoInterpForward(0, 0, ((SoundSample)this.source).samples, buffer, this.samplePos, offset, this.leftVolume, this.rightVolume, 0, end, boundary, this, this.rate, edgeSample):mixMonoInterpForward(0, 0, ((SoundSample)this.source).samples, buffer, this.samplePos, offset, this.volume, 0, end, boundary, this, this.rate, edgeSample);
+            return AudioSettings.stereo?mixStereoInterpForward(0, 0, ((SampleData)this.source).data, buffer, this.samplePos, offset, this.leftVolume, this.rightVolume, 0, end, boundary, this, this.rate, edgeSample):mixMonoInterpForward(0, 0, ((SampleData)this.source).data, buffer, this.samplePos, offset, this.volume, 0, end, boundary, this, this.rate, edgeSample);
          }
 
          int rampEnd = offset + this.remaining;
@@ -416,11 +416,11 @@ final class SamplePlayer extends SoundNode {
 
          this.remaining += offset;
          if(this.rate == 256 && (this.samplePos & 255) == 0) {
-            offset = AudioSettings.stereo?mixStereoDirectForwardRamp(0, ((SoundSample)this.source).samples, buffer, this.samplePos, offset, this.leftVolume, this.rightVolume, this.leftStep, this.rightStep, 0, rampEnd, boundary, this):mixMonoDirectForwardRamp(((SoundSample)this.source).samples, buffer, this.samplePos, offset, this.volume, this.volumeStep, 0, rampEnd, boundary, this);
+            offset = AudioSettings.stereo?mixStereoDirectForwardRamp(0, ((SampleData)this.source).data, buffer, this.samplePos, offset, this.leftVolume, this.rightVolume, this.leftStep, this.rightStep, 0, rampEnd, boundary, this):mixMonoDirectForwardRamp(((SampleData)this.source).data, buffer, this.samplePos, offset, this.volume, this.volumeStep, 0, rampEnd, boundary, this);
          } else if(AudioSettings.stereo) {
-            offset = mixStereoInterpForwardRamp(0, 0, ((SoundSample)this.source).samples, buffer, this.samplePos, offset, this.leftVolume, this.rightVolume, this.leftStep, this.rightStep, 0, rampEnd, boundary, this, this.rate, edgeSample);
+            offset = mixStereoInterpForwardRamp(0, 0, ((SampleData)this.source).data, buffer, this.samplePos, offset, this.leftVolume, this.rightVolume, this.leftStep, this.rightStep, 0, rampEnd, boundary, this, this.rate, edgeSample);
          } else {
-            offset = mixMonoInterpForwardRamp(0, 0, ((SoundSample)this.source).samples, buffer, this.samplePos, offset, this.volume, this.volumeStep, 0, rampEnd, boundary, this, this.rate, edgeSample);
+            offset = mixMonoInterpForwardRamp(0, 0, ((SampleData)this.source).data, buffer, this.samplePos, offset, this.volume, this.volumeStep, 0, rampEnd, boundary, this, this.rate, edgeSample);
          }
 
          this.remaining -= offset;
@@ -438,9 +438,9 @@ final class SamplePlayer extends SoundNode {
 
    /**
     * Moves playback forward by length samples without mixing, using the same ramp, loop and
-    * end-of-sample rules as mixInto, so silent voices stay in step.
+    * end-of-sample rules as fillSamples, so silent voices stay in step.
     */
-   final synchronized void advance(int length) {
+   final synchronized void skip(int length) {
       if(this.remaining > 0) {
          if(length >= this.remaining) {
             if(this.targetVolume == Integer.MIN_VALUE) {
@@ -448,7 +448,7 @@ final class SamplePlayer extends SoundNode {
                this.rightVolume = 0;
                this.leftVolume = 0;
                this.volume = 0;
-               this.release(127);
+               this.unlink(127);
                // This assignment has no effect because length is not used for the ramp after this
                // point.
                length = this.remaining;
@@ -464,10 +464,10 @@ final class SamplePlayer extends SoundNode {
          }
       }
 
-      SoundSample sound = (SoundSample)this.source;
+      SampleData sound = (SampleData)this.source;
       int loopStartPos = this.loopStart << 8;
       int loopEndPos = this.loopEnd << 8;
-      int sampleEnd = sound.samples.length << 8;
+      int sampleEnd = sound.data.length << 8;
       int loopLength = loopEndPos - loopStartPos;
       // A loop of zero or negative length is treated as no loop, which also avoids a modulo by
       // zero below.
@@ -480,7 +480,7 @@ final class SamplePlayer extends SoundNode {
       if(this.samplePos < 0) {
          if(this.rate <= 0) {
             this.clearRamp();
-            this.release(127);
+            this.unlink(127);
             return;
          }
 
@@ -490,7 +490,7 @@ final class SamplePlayer extends SoundNode {
       if(this.samplePos >= sampleEnd) {
          if(this.rate >= 0) {
             this.clearRamp();
-            this.release(127);
+            this.unlink(127);
             return;
          }
 
@@ -620,12 +620,12 @@ final class SamplePlayer extends SoundNode {
          if(this.samplePos < 0) {
             this.samplePos = -1;
             this.clearRamp();
-            this.release(127);
+            this.unlink(127);
          }
       } else if(this.samplePos >= sampleEnd) {
          this.samplePos = sampleEnd;
          this.clearRamp();
-         this.release(127);
+         this.unlink(127);
       }
    }
 
@@ -919,7 +919,7 @@ final class SamplePlayer extends SoundNode {
    }
 
    final boolean isAtEnd() {
-      return this.samplePos < 0 || this.samplePos >= ((SoundSample)this.source).samples.length << 8;
+      return this.samplePos < 0 || this.samplePos >= ((SampleData)this.source).data.length << 8;
    }
 
    private static final int mixStereoDirectForward(int reserved, byte[] samples, int[] buffer, int position, int offset, int left, int right, int spare, int end, int boundary, SamplePlayer player) {
@@ -1056,17 +1056,17 @@ final class SamplePlayer extends SoundNode {
     * (negative loopCount loops forever, positive counts passes, ping-pong reflects) and release at
     * the sample ends.
     */
-   final synchronized void mixInto(int[] buffer, int offset, int length) {
+   final synchronized void fillSamples(int[] buffer, int offset, int length) {
       // A silent voice with no ramp skips mixing entirely, but its position still advances.
       if(this.targetVolume == 0 && this.remaining == 0) {
-         this.advance(length);
+         this.skip(length);
          return;
       }
 
-      SoundSample sound = (SoundSample)this.source;
+      SampleData sound = (SampleData)this.source;
       int loopStartPos = this.loopStart << 8;
       int loopEndPos = this.loopEnd << 8;
-      int sampleEnd = sound.samples.length << 8;
+      int sampleEnd = sound.data.length << 8;
       int loopLength = loopEndPos - loopStartPos;
       if(loopLength <= 0) {
          this.loopCount = 0;
@@ -1077,7 +1077,7 @@ final class SamplePlayer extends SoundNode {
       if(this.samplePos < 0) {
          if(this.rate <= 0) {
             this.clearRamp();
-            this.release(127);
+            this.unlink(127);
             return;
          }
 
@@ -1087,7 +1087,7 @@ final class SamplePlayer extends SoundNode {
       if(this.samplePos >= sampleEnd) {
          if(this.rate >= 0) {
             this.clearRamp();
-            this.release(127);
+            this.unlink(127);
             return;
          }
 
@@ -1099,7 +1099,7 @@ final class SamplePlayer extends SoundNode {
             if(this.rate < 0) {
                // edgeSample is the loop-start sample: after reflection playback continues from
                // there, so the stretch near the boundary blends toward it.
-               bufferPos = this.mixSegment(buffer, bufferPos, loopStartPos, bufferEnd, sound.samples[this.loopStart]);
+               bufferPos = this.mixSegment(buffer, bufferPos, loopStartPos, bufferEnd, sound.data[this.loopStart]);
                if(this.samplePos >= loopStartPos) {
                   return;
                }
@@ -1111,14 +1111,14 @@ final class SamplePlayer extends SoundNode {
             while(true) {
                // When going forward in ping-pong, playback reflects back onto the last loop
                // sample, so that sample serves as the edge neighbour.
-               bufferPos = this.mixSegmentForward(buffer, bufferPos, loopEndPos, bufferEnd, sound.samples[this.loopEnd - 1]);
+               bufferPos = this.mixSegmentForward(buffer, bufferPos, loopEndPos, bufferEnd, sound.data[this.loopEnd - 1]);
                if(this.samplePos < loopEndPos) {
                   return;
                }
 
                this.samplePos = loopEndPos + loopEndPos - 1 - this.samplePos;
                this.rate = -this.rate;
-               bufferPos = this.mixSegment(buffer, bufferPos, loopStartPos, bufferEnd, sound.samples[this.loopStart]);
+               bufferPos = this.mixSegment(buffer, bufferPos, loopStartPos, bufferEnd, sound.data[this.loopStart]);
                if(this.samplePos >= loopStartPos) {
                   return;
                }
@@ -1132,7 +1132,7 @@ final class SamplePlayer extends SoundNode {
             while(true) {
                // For a normal reverse loop, playback wraps to loopEnd, so the last loop sample
                // becomes the neighbour below loopStart.
-               bufferPos = this.mixSegment(buffer, bufferPos, loopStartPos, bufferEnd, sound.samples[this.loopEnd - 1]);
+               bufferPos = this.mixSegment(buffer, bufferPos, loopStartPos, bufferEnd, sound.data[this.loopEnd - 1]);
                if(this.samplePos >= loopStartPos) {
                   return;
                }
@@ -1144,7 +1144,7 @@ final class SamplePlayer extends SoundNode {
          while(true) {
             // A forward loop wraps to loopStart, so that sample serves as the edge neighbour at
             // loopEnd.
-            bufferPos = this.mixSegmentForward(buffer, bufferPos, loopEndPos, bufferEnd, sound.samples[this.loopStart]);
+            bufferPos = this.mixSegmentForward(buffer, bufferPos, loopEndPos, bufferEnd, sound.data[this.loopStart]);
             if(this.samplePos < loopEndPos) {
                return;
             }
@@ -1157,7 +1157,7 @@ final class SamplePlayer extends SoundNode {
          if(this.loopCount > 0) {
             if(this.pingPong) {
                if(this.rate < 0) {
-                  bufferPos = this.mixSegment(buffer, bufferPos, loopStartPos, bufferEnd, sound.samples[this.loopStart]);
+                  bufferPos = this.mixSegment(buffer, bufferPos, loopStartPos, bufferEnd, sound.data[this.loopStart]);
                   if(this.samplePos >= loopStartPos) {
                      return;
                   }
@@ -1172,7 +1172,7 @@ final class SamplePlayer extends SoundNode {
                }
 
                do {
-                  bufferPos = this.mixSegmentForward(buffer, bufferPos, loopEndPos, bufferEnd, sound.samples[this.loopEnd - 1]);
+                  bufferPos = this.mixSegmentForward(buffer, bufferPos, loopEndPos, bufferEnd, sound.data[this.loopEnd - 1]);
                   if(this.samplePos < loopEndPos) {
                      return;
                   }
@@ -1183,7 +1183,7 @@ final class SamplePlayer extends SoundNode {
                      break;
                   }
 
-                  bufferPos = this.mixSegment(buffer, bufferPos, loopStartPos, bufferEnd, sound.samples[this.loopStart]);
+                  bufferPos = this.mixSegment(buffer, bufferPos, loopStartPos, bufferEnd, sound.data[this.loopStart]);
                   if(this.samplePos >= loopStartPos) {
                      return;
                   }
@@ -1193,7 +1193,7 @@ final class SamplePlayer extends SoundNode {
                } while(--this.loopCount != 0);
             } else if(this.rate < 0) {
                while(true) {
-                  bufferPos = this.mixSegment(buffer, bufferPos, loopStartPos, bufferEnd, sound.samples[this.loopEnd - 1]);
+                  bufferPos = this.mixSegment(buffer, bufferPos, loopStartPos, bufferEnd, sound.data[this.loopEnd - 1]);
                   if(this.samplePos >= loopStartPos) {
                      return;
                   }
@@ -1210,7 +1210,7 @@ final class SamplePlayer extends SoundNode {
                }
             } else {
                while(true) {
-                  bufferPos = this.mixSegmentForward(buffer, bufferPos, loopEndPos, bufferEnd, sound.samples[this.loopStart]);
+                  bufferPos = this.mixSegmentForward(buffer, bufferPos, loopEndPos, bufferEnd, sound.data[this.loopStart]);
                   if(this.samplePos < loopEndPos) {
                      return;
                   }
@@ -1236,14 +1236,14 @@ final class SamplePlayer extends SoundNode {
          if(this.samplePos < 0) {
             this.samplePos = -1;
             this.clearRamp();
-            this.release(127);
+            this.unlink(127);
          }
       } else {
          this.mixSegmentForward(buffer, bufferPos, sampleEnd, bufferEnd, 0);
          if(this.samplePos >= sampleEnd) {
             this.samplePos = sampleEnd;
             this.clearRamp();
-            this.release(127);
+            this.unlink(127);
          }
       }
    }
@@ -1269,7 +1269,7 @@ final class SamplePlayer extends SoundNode {
       }
    }
 
-   final SoundNode getPrevious() {
+   final AudioNode getLast() {
       return null;
    }
 
@@ -1285,11 +1285,11 @@ final class SamplePlayer extends SoundNode {
     * Loop bounds and ping-pong mode are copied from the sample when the player is built; later
     * changes to the sample do not affect this player.
     */
-   private SamplePlayer(SoundSample sample, int rate, int volume, int pan) {
+   private SamplePlayer(SampleData sample, int rate, int volume, int pan) {
       this.source = sample;
-      this.loopStart = sample.loopStart;
-      this.loopEnd = sample.loopEnd;
-      this.pingPong = sample.pingPong;
+      this.loopStart = sample.countA;
+      this.loopEnd = sample.countB;
+      this.pingPong = sample.flagged;
       this.rate = rate;
       this.targetVolume = volume;
       this.pan = pan;
@@ -1297,10 +1297,10 @@ final class SamplePlayer extends SoundNode {
       this.snapToTarget();
    }
 
-   static final SamplePlayer create(SoundSample sample, int rate, int volume, int pan) {
+   static final SamplePlayer create(SampleData sample, int rate, int volume, int pan) {
       // Returns null for a missing or empty sample, so every other method can index samples[0]
       // without checking.
-      return sample.samples != null && sample.samples.length != 0?new SamplePlayer(sample, rate, volume, pan):null;
+      return sample.data != null && sample.data.length != 0?new SamplePlayer(sample, rate, volume, pan):null;
    }
 
    final synchronized void setPan(int pan) {
@@ -1317,13 +1317,13 @@ final class SamplePlayer extends SoundNode {
     * share of the sample already played (or, when looping, by loopStart's share of the sample),
     * and caps it at 255.
     */
-   final int getVolumeLevel() {
+   final int getMaxLevel() {
       int scaled = this.volume * 3 >> 6;
       int level = (scaled ^ scaled >> 31) + (scaled >>> 31);
       if(this.loopCount == 0) {
-         level -= level * this.samplePos / (((SoundSample)this.source).samples.length << 8);
+         level -= (int)((long)level * this.samplePos / (((SampleData)this.source).data.length << 8));
       } else if(this.loopCount >= 0) {
-         level -= level * this.loopStart / ((SoundSample)this.source).samples.length;
+         level -= level * this.loopStart / ((SampleData)this.source).data.length;
       }
 
       return level > 255?255:level;
@@ -1415,7 +1415,7 @@ final class SamplePlayer extends SoundNode {
     * Clamps to [-1, samples.length << 8]. Both ends count as out of the sample for isAtEnd.
     */
    final synchronized void setSamplePos(int position) {
-      int sampleEnd = ((SoundSample)this.source).samples.length << 8;
+      int sampleEnd = ((SampleData)this.source).data.length << 8;
       if(position < -1) {
          position = -1;
       }
@@ -1447,12 +1447,12 @@ final class SamplePlayer extends SoundNode {
    final synchronized void fadeOut(int duration) {
       if(duration == 0) {
          this.setTargetVolume(0);
-         this.release(127);
+         this.unlink(127);
       } else if(this.leftVolume == 0 && this.rightVolume == 0) {
          this.remaining = 0;
          this.targetVolume = 0;
          this.volume = 0;
-         this.release(127);
+         this.unlink(127);
       } else {
          // This finds the largest absolute value among volume, leftVolume and rightVolume. Right
          // levels are negative under negative pan, so both signs are checked.

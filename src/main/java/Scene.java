@@ -8,8 +8,9 @@ final class Scene extends LinkedEntry {
 		this.disposed = true;
 
 		for(SceneLoc locObj = (SceneLoc)this.locList.first(1401); locObj != null; locObj = (SceneLoc)this.locList.next((byte)-116)) {
-			if(locObj.definition.mode == 1) {
+			if(locObj.isRegistered(100)) {
 				locObj.unregister(-117);
+				--ActiveLocs.count;
 			}
 		}
 
@@ -31,9 +32,9 @@ final class Scene extends LinkedEntry {
 		ScenePool.entries[ScenePoolTail.index] = this;
 		ScenePoolTail.index = ScenePoolTail.index + 1 & BitMasks.values[PoolSize.bits];
 	}
-	SceneSlot[] slots = new SceneSlot[8192];
+	Particle[] slots = new Particle[8192];
 	final void render(BaseRenderer3 renderer) {
-		this.sceneState.items.clear((byte)-112);
+		this.sceneState.entities.clear((byte)-112);
 
 		SceneEntity entity;
 		for(entity = (SceneEntity)this.entityList.first(200); entity != null; entity = (SceneEntity)this.entityList.next(false)) {
@@ -42,11 +43,11 @@ final class Scene extends LinkedEntry {
 	}
 
 	final SceneData getSceneData() {
-		this.sceneState.items.clear((byte)112);
+		this.sceneState.entities.clear((byte)112);
 
 		for(int i = 0; i < this.slots.length; i++) {
 			if(this.slots[i] != null && this.slots[i].world != null) {
-				this.sceneState.items.add(84, this.slots[i]);
+				this.sceneState.entities.add(84, this.slots[i]);
 			}
 		}
 
@@ -157,7 +158,7 @@ final class Scene extends LinkedEntry {
 					SceneLoc loc = null;
 					if(specs[idx].getDefinition((byte)-114).mode == 1 && ActiveLocs.count < 32) {
 						loc = new SceneLoc(specs[idx], this);
-						LocRegistry.instance.register(loc, specs[idx].config, true);
+						ForceRegistry.nodes.register(loc, specs[idx].config, true);
 						++ActiveLocs.count;
 					}
 
@@ -192,7 +193,7 @@ final class Scene extends LinkedEntry {
 		for(SceneEntity entity = (SceneEntity)this.entityList.first(200); entity != null; entity = (SceneEntity)this.entityList.next(false)) {
 			if(specs != null) {
 				for(int j = 0; j < specs.length; j++) {
-					if(entity.source == specs[j] || entity.source == specs[j].parent) {
+					if(entity.target == specs[j] || entity.target == specs[j].parent) {
 						entityUsed[j] = true;
 						entity.refresh((byte)-99);
 						entity.fading = false;
@@ -235,6 +236,7 @@ final class Scene extends LinkedEntry {
 		this.lastTime = (long) startTime;
 		this.needsRefresh = true;
 		this.flagged = flagged;
+		this.disposed = false;
 	}
 
 	private NodeQueue entityList = new NodeQueue();

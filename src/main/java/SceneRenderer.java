@@ -43,7 +43,7 @@ class SceneRenderer {
 
     static int sizeY = 0;
 
-    static byte tileHeights[][][] = (byte[][][])null;
+    static byte tileHeights[][][] = TexturedPainter.masks;
 
     static int offsetY = 0;
 
@@ -67,7 +67,7 @@ class SceneRenderer {
 
     static int viewRight = 0;
 
-    private static TileGroup tileGroups[][][] = (TileGroup[][][])null;
+    private static NodeQueue tileGroups[][][] = (NodeQueue[][][])null;
 
     static int viewCenterY = 0;
 
@@ -87,7 +87,7 @@ class SceneRenderer {
 
     static float scaleY;
 
-    private static final LinkedList collectVisible(Canvas canvas, int i, int j, int k, int l) {
+    private static final LinkedList collectVisible(DrawTarget canvas, int i, int j, int k, int l) {
         for(SceneObject worldObjects = (SceneObject)SceneRenderer.worldObjects.first(1401); worldObjects != null; worldObjects = (SceneObject)SceneRenderer.worldObjects.next((byte)-106)) {
             projectObject(canvas, worldObjects, i, j, k, l);
         }
@@ -95,12 +95,12 @@ class SceneRenderer {
         return SceneRenderer.worldObjects;
     }
 
-    private static final void projectObject(Canvas canvas, SceneObject sceneObject, int i, int j, int k, int l) {
+    private static final void projectObject(DrawTarget canvas, SceneObject sceneObject, int i, int j, int k, int l) {
         sceneObject.screenX = SceneRenderer.originX + (k + i * (sceneObject.worldX - clipLeft) >> 16);
         sceneObject.screenY = viewCenterY - (l + j * (sceneObject.worldY - clipTop) >> 16);
     }
 
-    static final void renderScene(Canvas canvas) {
+    static final void renderScene(DrawTarget canvas) {
         int i = clipRight - clipLeft;
         int j = viewBottom - clipTop;
         int k = ((SceneRenderer.viewRight - SceneRenderer.originX) << 16) / i;
@@ -144,7 +144,7 @@ class SceneRenderer {
         return list;
     }
 
-    static final void drawSpriteOutline(Canvas canvas, SceneObject sceneObject, ShapeDef shapeDef) {
+    static final void drawSpriteOutline(DrawTarget canvas, SceneObject sceneObject, ShapeDef shapeDef) {
         if(shapeDef.points == null) {
             return;
         }
@@ -268,7 +268,7 @@ class SceneRenderer {
                         count -= ai4[l2];
                     }
 
-                    if(j2 >= 0 && count > 0) {
+                    if(j2 >= 0) {
                         if((tilesHeights[l + j2 * SceneRenderer.sizeX] & 0xff) == 0) {
                             abyte1[l + j2 * SceneRenderer.sizeX] = 0;
                             aword0[l + j2 * SceneRenderer.sizeX] = 0;
@@ -286,7 +286,7 @@ class SceneRenderer {
                             }
 
                             l3 = ((l3 + i) & 0xfc00) + (l3 & 0x380) + i4;
-                            int j4 = PackUtil.packIndex((byte)-95, 96, l3);
+                            int j4 = ColorPacker.packIndex(96, -1552024121, l3);
                             j4 = Palette.palette[HashUtil.hash(j4, -1316513693) & 0xffff];
                             abyte1[l + j2 * SceneRenderer.sizeX] = (byte)(j4 >> 16 & 0xff);
                             aword0[l + j2 * SceneRenderer.sizeX] = (short)(j4 & 0xffff);
@@ -331,7 +331,7 @@ class SceneRenderer {
         return (SpriteEntry)spriteCache.get(i, 82);
     }
 
-    private static final void drawTiles(Canvas canvas, int dx, int dy, int offX, int offY) {
+    private static final void drawTiles(DrawTarget canvas, int dx, int dy, int offX, int offY) {
         int tilesX = clipRight - clipLeft;
         int tilesY = viewBottom - clipTop;
         if(clipRight < SceneRenderer.sizeX) {
@@ -474,11 +474,11 @@ class SceneRenderer {
         for(int level = 0; level < 3; level++) {
             for(int rx = tgMinX; rx <= tgMaxX; rx++) {
                 for(int ry = tgMinY; ry <= tgMaxY; ry++) {
-                    TileGroup tileGroup = tileGroups[level][rx][ry];
+                    NodeQueue tileGroup = tileGroups[level][rx][ry];
                     if(tileGroup == null) continue;
                     int baseX = (rx + (offsetX >> 6)) * 64;
                     int baseY = (ry + (offsetY >> 6)) * 64;
-                    for(TileObject tileObject = (TileObject)tileGroup.getFirst(200); tileObject != null; tileObject = (TileObject)tileGroup.getNext(false)) {
+                    for(TileLayer tileObject = (TileLayer)tileGroup.first(200); tileObject != null; tileObject = (TileLayer)tileGroup.next(false)) {
                         int lx = baseX + tileObject.localX - offsetX - clipLeft;
                         int ly = baseY + tileObject.localY - offsetY - clipTop;
                         int left = originX + ((offX + dx * lx) >> 16);
@@ -493,11 +493,11 @@ class SceneRenderer {
 
             for(int rx = tgMinX; rx <= tgMaxX; rx++) {
                 for(int ry = tgMinY; ry <= tgMaxY; ry++) {
-                    TileGroup tileGroup = tileGroups[level][rx][ry];
+                    NodeQueue tileGroup = tileGroups[level][rx][ry];
                     if(tileGroup == null) continue;
                     int baseX = (rx + (offsetX >> 6)) * 64;
                     int baseY = (ry + (offsetY >> 6)) * 64;
-                    for(TileObject tileObject = (TileObject)tileGroup.getFirst(200); tileObject != null; tileObject = (TileObject)tileGroup.getNext(false)) {
+                    for(TileLayer tileObject = (TileLayer)tileGroup.first(200); tileObject != null; tileObject = (TileLayer)tileGroup.next(false)) {
                         int lx = baseX + tileObject.localX - offsetX - clipLeft;
                         int ly = baseY + tileObject.localY - offsetY - clipTop;
                         int left = originX + ((offX + dx * lx) >> 16);
@@ -585,10 +585,10 @@ class SceneRenderer {
         tileLocCounts = null;
         tileLocRotations = null;
         locCache = null;
-        tileGroups = (TileGroup[][][])null;
+        tileGroups = (NodeQueue[][][])null;
     }
 
-    private static final void drawOverlays(Canvas canvas, int x, int y, int width, int height, short shortArr[], byte byteArr[]) {
+    private static final void drawOverlays(DrawTarget canvas, int x, int y, int width, int height, short shortArr[], byte byteArr[]) {
         if(shortArr == null) {
             return;
         }
@@ -641,7 +641,7 @@ class SceneRenderer {
         SceneRenderer.viewCenterY = screenBottom;
     }
 
-    static final void loadRegion(Canvas canvas, int maxHeight, int shadowIntensity) {
+    static final void loadRegion(DrawTarget canvas, int maxHeight, int shadowIntensity) {
         BitReader region = new BitReader(fileStore.readFile(FILE_NAMES[0], 0, selectedSprite.archiveId));
         int numMaterials = region.readUnsignedByte(255);
         int colorIndices[] = new int[numMaterials];
@@ -692,9 +692,9 @@ class SceneRenderer {
             byte grid[] = new byte[SceneRenderer.sizeX * SceneRenderer.sizeY];
             for(int gx = 0; gx < tileGroups[level].length; gx++) {
                 for(int gy = 0; gy < tileGroups[level][0].length; gy++) {
-                    TileGroup tileGroup = tileGroups[level][gx][gy];
+                    NodeQueue tileGroup = tileGroups[level][gx][gy];
                     if(tileGroup != null) {
-                        for(TileObject tileObject = (TileObject)tileGroup.getFirst(200); tileObject != null; tileObject = (TileObject)tileGroup.getNext(false)) {
+                        for(TileLayer tileObject = (TileLayer)tileGroup.first(200); tileObject != null; tileObject = (TileLayer)tileGroup.next(false)) {
                             int tileIdx = gx * 64 + tileObject.localX + (gy * 64 + tileObject.localY) * SceneRenderer.sizeX;
                             grid[tileIdx] = (byte)tileObject.color;
                         }
@@ -705,9 +705,9 @@ class SceneRenderer {
             applyShading(grid, shadeMap, tileTints, maxHeight, shadowIntensity);
             for(int gx = 0; gx < tileGroups[level].length; gx++) {
                 for(int gy = 0; gy < tileGroups[level][0].length; gy++) {
-                    TileGroup tileGroup = tileGroups[level][gx][gy];
+                    NodeQueue tileGroup = tileGroups[level][gx][gy];
                     if(tileGroup != null) {
-                        for(TileObject tileObject = (TileObject)tileGroup.getFirst(200); tileObject != null; tileObject = (TileObject)tileGroup.getNext(false)) {
+                        for(TileLayer tileObject = (TileLayer)tileGroup.first(200); tileObject != null; tileObject = (TileLayer)tileGroup.next(false)) {
                             int tileIdx = gx * 64 + tileObject.localX + (gy * 64 + tileObject.localY) * SceneRenderer.sizeX;
                             tileObject.color = (shadeMap[tileIdx] & 0xff) << 16 | tileTints[tileIdx] & 0xffff;
                             if(tileObject.color != 0)
@@ -735,11 +735,11 @@ class SceneRenderer {
         tileLocCounts = null;
         tileLocRotations = null;
         locCache = null;
-        tileGroups = (TileGroup[][][])null;
+        tileGroups = (NodeQueue[][][])null;
         colorTable = null;
     }
 
-    private static final void drawTile(Canvas canvas, int x, int y, int width, int height, int primaryColor, int tileType, int shapeType, short shortArr[], byte byteArr[], boolean drawAll) {
+    private static final void drawTile(DrawTarget canvas, int x, int y, int width, int height, int primaryColor, int tileType, int shapeType, short shortArr[], byte byteArr[], boolean drawAll) {
         if(drawAll || primaryColor != 0 || tileType > 0) {
             if(tileType == 0) {
                 canvas.fillRect(x, y, width, height, primaryColor, 0);
@@ -795,16 +795,16 @@ class SceneRenderer {
                         }
                     } else if(flags == 2) {
                         if(orientation == 0) {
-                            canvas.drawVLine(x, y, height, -1, 0);
+                            canvas.drawVLine(x, y, height, color, 0);
                             canvas.drawHLine(x, y, width, color, 0);
                         } else if(orientation == 1) {
-                            canvas.drawVLine(rightX, y, height, -1, 0);
+                            canvas.drawVLine(rightX, y, height, color, 0);
                             canvas.drawHLine(x, y, width, color, 0);
                         } else if(orientation == 2) {
-                            canvas.drawVLine(rightX, y, height, -1, 0);
+                            canvas.drawVLine(rightX, y, height, color, 0);
                             canvas.drawHLine(x, bottomY, width, color, 0);
                         } else {
-                            canvas.drawVLine(x, y, height, -1, 0);
+                            canvas.drawVLine(x, y, height, color, 0);
                             canvas.drawHLine(x, bottomY, width, color, 0);
                         }
                     } else if(flags == 3) {
@@ -841,7 +841,7 @@ class SceneRenderer {
     }
 
     // Reads one tile record: either a single indexed value or up to four stacked layers with optional locs.
-    private static final void decodeTile(Canvas canvas, BitReader reader, int mapX, int mapY, int tileX, int tileY, int colorIndices[], int materialIndices[]) {
+    private static final void decodeTile(DrawTarget canvas, BitReader reader, int mapX, int mapY, int tileX, int tileY, int colorIndices[], int materialIndices[]) {
         int flags = reader.readUnsignedByte(255);
         if((flags & 1) == 0) {
             boolean isColorIndex = (flags & 2) == 0;
@@ -917,9 +917,9 @@ class SceneRenderer {
                         }
                     }
                     if(tileGroups[t - 1][mapX - (offsetX >> 6)][mapY - (offsetY >> 6)] == null) {
-                        tileGroups[t - 1][mapX - (offsetX >> 6)][mapY - (offsetY >> 6)] = new TileGroup();
+                        tileGroups[t - 1][mapX - (offsetX >> 6)][mapY - (offsetY >> 6)] = new NodeQueue();
                     }
-                    TileObject tileObject = new TileObject(tileX & 0x3f, tileY & 0x3f, typeValue, param1, param2, locIds, locRotations);
+                    TileLayer tileObject = new TileLayer(tileX & 0x3f, tileY & 0x3f, typeValue, param1, param2, locIds, locRotations);
                     tileGroups[t - 1][mapX - (offsetX >> 6)][mapY - (offsetY >> 6)].add(4, tileObject);
                 }
             }
@@ -934,11 +934,11 @@ class SceneRenderer {
         tileLocCounts = new short[SceneRenderer.sizeX * SceneRenderer.sizeY];
         tileLocRotations = new byte[SceneRenderer.sizeX * SceneRenderer.sizeY];
         locCache = new NodeCache(1024);
-        tileGroups = new TileGroup[3][SceneRenderer.sizeX >> 6][SceneRenderer.sizeY >> 6];
+        tileGroups = new NodeQueue[3][SceneRenderer.sizeX >> 6][SceneRenderer.sizeY >> 6];
         colorTable = new int[mapRegion.size + 1];
     }
 
-    static final LinkedList collectVisibleObjects(Canvas canvas) {
+    static final LinkedList collectVisibleObjects(DrawTarget canvas) {
         int i = clipRight - clipLeft;
         int j = viewBottom - clipTop;
         int k = ((SceneRenderer.viewRight - SceneRenderer.originX) << 16) / i;
@@ -1003,9 +1003,9 @@ class SceneRenderer {
         for(int i = 0; i < 3; i++) {
             for(int groupX = 0; groupX < tileGroups[0].length; groupX++) {
                 for(int groupY = 0; groupY < tileGroups[0][0].length; groupY++) {
-                    TileGroup tileGroup = tileGroups[i][groupX][groupY];
+                    NodeQueue tileGroup = tileGroups[i][groupX][groupY];
                     if(tileGroup != null) {
-                        for(TileObject tileObject = (TileObject)tileGroup.getFirst(200); tileObject != null; tileObject = (TileObject)tileGroup.getNext(false)) {
+                        for(TileLayer tileObject = (TileLayer)tileGroup.first(200); tileObject != null; tileObject = (TileLayer)tileGroup.next(false)) {
                             if(tileObject.shapeIds != null) {
                                 for(int l = 0; l < tileObject.shapeIds.length; l++) {
                                     ObjectDef objectDef = objectDefs.getObjectDef(tileObject.shapeIds[l] & 0xffff, -102);

@@ -113,16 +113,16 @@ final class SceneUtil {
 						continue;
 					}
 					
-					int height = Scene.plane;
+					int height = TileState.plane;
 					/**
 					 * Is the actor on the current plane and inside the scene?
 					 */
-					if(originZ != height || targetX < 0 || targetX + npcDefinition.size >= SceneWidth.value)
+					if(originZ != height || targetX < 0 || targetX + npcDefinition.size >= SpriteFrame.frameCounter)
 					{
 						continue;
 					}
 					
-					if(targetY < 0 || targetY + npcDefinition.size >= SceneHeight.value)
+					if(targetY < 0 || targetY + npcDefinition.size >= TileData2.counter)
 					{
 						continue;
 					}
@@ -134,7 +134,7 @@ final class SceneUtil {
 					createdActor.index = UID;
 					CacheEntry3 entry = new CacheEntry3(createdActor);
 					NpcTable.table.put(-12680, UID, entry);
-					SpawnedNpcs.cache[SpawnedNpcCount.value++] = entry;
+					TextUtil.cache[SpawnedNpcCount.value++] = entry;
 					NpcIndices.indices[NpcCount.value++] = UID;
 					createdActor.spawnCycle = GameClock.cycle;
 					createdActor.setDefinition((byte) -36, npcDefinition);

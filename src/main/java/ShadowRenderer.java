@@ -36,8 +36,8 @@ final class ShadowRenderer {
                     alphaPixels[y * size + x] = alphaColor;
                 }
             }
-            glowTexture = renderer.createSprite(colorPixels, size, -77, size, size, 0);
-            shadowTexture = renderer.createSprite(alphaPixels, size, -124, size, size, 0);
+            glowTexture = renderer.createPrimitive(colorPixels, 0, size, size, size, false);
+            shadowTexture = renderer.createPrimitive(alphaPixels, 0, size, size, size, false);
         }
     }
 
@@ -57,14 +57,14 @@ final class ShadowRenderer {
             int relativeX = -(posX - cameraX << 16);
             int relativeY = posY - cameraY << 15;
             int relativeZ = -(posZ - cameraZ << 16);
-            renderer.getCameraMatrix().transform(0, 0, 0, point);
-            renderer.project(relativeX + point[0], relativeY + point[1], relativeZ + point[2], point);
+            renderer.getTexture().copyPixels(0, 0, 0, point);
+            renderer.H(relativeX + point[0], relativeY + point[1], relativeZ + point[2], point);
             int depth = point[2];
             if (depth >= 0) {
                 int drawX = point[0] - spriteSize / 2;
                 int drawY = point[1] - spriteSize / 2;
                 if (drawY < height && drawY + spriteSize > 0 && drawX < width && drawX + spriteSize > 0) {
-                    texture.drawScaled(drawX, drawY, spriteSize, spriteSize, 0, 16777215 | alpha << 24, 1);
+                    texture.drawSprite(drawX, drawY, spriteSize, spriteSize, 0, 16777215 | alpha << 24, 1);
                 }
             }
         }
@@ -125,10 +125,10 @@ final class ShadowRenderer {
         if (mesh == null)
             ;
         else {
-            renderer.getClip(savedViewport);
-            renderer.setClip(0, 0, textureSize, textureSize);
-            renderer.clearDepth();
-            renderer.fillRect(0, 0, textureSize, textureSize, 0, 0);
+            renderer.K(savedViewport);
+            renderer.KA(0, 0, textureSize, textureSize);
+            renderer.pa();
+            renderer.aa(0, 0, textureSize, textureSize, 0, 0);
             int lightX = 0;
             int lightY = 0;
             int lightZ = 256;
@@ -159,34 +159,34 @@ final class ShadowRenderer {
                 lightZ = lightZ * cos - lightX * sin >> 14;
                 lightX = rotated;
             }
-            renderer.setAmbient(1.0F);
-            renderer.setLight(tint, 1.0F, 1.0F, lightX, lightY, lightZ);
+            renderer.xa(1.0F);
+            renderer.ZA(tint, 1.0F, 1.0F, lightX, lightY, lightZ);
             mesh.rotate(tiltX & 0x3fff, true, tiltZ & 0x3fff, tiltY & 0x3fff);
             AudioConfig model = renderer.createModel(mesh, 2048, 0, 64, 768);
             int width = model.getMaxX() - model.getMinX();
             int height = model.getMaxY() - model.getMinY();
             int extent = width > height ? width : height;
             int scale = 1024 * textureSize / extent;
-            int[] viewport = renderer.getViewport();
+            int[] viewport = renderer.Y();
             renderer.setViewport(textureSize / 2, textureSize / 2, scale, scale);
-            renderer.setMatrix(renderer.getDefaultMatrix());
-            ImageSource transform = renderer.getMatrix();
-            transform.translate(0, 0, renderer.getFarPlane() - model.getMinZ());
-            model.render(transform, null, renderer.getFarPlane(), 1);
-            texture = renderer.copyToSprite(0, 0, textureSize, textureSize, true);
-            texture.draw(0, 0, 3);
+            renderer.setTexture(renderer.getDefaultTexture());
+            ImageSource transform = renderer.getTexture();
+            transform.setOffset(0, 0, renderer.E() - model.getMinZ());
+            model.render(transform, null, renderer.E(), 1);
+            texture = renderer.createPrimitiveFlagged(0, 0, textureSize, textureSize, true);
+            texture.fillLine(0, 0, 3);
             renderer.setViewport(viewport[0], viewport[1], viewport[2], viewport[3]);
-            renderer.setClip(savedViewport[0], savedViewport[1], savedViewport[2], savedViewport[3]);
+            renderer.KA(savedViewport[0], savedViewport[1], savedViewport[2], savedViewport[3]);
         }
     }
 
     private final boolean ensureShadow(BaseRenderer3 renderer, ShadowRenderer light) {
         if (texture == null) {
             if (shadowMode == 0) {
-                if (Textures.loader.isLoaded(modelId, 27815)) {
-                    texture = renderer.createSprite(
+                if (Textures.loader.isAvailable(modelId, 27815)) {
+                    texture = renderer.createPrimitive(
                             Textures.loader.getPixels(textureSize, textureSize, (byte) 41, modelId, 0.7F, false),
-                            textureSize, -75, textureSize, textureSize, 0);
+                            0, textureSize, textureSize, textureSize, false);
                 }
             } else if (shadowMode == 2) {
                 renderModelShadow(renderer, light);
@@ -202,10 +202,10 @@ final class ShadowRenderer {
     private final void renderBlobShadow(BaseRenderer3 renderer, ShadowRenderer light) {
         createShadowMesh(renderer);
         initShadowTextures(renderer);
-        renderer.getClip(savedViewport);
-        renderer.setClip(0, 0, textureSize, textureSize);
-        renderer.clearDepth();
-        renderer.fillRect(0, 0, textureSize, textureSize, tint | ~0xffffff, 0);
+        renderer.K(savedViewport);
+        renderer.KA(0, 0, textureSize, textureSize);
+        renderer.pa();
+        renderer.aa(0, 0, textureSize, textureSize, tint | ~0xffffff, 0);
         int lightX = 0;
         int lightY = 0;
         int lightZ = 256;
@@ -236,27 +236,27 @@ final class ShadowRenderer {
         }
         AudioConfig model = sprite.copy((byte) 0, 51200, true);
         model.recolor((short) 0, (short) modelId);
-        renderer.setAmbient(1.0F);
-        renderer.setLight(16777215, 1.0F, 1.0F, lightX, lightY, lightZ);
+        renderer.xa(1.0F);
+        renderer.ZA(16777215, 1.0F, 1.0F, lightX, lightY, lightZ);
         int scale = 1024 * textureSize / (model.getMaxX() - model.getMinX());
         if (tint != 0)
             scale = scale * 13 / 16;
-        int[] viewport = renderer.getViewport();
+        int[] viewport = renderer.Y();
         renderer.setViewport(textureSize / 2, textureSize / 2, scale, scale);
-        renderer.setMatrix(renderer.getDefaultMatrix());
-        ImageSource transform = renderer.getDefaultMatrix();
-        transform.translate(0, 0, renderer.getFarPlane() - model.getMinZ());
+        renderer.setTexture(renderer.getDefaultTexture());
+        ImageSource transform = renderer.getDefaultTexture();
+        transform.setOffset(0, 0, renderer.E() - model.getMinZ());
         model.render(transform, null, 1024, 1);
         int innerSize = textureSize * 13 / 16;
         int innerOffset = (textureSize - innerSize) / 2;
-        shadowTexture.drawScaled(innerOffset, innerOffset, innerSize, innerSize, 0, tint | ~0xffffff, 1);
-        texture = renderer.copyToSprite(0, 0, textureSize, textureSize, true);
-        renderer.clearDepth();
-        renderer.fillRect(0, 0, textureSize, textureSize, 0, 0);
-        glowTexture.drawScaled(0, 0, textureSize, textureSize, 1, 0, 0);
-        texture.draw(0, 0, 3);
+        shadowTexture.drawSprite(innerOffset, innerOffset, innerSize, innerSize, 0, tint | ~0xffffff, 1);
+        texture = renderer.createPrimitiveFlagged(0, 0, textureSize, textureSize, true);
+        renderer.pa();
+        renderer.aa(0, 0, textureSize, textureSize, 0, 0);
+        glowTexture.drawSprite(0, 0, textureSize, textureSize, 1, 0, 0);
+        texture.fillLine(0, 0, 3);
         renderer.setViewport(viewport[0], viewport[1], viewport[2], viewport[3]);
-        renderer.setClip(savedViewport[0], savedViewport[1], savedViewport[2], savedViewport[3]);
+        renderer.KA(savedViewport[0], savedViewport[1], savedViewport[2], savedViewport[3]);
     }
 
     final boolean prepare(BaseRenderer3 renderer, ShadowRenderer light) {
@@ -317,7 +317,7 @@ final class ShadowRenderer {
             mesh.addVertex(128, true, 0, 0);
             mesh.addVertex(-128, true, 0, 0);
             for (int ring = 0; ring <= 24; ring++) {
-                int ringAngle = ring * 8192 / 24;
+                int ringAngle = ring * 16384 / 24 & 0x3fff;
                 int ringSin = TrigTables.sine[ringAngle];
                 int ringCos = TrigTables.cosine[ringAngle];
                 for (int step = 1; step < 24; step++) {

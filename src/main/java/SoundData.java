@@ -5,7 +5,7 @@ final class SoundData extends SoundDataBase {
 	static int startValue;
 	static int applyCount;
 
-	final void readFrom(BitReader reader, byte guard) {
+	final void readCommand(BitReader reader, byte guard) {
 		try {
 			readCount++;
 			this.slot = reader.readUnsignedShort(-14795);
@@ -31,7 +31,7 @@ final class SoundData extends SoundDataBase {
 		}
 	}
 
-	final void applyTo(byte guard, Song song) {
+	final void applyCommand(byte guard, Song song) {
 		try {
 			applyCount++;
 			Note note = song.notes[this.slot];

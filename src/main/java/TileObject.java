@@ -17,7 +17,7 @@ final class TileObject extends GroundObject {
 	
 	static {
 		frame = new LruCache(9, 2);
-		lookup = new LookupTable();
+		lookup = null;
 		maxSize = 1408;
 	}
 	

@@ -12,7 +12,7 @@ final class TimedLabel extends TimedObject {
 
    TimedLabel(String label, int level) {
       try {
-         this.timeSeconds = (int)(SystemClock.currentTime(false) / 1000L);
+         this.timeSeconds = (int)(Clock.now(false) / 1000L);
          this.level = (short)level;
          this.label = label;
       } catch (RuntimeException e) {

@@ -9,7 +9,7 @@ final class VorbisResidue {
       }
 
       if(!skip) {
-         int classDimensions = Bitstream.codebooks[this.classbook].dimensions;
+         int classDimensions = Bitstream.floorCurves[this.classbook].dimensions;
          int partitionCount = (this.end - this.begin) / this.dimension;
          int[] classes = new int[partitionCount];
 
@@ -19,7 +19,7 @@ final class VorbisResidue {
             while(partition < partitionCount) {
                if(pass == 0) {
                   // one classbook entry holds the classes of several partitions
-                  int value = Bitstream.codebooks[this.classbook].decodeScalar();
+                  int value = Bitstream.floorCurves[this.classbook].readEntry();
 
                   for(int j = classDimensions - 1; j >= 0; --j) {
                      if(partition + j < partitionCount) {
@@ -35,12 +35,12 @@ final class VorbisResidue {
                   int book = this.cascade[classNumber * 8 + pass];
                   if(book >= 0) {
                      int offset = this.begin + partition * this.dimension;
-                     Codebook codebook = Bitstream.codebooks[book];
+                     Codebook codebook = Bitstream.floorCurves[book];
                      if(this.residueType == 0) {
                         int step = this.dimension / codebook.dimensions;
 
                         for(int k = 0; k < step; ++k) {
-                           float[] vector = codebook.decodeVector();
+                           float[] vector = codebook.nextVector();
 
                            for(int m = 0; m < codebook.dimensions; ++m) {
                               output[offset + k + m * step] += vector[m];
@@ -50,7 +50,7 @@ final class VorbisResidue {
                         int k = 0;
 
                         while(k < this.dimension) {
-                           float[] vector = codebook.decodeVector();
+                           float[] vector = codebook.nextVector();
 
                            for(int m = 0; m < codebook.dimensions; ++m) {
                               output[offset + k] += vector[m];

@@ -1,0 +1,4 @@
+// The global forces registered, at most 32.
+final class ActiveLocs {
+   static int count;
+}

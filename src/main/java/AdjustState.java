@@ -1,0 +1,3 @@
+final class AdjustState {
+   static boolean applied;
+}

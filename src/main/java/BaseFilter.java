@@ -1,0 +1,3 @@
+// The base of the packet filters (ProxyFactory).
+abstract class BaseFilter {
+}

@@ -1,0 +1,3 @@
+// Base of the byte stores (ByteBufferStore).
+abstract class BufferBase {
+}

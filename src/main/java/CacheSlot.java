@@ -1,0 +1,3 @@
+// Type of TextureLoader.cacheSlot.
+final class CacheSlot {
+}

@@ -1,0 +1,3 @@
+final class CacheStore {
+   static LinkedList entries = new LinkedList();
+}

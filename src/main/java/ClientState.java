@@ -1,0 +1,3 @@
+final class ClientState {
+   static int recordCycle;
+}

@@ -1,0 +1,6 @@
+final class Clock {
+   // The time in milliseconds.
+   static long now(boolean guard) {
+      return System.currentTimeMillis();
+   }
+}

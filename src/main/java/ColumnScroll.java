@@ -1,0 +1,3 @@
+final class ColumnScroll {
+   static int offset;
+}

@@ -1,0 +1,3 @@
+final class Counter {
+   static int value;
+}

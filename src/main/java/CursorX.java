@@ -1,0 +1,3 @@
+final class CursorX {
+   static int value;
+}

@@ -1,0 +1,3 @@
+final class CursorY {
+   static int value;
+}

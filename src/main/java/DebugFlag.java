@@ -1,0 +1,3 @@
+final class DebugFlag {
+   static boolean enabled;
+}

@@ -1,0 +1,4 @@
+// The ground height of each level of the scene.
+final class ElevationTables {
+   static ElevationLayer[] layers;
+}

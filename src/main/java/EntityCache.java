@@ -1,0 +1,3 @@
+final class EntityCache {
+   static BitReader buffer;
+}

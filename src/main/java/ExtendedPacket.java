@@ -1,0 +1,5 @@
+final class ExtendedPacket extends Packet {
+   ExtendedPacket(int id, byte[] data, int length) {
+      super(id, data, length);
+   }
+}

@@ -1,0 +1,4 @@
+// A force definition: which ParticleTypes.all entry it is.
+final class ForceDef extends ListNode {
+   int typeIndex;
+}

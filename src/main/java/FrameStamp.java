@@ -1,0 +1,3 @@
+final class FrameStamp {
+   static int current;
+}

@@ -1,0 +1,3 @@
+final class GameClock {
+   static int cycle;
+}

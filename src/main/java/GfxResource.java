@@ -1,0 +1,3 @@
+// Base of the graphics resources (Gfx).
+interface GfxResource {
+}

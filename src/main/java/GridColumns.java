@@ -1,0 +1,3 @@
+final class GridColumns {
+   static int count;
+}

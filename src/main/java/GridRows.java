@@ -1,0 +1,3 @@
+final class GridRows {
+   static int count;
+}

@@ -1,0 +1,3 @@
+final class InputMode {
+   static int current;
+}

@@ -1,0 +1,3 @@
+final class InputSelection {
+   static int index;
+}

@@ -1,0 +1,3 @@
+final class InputState2 {
+   static int x;
+}

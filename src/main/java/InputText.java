@@ -1,0 +1,3 @@
+final class InputText {
+   static String value;
+}

@@ -1,0 +1,3 @@
+// What a native layer is made from.
+interface LayerSource {
+}

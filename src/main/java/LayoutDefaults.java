@@ -1,0 +1,3 @@
+final class LayoutDefaults {
+   static int verticalMode;
+}

@@ -1,0 +1,5 @@
+// A link of a tile's list of things standing on it.
+final class LinkedNode {
+   TileInfo entity;
+   LinkedNode next;
+}

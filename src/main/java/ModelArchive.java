@@ -1,0 +1,4 @@
+final class ModelArchive {
+   // The models, one group each.
+   static Archive models;
+}

@@ -1,0 +1,3 @@
+// A peer that the native library makes.
+abstract class NativeResource {
+}

@@ -1,0 +1,4 @@
+// The first tile of the scene, in map tiles.
+final class OriginX {
+   static int value;
+}

@@ -1,0 +1,4 @@
+// The force types by id.
+final class ParticleTypes {
+   static ParticleType[] all;
+}

@@ -1,0 +1,3 @@
+final class PoolIndex {
+   static int next;
+}

@@ -1,0 +1,3 @@
+final class PreferenceFlags {
+   static boolean[] changed;
+}

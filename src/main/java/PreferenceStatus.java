@@ -1,0 +1,3 @@
+final class PreferenceStatus {
+   static boolean pending;
+}

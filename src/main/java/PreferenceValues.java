@@ -1,0 +1,3 @@
+final class PreferenceValues {
+   static int[] values;
+}

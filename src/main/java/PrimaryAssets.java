@@ -1,0 +1,3 @@
+final class PrimaryAssets {
+   static int entry;
+}

@@ -1,0 +1,4 @@
+final class RenderBuffer {
+   RenderBuffer(int size) {
+   }
+}

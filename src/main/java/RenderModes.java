@@ -1,0 +1,3 @@
+final class RenderModes {
+   static RenderMode defaultMode = new RenderMode();
+}

@@ -1,0 +1,3 @@
+final class RenderTargets {
+   static RenderTarget[] targets;
+}

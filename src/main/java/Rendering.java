@@ -1,0 +1,3 @@
+final class Rendering {
+   static NativeRenderer2 spriteConverter;
+}

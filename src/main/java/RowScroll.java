@@ -1,0 +1,3 @@
+final class RowScroll {
+   static int offset;
+}

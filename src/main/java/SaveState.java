@@ -1,0 +1,3 @@
+final class SaveState {
+   static long lastSaveTime;
+}

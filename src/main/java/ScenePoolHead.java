@@ -1,0 +1,3 @@
+final class ScenePoolHead {
+   static int index;
+}

@@ -1,0 +1,3 @@
+final class ScenePoolTail {
+   static int index;
+}

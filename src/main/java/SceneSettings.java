@@ -1,0 +1,3 @@
+final class SceneSettings {
+   static boolean depthSorting;
+}

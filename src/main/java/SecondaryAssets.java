@@ -1,0 +1,3 @@
+final class SecondaryAssets {
+   static int entry;
+}

@@ -1,0 +1,3 @@
+final class Smoothing {
+   static float current;
+}

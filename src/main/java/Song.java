@@ -1,0 +1,3 @@
+final class Song {
+   Note[] notes;
+}

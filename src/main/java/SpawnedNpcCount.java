@@ -1,0 +1,3 @@
+final class SpawnedNpcCount {
+   static int value;
+}

@@ -1,0 +1,3 @@
+// What a render-to-sprite job draws into: a sprite.
+interface Surface {
+}

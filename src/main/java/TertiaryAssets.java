@@ -1,0 +1,3 @@
+final class TertiaryAssets {
+   static int entry;
+}

@@ -1,0 +1,3 @@
+// What a texture source belongs to (TextureSource).
+interface TextureOwner {
+}

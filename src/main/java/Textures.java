@@ -1,0 +1,4 @@
+final class Textures {
+   // The texture source.
+   static RenderBackend loader;
+}

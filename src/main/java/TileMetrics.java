@@ -1,0 +1,3 @@
+final class TileMetrics {
+   static int width;
+}

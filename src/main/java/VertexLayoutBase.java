@@ -1,0 +1,3 @@
+// Base of the vertex layouts (dxVertexLayout).
+abstract class VertexLayoutBase {
+}
