@@ -206,6 +206,21 @@ class NativeRenderer2Test {
    }
 
    @Test
+   void modelsCopyIntoThePooledPairsAndGroundGivesTileHeights() {
+      RasterSpan mesh = new RasterSpan(2, 1, 0);
+      mesh.addVertex(-5, true, 3, 7);
+      mesh.addVertex(9, true, -4, 1);
+      mesh.addFace(0, (byte)0, 0, (short)5, (short)0, 1, 1, (byte)0, (byte)0);
+      AudioConfig model = r.createModel(mesh, 0, 0, 64, 768);
+      AudioConfig pooled = model.copy((byte)1, 0, true);
+      assertSame(pooled, model.copy((byte)1, 0, true));
+      assertNotSame(model.copy((byte)0, 0, true), model.copy((byte)0, 0, true));
+      assertArrayEquals(new int[] {-4, 3, -5, 9, 1}, new int[] {pooled.getMinX(), pooled.getMaxX(), pooled.getMinY(), pooled.getMaxY(), pooled.getMinZ()});
+      ElevationLayer ground = r.createIndexedMesh(2, 2, new int[][] {{0, -10}, {-20, -30}}, new int[2][2], 128, 0, 0);
+      assertEquals(-20, ground.getHeight(19331, 0, 1));
+   }
+
+   @Test
    void particlesAreDrawnAndTheirTexturesAskedFor() {
       SceneData scene = new SceneData();
       for(int texture : new int[] {6, 5, 6}) {

@@ -63,7 +63,7 @@ class SceneRendererTest {
       // (135, 71), a second layer of rock under an overlay that the map does not show
       out.writeBytes(new byte[] {1, 2, 2, 3, 3});
       for(int i = 0; i < 64; ++i) {
-         out.writeBytes(new byte[] {(byte)(63 << 2), ROCK});
+         out.writeBytes(i == 7 ? new byte[] {0 << 2 | 2, ROCK} : new byte[] {(byte)(63 << 2), ROCK});
       }
 
       out.writeBytes(new byte[] {1, 2, 1, 0, 0});
@@ -186,8 +186,9 @@ class SceneRendererTest {
       // index 62 leaves a tile empty, 63 reads the value (the texture overlay; the 8x8 block's rock)
       assertEquals(empty(104, 104), at(104, 104, 4, 4));
       assertEquals(rgb(ColorUtil.hsl(200, 90, 0, 200)), at(108, 104, 4, 4));
-      // the 8x8 block lands on area tiles 152..159 only
+      // the 8x8 block lands on area tiles 152..159 only, x outer
       assertEquals(rock, at(152, 152, 4, 4));
+      assertEquals(rgb(ColorUtil.hsl(150, 200, 0, 100)), at(152, 159, 4, 4));
       assertEquals(rock, at(159, 159, 4, 4));
       assertEquals(empty(151, 156), at(151, 156, 4, 4));
       assertEquals(empty(160, 156), at(160, 156, 4, 4));
@@ -250,7 +251,7 @@ class SceneRendererTest {
       // outside the data: the selected area's colour instead of the checkerboard
       assertEquals(0xff123456, at(60, 60, 1, 1));
       assertEquals(0, SceneRenderer.findSpriteAt(3250, 3250).id);
-      assertNull(SceneRenderer.findSpriteAt(3450, 3450));
+      assertNull(SceneRenderer.findSpriteAt(3250, 3450));
       List<Integer> ids = new ArrayList<>();
       SceneRenderer.collectSpritesAt(3310, 3310).forEach(s -> ids.add(s.id));
       assertEquals(List.of(0, 1), ids);
