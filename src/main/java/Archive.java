@@ -4,7 +4,8 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 // A store of numbered groups of numbered files, kept in a folder: <root>/<group>/<file>. Groups and files may be
-// named in an index file, <root>/names for groups and <root>/<group>/names for files, one "<id> <name>" a line.
+// named in an index file, <root>/names for groups and <root>/<group>/names for files, one "<id> <name>" a line
+// (a bare "<id>" line names it "").
 final class Archive {
    private final File root;
 
@@ -27,10 +28,10 @@ final class Archive {
       return files == null || files.length != 1 ? null : this.getFile(true, files[0], group);
    }
 
-   // The file of the group named groupName, or null.
-   final byte[] readFile(String groupName, int guard, int file) {
-      int group = this.findEntry(true, groupName);
-      return group < 0 ? null : this.getFile(true, file, group);
+   // The file named fileName in the group, or null.
+   final byte[] readFile(String fileName, int guard, int group) {
+      int file = lookup(new File(new File(this.root, Integer.toString(group)), "names"), fileName);
+      return file < 0 ? null : this.getFile(true, file, group);
    }
 
    final int findEntry(boolean guard, String name) {

@@ -100,12 +100,13 @@ class SceneRendererTest {
       return rgb(ColorUtil.hsl(f[0], f[1], 0, f[2]));
    }
 
-   // Both hidden group names are "", so the entries and the area file (9) share group 7; the area file reads as an
-   // entry with no sections.
+   // The entries sit in group 7, named ""; the area file is the file of group 9 (their archiveId) named "".
    void load(byte[] area, int sprite) throws IOException {
       Path group = Files.createDirectories(dir.resolve("7"));
       Files.writeString(dir.resolve("names"), "7\n");
-      Files.write(group.resolve("9"), area);
+      Path areaGroup = Files.createDirectories(dir.resolve("9"));
+      Files.writeString(areaGroup.resolve("names"), "4\n");
+      Files.write(areaGroup.resolve("4"), area);
       Files.write(group.resolve("0"), entry(true, -1, new int[] {0, 3200, 3200, 3327, 3327, 64, 64}));
       Files.write(group.resolve("1"), entry(true, 0x123456, new int[] {1, 3300, 3300, 3400, 3400, 0, 0}, new int[] {0, 3300, 3300, 3400, 3400, 0, 0}));
       Files.write(group.resolve("2"), entry(false, -1, new int[] {0, 3200, 3200, 3500, 3500, 0, 0}));
