@@ -2,6 +2,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Arrays;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 class AudioSourceQueueTest {
    // a voice that adds s << 8 a frame (volume 64)
@@ -28,6 +29,7 @@ class AudioSourceQueueTest {
    }
 
    @Test
+   @Timeout(10)
    void timerFiresOnItsExactFrame() {
       AudioSourceQueue queue = new AudioSourceQueue();
       TimedNode timer = new TimedNode() {
