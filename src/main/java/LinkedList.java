@@ -8,14 +8,7 @@ final class LinkedList {
    }
 
    final void add(int guard, ListNode node) {
-      if(node.prev != null) {
-         node.unlink(127);
-      }
-
-      node.prev = this.sentinel.prev;
-      node.next = this.sentinel;
-      node.prev.next = node;
-      node.next.prev = node;
+      ListOps.insertBefore(true, node, this.sentinel);
    }
 
    final ListNode first(int guard) {

@@ -25,15 +25,7 @@ final class NodeCache {
    }
 
    final void put(int guard, long key, ListNode node) {
-      if(node.prev != null) {
-         node.unlink(127);
-      }
-
-      ListNode sentinel = this.buckets[(int)(key & (long)(this.buckets.length - 1))];
-      node.prev = sentinel.prev;
-      node.next = sentinel;
-      node.prev.next = node;
-      node.next.prev = node;
+      ListOps.insertBefore(true, node, this.buckets[(int)(key & (long)(this.buckets.length - 1))]);
       node.key = key;
    }
 

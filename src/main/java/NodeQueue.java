@@ -8,14 +8,7 @@ final class NodeQueue {
    }
 
    final void add(int guard, LinkedEntry entry) {
-      if(entry.prevEntry != null) {
-         entry.unlink((byte)0);
-      }
-
-      entry.prevEntry = this.sentinel.prevEntry;
-      entry.nextEntry = this.sentinel;
-      entry.prevEntry.nextEntry = entry;
-      entry.nextEntry.prevEntry = entry;
+      NodeLinks.insertBefore(this.sentinel, (byte)0, entry);
    }
 
    final LinkedEntry head(int guard) {
