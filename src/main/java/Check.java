@@ -6,7 +6,8 @@ final class Check {
          return false;
       }
 
-      CacheEntry[] entries = new CacheEntry[files.length == 0 ? 0 : files[files.length - 1] + 1];
+      // room for every 16-bit index, so that one past the group's last file reads as missing
+      CacheEntry[] entries = new CacheEntry[0x10000];
       for(int file : files) {
          entries[file] = new CacheEntry(Registry.archive.getFile(true, file, group));
       }

@@ -795,16 +795,16 @@ class SceneRenderer {
                         }
                     } else if(flags == 2) {
                         if(orientation == 0) {
-                            canvas.drawVLine(x, y, height, color, 0);
+                            canvas.drawVLine(x, y, height, -1, 0);
                             canvas.drawHLine(x, y, width, color, 0);
                         } else if(orientation == 1) {
-                            canvas.drawVLine(rightX, y, height, color, 0);
+                            canvas.drawVLine(rightX, y, height, -1, 0);
                             canvas.drawHLine(x, y, width, color, 0);
                         } else if(orientation == 2) {
-                            canvas.drawVLine(rightX, y, height, color, 0);
+                            canvas.drawVLine(rightX, y, height, -1, 0);
                             canvas.drawHLine(x, bottomY, width, color, 0);
                         } else {
-                            canvas.drawVLine(x, y, height, color, 0);
+                            canvas.drawVLine(x, y, height, -1, 0);
                             canvas.drawHLine(x, bottomY, width, color, 0);
                         }
                     } else if(flags == 3) {

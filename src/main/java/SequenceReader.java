@@ -2,6 +2,7 @@ final class SequenceReader {
 
     final void seekTo(long time) {
         timeOffset = time;
+        tempo = 500000;
         int numTracks = trackPositions.length;
         for (int track = 0; track < numTracks; track++) {
             ticks[track] = 0;

@@ -11,12 +11,14 @@ class EntryLookupTest {
       Files.createDirectories(root.resolve("3"));
       Files.write(root.resolve("3/0"), new byte[] {1});
       Files.write(root.resolve("3/2"), new byte[] {4, 5});
+      Files.write(root.resolve("3/5"), new byte[] {6});
       Registry.archive = new Archive(root.toFile());
       try {
          assertNull(Registry.entries[3]);
          assertArrayEquals(new byte[] {4, 5}, EntryLookup.lookup((byte)43, 3 << 16 | 2).data);
          assertSame(EntryLookup.lookup((byte)43, 3 << 16), Registry.entries[3][0]);
          assertNull(EntryLookup.lookup((byte)43, 3 << 16 | 1));
+         assertNull(EntryLookup.lookup((byte)43, 3 << 16 | 6));
          assertNull(EntryLookup.lookup((byte)43, 4 << 16));
          assertNull(Registry.entries[4]);
       } finally {

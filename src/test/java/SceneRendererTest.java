@@ -223,7 +223,8 @@ class SceneRendererTest {
    void drawsWallLinesForEachTypeAndRotation() throws IOException {
       load(area(), 0);
       int e = SCALE - 1, m = SCALE / 2;
-      // per rotation, the pixels on the line: type 0 one side, type 2 two sides, type 3 a corner, type 9 a diagonal
+      // per rotation, the pixels on the line: type 0 one side, type 2 two sides (the upright first, in white), type 3
+      // a corner, type 9 a diagonal
       int[][][] lines = {
          {{0, m}, {m, 0}, {e, m}, {m, e}},
          {{0, m, m, 0}, {e, m, m, 0}, {e, m, m, e}, {0, m, m, e}},
@@ -233,16 +234,16 @@ class SceneRendererTest {
          for(int r = 0; r < 4; ++r) {
             int x = 66 + t * 4 + r;
             for(int p = 0; p < lines[t][r].length; p += 2) {
-               assertEquals(WALL, at(x, 94, lines[t][r][p], lines[t][r][p + 1]), "type " + t + " rotation " + r);
+               assertEquals(t == 1 && p == 0 ? 0xffffffff : WALL, at(x, 94, lines[t][r][p], lines[t][r][p + 1]), "type " + t + " rotation " + r);
             }
 
             assertNotEquals(WALL, at(x, 94, 2, 4), "type " + t + " rotation " + r);
          }
       }
 
-      // a shadowed corner is red on both sides
+      // a shadowed corner is red across, its upright white
       assertEquals(SHADOWED, at(82, 94, m, 0));
-      assertEquals(SHADOWED, at(82, 94, 0, m));
+      assertEquals(0xffffffff, at(82, 94, 0, m));
    }
 
    @Test

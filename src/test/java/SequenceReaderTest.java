@@ -72,5 +72,7 @@ class SequenceReaderTest {
       List<String> again = walk(reader);
       assertEquals(events.size(), again.size());
       assertEquals("0@0:643c90=7", again.get(0));
+      // before the first tempo change, the starting tempo again
+      assertEquals("0@10:0=5000007", again.get(1));
    }
 }
