@@ -17,7 +17,7 @@ final class AnimFrameSet {
             for(int index = this.sequenceLabels.length - 1; index >= 0; --index) {
                int label = this.sequenceLabels[index];
                int value = this.sequenceValues[index];
-               state.highValues[state.entryCount] = value >> 16;
+               state.highValues[state.entryCount] = value >>> 16;
                state.lowValues[state.entryCount] = BitOps.and(65535, value);
                int type = 1;
                if(label == 0) {

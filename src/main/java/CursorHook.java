@@ -33,7 +33,7 @@ final class CursorHook extends Callback {
 				if (hwnd != hookedWindow) {
 					if (hookedWindow != 0) {
 						cursorEnabled = true;
-						User32.SendMessage(hwnd, 101024, 0, 0);
+						User32.SendMessage(hookedWindow, 101024, 0, 0);
 						synchronized (this) {
 							User32.SetWindowLong(hookedWindow, -4, originalWndProc);
 						}

@@ -12,7 +12,7 @@ final class NativeRenderer2 extends BaseRenderer3 implements Instrument {
     long nativeid = 0L;
 
     final void detachCanvas(Canvas c) {
-        if (this.canvasHandle.canvas == c) {
+        if (this.canvasHandle != null && this.canvasHandle.canvas == c) {
             this.attachCanvas((Canvas)null);
         }
 
@@ -320,7 +320,7 @@ final class NativeRenderer2 extends BaseRenderer3 implements Instrument {
     final void updateCanvasBounds(Canvas c, int w, int h) {
         CanvasHandle ch = (CanvasHandle)this.cache.get(c.hashCode(), 115);
         ch.update(c, w, h);
-        if (c != null && c == this.canvasHandle.canvas) {
+        if (c != null && this.canvasHandle != null && c == this.canvasHandle.canvas) {
             this.attachCanvas(c);
         }
     }

@@ -133,7 +133,9 @@ final class Scene extends LinkedEntry {
 			if(specs != null) {
 				for(int j = 0; j < specs.length; j++) {
 					if(loc.source == specs[j] || loc.source == specs[j].parent) {
-						locUsed[j] = true;
+						if(j < 8) {
+							locUsed[j] = true;
+						}
 						loc.refresh(79);
 						continue l1;
 					}
@@ -194,7 +196,9 @@ final class Scene extends LinkedEntry {
 			if(specs != null) {
 				for(int j = 0; j < specs.length; j++) {
 					if(entity.target == specs[j] || entity.target == specs[j].parent) {
-						entityUsed[j] = true;
+						if(j < 32) {
+							entityUsed[j] = true;
+						}
 						entity.refresh((byte)-99);
 						entity.fading = false;
 						continue l1;

@@ -12,7 +12,7 @@ class AnimFrameSetTest {
       assertArrayEquals(new int[] {2, 7, 1}, new int[] {target.frameLow, target.frameId, target.frameHigh});
       RenderState state = target.getState(-12670);
       assertEquals(3, state.entryCount);
-      assertArrayEquals(new int[] {3, -32768, 1, 0}, state.highValues);
+      assertArrayEquals(new int[] {3, 32768, 1, 0}, state.highValues);
       assertArrayEquals(new int[] {4, 0xFFFF, 2, 0}, state.lowValues);
       assertArrayEquals(new byte[] {1, 2, 0, 0}, state.entryTypes);   // label 0 and 2 keep their kind, others are 1
    }

@@ -84,6 +84,8 @@ class NativeRenderer2Test {
       assertThrows(RenderException.class, () -> r.blit(0, 0));
       r.attachCanvas(null);
       assertThrows(IllegalStateException.class, () -> r.blit(0, 0));
+      r.updateCanvasBounds(headless, 4, 4);   // with no canvas attached
+      r.detachCanvas(headless);
    }
 
    @Test

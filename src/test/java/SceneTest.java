@@ -139,4 +139,29 @@ class SceneTest {
       assertEquals(0, ActiveLocs.count);
       assertNull(ForceRegistry.nodes.first(7, (byte)0));
    }
+
+   // A loc or emitter made earlier is kept when its spec comes back past the first 8 locs or 32 emitters.
+   @Test
+   void keepsWhatMatchesASpecPastTheLastThatIsMade() {
+      ParticleType global = new ParticleType();
+      global.mode = 1;
+      LocSpec[] locs = new LocSpec[9];
+      for(int i = 0; i < locs.length; ++i) {
+         locs[i] = new LocSpec();
+         locs[i].definition = global;
+         locs[i].config = 8;
+      }
+
+      EntitySpec[] specs = new EntitySpec[33];
+      for(int i = 0; i < specs.length; ++i) {
+         specs[i] = spec(new EffectDef(), 100, -10, 100);
+      }
+
+      Scene scene = Scene.obtain(0, false);
+      scene.update(null, 10L, new EntitySpec[] {specs[32]}, new LocSpec[] {locs[8]}, false);
+      scene.update(null, 20L, specs, locs, false);
+      assertEquals(8, ActiveLocs.count);
+      scene.reset();
+      assertEquals(0, ActiveLocs.count);
+   }
 }
