@@ -1,6 +1,6 @@
 abstract class AudioNode extends ListNode {
 
-	volatile boolean useBulk;
+	volatile boolean active;
 	AudioNode next;
 
 	int offset;
@@ -8,16 +8,16 @@ abstract class AudioNode extends ListNode {
 	Node source;
 
 	public AudioNode() {
-		useBulk = true;
+		active = true;
 	}
 
 	abstract int available();
 
 	abstract void skip(int i);
 
-	abstract void fillSamples(int[] samples, int start, int end);
+	abstract void fillSamples(int[] samples, int start, int length);
 
-	abstract AudioNode getLast();
+	abstract AudioNode getFirst();
 
 	abstract AudioNode getNext();
 
@@ -25,11 +25,11 @@ abstract class AudioNode extends ListNode {
 		return 255;
 	}
 
-	final void fill(int[] samples, int start, int end) {
-		if (useBulk)
-			fillSamples(samples, start, end);
+	final void fill(int[] samples, int start, int length) {
+		if (active)
+			fillSamples(samples, start, length);
 		else
-			skip(end);
+			skip(length);
 	}
 
 }

@@ -25,7 +25,7 @@ final class AudioSourceQueue extends AudioNode {
       this.insertSorted(this.scheduleList.sentinel.next, node);
    }
 
-   private final void reschedule(TimedNode node) {
+   private final void unschedule(TimedNode node) {
       node.unlink(127);
       node.unlink((byte)0);
       ListNode first = this.scheduleList.sentinel.next;
@@ -60,7 +60,7 @@ final class AudioSourceQueue extends AudioNode {
             int delay = node.nextDelay(this);
             if(delay < 0) {
                node.delay = 0;
-               this.reschedule(node);
+               this.unschedule(node);
             } else {
                node.delay = delay;
                this.insertSorted(node.next, node);
@@ -97,7 +97,7 @@ final class AudioSourceQueue extends AudioNode {
 
    }
 
-   final AudioNode getLast() {
+   final AudioNode getFirst() {
       return (AudioNode)this.nodeList.first(1401);
    }
 
@@ -149,7 +149,7 @@ final class AudioSourceQueue extends AudioNode {
             int delay = node.nextDelay(this);
             if(delay < 0) {
                node.delay = 0;
-               this.reschedule(node);
+               this.unschedule(node);
             } else {
                node.delay = delay;
                this.insertSorted(node.next, node);

@@ -13,9 +13,9 @@ final class Listener {
 
    public Listener() {
       this.timePoints[0] = 0;
-      this.timePoints[1] = '\uffff';
+      this.timePoints[1] = 65535;
       this.levelPoints[0] = 0;
-      this.levelPoints[1] = '\uffff';
+      this.levelPoints[1] = 65535;
    }
 
    final void readHeader(BitReader reader) {
@@ -40,7 +40,7 @@ final class Listener {
             this.pointIndex = this.pointCount - 1;
          }
 
-         this.duration = (int)((double)this.timePoints[this.pointIndex] / 6.5536E4D * (double)totalSamples);
+         this.duration = (int)(this.timePoints[this.pointIndex] / 65536.0D * totalSamples);
          if(this.duration > this.elapsed) {
             this.slope = ((this.levelPoints[this.pointIndex] << 15) - this.current) / (this.duration - this.elapsed);
          }

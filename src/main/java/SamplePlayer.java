@@ -1269,7 +1269,7 @@ final class SamplePlayer extends AudioNode {
       }
    }
 
-   final AudioNode getLast() {
+   final AudioNode getFirst() {
       return null;
    }
 

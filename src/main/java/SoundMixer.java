@@ -35,8 +35,8 @@ final class SoundMixer {
         }
     }
 
-    static final SoundMixer load(Archive archives, int sector, int track) {
-        byte[] data = archives.getFile(true, track, sector);
+    static final SoundMixer load(Archive archive, int group, int file) {
+        byte[] data = archive.getFile(true, file, group);
         return data == null ? null : new SoundMixer(new BitReader(data));
     }
 
