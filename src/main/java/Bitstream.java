@@ -1,22 +1,22 @@
 final class Bitstream extends ListNode {
-	static final Bitstream readFromStream(Archive archive, int i) {
+	static final Bitstream readFromStream(Archive archive, int group) {
 		if (!ensureInitialized(archive)) {
-			archive.releaseEntry(i, (byte) 50);
+			archive.releaseEntry(group, (byte) 50);
 			return null;
 		}
-		byte bytes[] = archive.getSingleFile(i, (byte) 41);
+		byte bytes[] = archive.getSingleFile(group, (byte) 41);
 		if (bytes == null)
 			return null;
 		else
 			return new Bitstream(bytes);
 	}
 
-	static final Bitstream readFromStreamAt(Archive archive, int i, int j) {
+	static final Bitstream readFromStreamAt(Archive archive, int group, int file) {
 		if (!ensureInitialized(archive)) {
-			archive.requestEntry(i, 0, j);
+			archive.requestEntry(group, 0, file);
 			return null;
 		}
-		byte bytes[] = archive.getFile(true, j, i);
+		byte bytes[] = archive.getFile(true, file, group);
 		if (bytes == null)
 			return null;
 		else
@@ -38,7 +38,7 @@ final class Bitstream extends ListNode {
 		longBitReverse = null;
 		floorCurves = null;
 		floorMappings = null;
-		codebooks = null;
+		floors = null;
 		residues = null;
 		initialized = false;
 	}
@@ -168,9 +168,9 @@ final class Bitstream extends ListNode {
 			}
 
 			int bitReverse[] = new int[blocksizeOver8];
-			int construct = BitUtils.bitCount(blocksizeOver8 - 1, 18612);
+			int indexBits = BitUtils.bitCount(blocksizeOver8 - 1, 18612);
 			for (int i = 0; i < blocksizeOver8; i++) {
-				bitReverse[i] = BitReversal.reverseBits(-126, i, construct);
+				bitReverse[i] = BitReversal.reverseBits(-126, i, indexBits);
 			}
 
 			if (z != 0) {
@@ -196,9 +196,9 @@ final class Bitstream extends ListNode {
 			readBits(16);
 
 		temp = readBits(6) + 1;
-		codebooks = new Codebook2[temp];
+		floors = new Codebook2[temp];
 		for (int ii = 0; ii < temp; ii++)
-			codebooks[ii] = new Codebook2();
+			floors[ii] = new Codebook2();
 
 		temp = readBits(6) + 1;
 		residues = new VorbisResidue[temp];
@@ -254,13 +254,12 @@ final class Bitstream extends ListNode {
 		float result[] = null;
 		setBitSource(packets[packetNo], 0);
 		readBit();
-		int x = BitUtils.bitCount(mappings.length - 1, 18612);
-		int mapNo = readBits(x);
-		boolean isBlockFlags = blockFlags[mapNo];
-		int blocksize = isBlockFlags ? longBlockSize : shortBlockSize;
+		int mode = readBits(BitUtils.bitCount(mappings.length - 1, 18612));
+		boolean longBlock = blockFlags[mode];
+		int blocksize = longBlock ? longBlockSize : shortBlockSize;
 		boolean previousLong = false;
 		boolean nextLong = false;
-		if (isBlockFlags) {
+		if (longBlock) {
 			previousLong = readBit() != 0;
 			nextLong = readBit() != 0;
 		}
@@ -270,7 +269,7 @@ final class Bitstream extends ListNode {
 		int n1;
 		int p;
 		int n0;
-		if (isBlockFlags && !previousLong) {
+		if (longBlock && !previousLong) {
 			n0 = (blocksize >> 2) - (shortBlockSize >> 2);
 			n1 = (blocksize >> 2) + (shortBlockSize >> 2);
 			p = shortBlockSize >> 1;
@@ -280,7 +279,7 @@ final class Bitstream extends ListNode {
 			p = blocksize >> 1;
 		}
 		int n4;
-		if (isBlockFlags && !nextLong) {
+		if (longBlock && !nextLong) {
 			n2 = blocksize - (blocksize >> 2) - (shortBlockSize >> 2);
 			n3 = blocksize - (blocksize >> 2) + (shortBlockSize >> 2);
 			n4 = shortBlockSize >> 1;
@@ -289,20 +288,16 @@ final class Bitstream extends ListNode {
 			n3 = blocksize;
 			n4 = blocksize >> 1;
 		}
-		FloorMapping floorMapping = floorMappings[mappings[mapNo]];
-		int codeBook0 = floorMapping.selected;
-		Codebook2 codebook0 = codebooks[floorMapping.selectors[codeBook0]];
-		boolean noResidue = !codebook0.isEmpty();
-		boolean flag = noResidue;
+		FloorMapping floorMapping = floorMappings[mappings[mode]];
+		Codebook2 floor = floors[floorMapping.selectors[floorMapping.selected]];
+		boolean noResidue = !floor.isEmpty();
 		for (int i = 0; i < floorMapping.subCount; i++) {
-			VorbisResidue codebook = residues[floorMapping.residueIds[i]];
-			codebook.decodeResidue(workBuffer, blocksize >> 1, flag);
+			VorbisResidue residue = residues[floorMapping.residueIds[i]];
+			residue.decodeResidue(workBuffer, blocksize >> 1, noResidue);
 		}
 
 		if (!noResidue) {
-			int codeBookNo = floorMapping.selected;
-			Codebook2 codebook = codebooks[floorMapping.selectors[codeBookNo]];
-			codebook.decodeVector(workBuffer, blocksize >> 1);
+			floor.decodeVector(workBuffer, blocksize >> 1);
 		}
 		if (noResidue) {
 			for (int i = blocksize >> 1; i < blocksize; i++) {
@@ -320,10 +315,10 @@ final class Bitstream extends ListNode {
 			for (int i = n_2; i < blocksize; i++) {
 				buffer[i] = -buffer[blocksize - i - 1];
 			}
-			float twiddle0[] = isBlockFlags ? longTwiddles0 : shortTwiddles0;
-			float twiddle1[] = isBlockFlags ? longTwiddles1 : shortTwiddles1;
-			float twiddle2[] = isBlockFlags ? longTwiddles2 : shortTwiddles2;
-			int bitReverse[] = isBlockFlags ? longBitReverse : shortBitReverse;
+			float twiddle0[] = longBlock ? longTwiddles0 : shortTwiddles0;
+			float twiddle1[] = longBlock ? longTwiddles1 : shortTwiddles1;
+			float twiddle2[] = longBlock ? longTwiddles2 : shortTwiddles2;
+			int bitReverse[] = longBlock ? longBitReverse : shortBitReverse;
 			for (int i = 0; i < n_4; i++) {
 				float a = buffer[i * 4] - buffer[blocksize - i * 4 - 1];
 				float b = buffer[i * 4 + 2] - buffer[blocksize - i * 4 - 3];
@@ -346,8 +341,8 @@ final class Bitstream extends ListNode {
 				buffer[i * 4 + 1] = (hiB - loB) * wA + (hiA - loA) * wB;
 			}
 
-			int i = BitUtils.bitCount(blocksize - 1, 18612);
-			for (int step = 0; step < i - 3; step++) {
+			int log2Size = BitUtils.bitCount(blocksize - 1, 18612);
+			for (int step = 0; step < log2Size - 3; step++) {
 				int l = blocksize >> step + 2;
 				int ld = 8 << step;
 				for (int group = 0; group < 2 << step; group++) {
@@ -509,7 +504,7 @@ final class Bitstream extends ListNode {
 	private static float longTwiddles2[];
 	static Codebook floorCurves[];
 	private static FloorMapping floorMappings[];
-	private static Codebook2 codebooks[];
+	private static Codebook2 floors[];
 	private static VorbisResidue residues[];
 	private static byte rawData[];
 	private static int readPos;

@@ -508,7 +508,6 @@ final class Bzip2Decoder {
             break;
         }
 
-        int totalBefore = state.totalOut;
         state.totalOut += availableBefore - available;
         state.outputChar = outChar;
         state.runLength = runLength;

@@ -130,11 +130,10 @@ final class Codebook {
 		dimensions = Bitstream.readBits(16);
 		entryCount = Bitstream.readBits(24);
 		codeLengths = new int[entryCount];
-		int flag = Bitstream.readBit();
-		boolean use_current_depth_dummy = (flag != 0);
+		boolean ordered = Bitstream.readBit() != 0;
 		int count;
 		int depth;
-		if (use_current_depth_dummy) {
+		if (ordered) {
 			depth = 0;
 			count = Bitstream.readBits(5) + 1;
 
@@ -143,28 +142,26 @@ final class Codebook {
 					throw new IllegalStateException();
 				}
 
-				int bits_pre2m = BitUtils.bitCount(entryCount - depth, 18612);
-				int nume = Bitstream.readBits(bits_pre2m);
+				int number = Bitstream.readBits(BitUtils.bitCount(entryCount - depth, 18612));
 
-				if (nume > entryCount - depth) {
+				if (number > entryCount - depth) {
 					throw new IllegalStateException();
 				}
 
-				for (int k = 0; k < nume; k++) {
+				for (int k = 0; k < number; k++) {
 					codeLengths[depth++] = count;
 				}
 
 				count++;
 			}
 		} else {
-			int orderedBit = Bitstream.readBit();
-			boolean ordered = (orderedBit != 0);
+			boolean sparse = Bitstream.readBit() != 0;
 			count = 0;
 
 			while (count < entryCount) {
 				boolean present = true;
 
-				if (ordered && Bitstream.readBit() == 0) {
+				if (sparse && Bitstream.readBit() == 0) {
 					present = false;
 				}
 
@@ -190,11 +187,10 @@ final class Codebook {
 		}
 
 		if (count > 0) {
-			float min_value = Bitstream.unpackFloat(Bitstream.readBits(32));
-			float delta_value = Bitstream.unpackFloat(Bitstream.readBits(32));
+			float minValue = Bitstream.unpackFloat(Bitstream.readBits(32));
+			float deltaValue = Bitstream.unpackFloat(Bitstream.readBits(32));
 			int valueBits = Bitstream.readBits(4) + 1;
-			int sequenceBit = Bitstream.readBit();
-			boolean multiplicand = (sequenceBit != 0);
+			boolean sequence = Bitstream.readBit() != 0;
 			int multiplicand_count;
 
 			if (count == 1) {
@@ -218,10 +214,10 @@ final class Codebook {
 
 					for (int j = 0; j < dimensions; j++) {
 						int index = entry / prod % multiplicand_count;
-						float value = (float) multiplicands[index] * delta_value + min_value + last;
+						float value = multiplicands[index] * deltaValue + minValue + last;
 						valueVectors[entry][j] = value;
 
-						if (multiplicand) {
+						if (sequence) {
 							last = value;
 						}
 
@@ -234,10 +230,10 @@ final class Codebook {
 					int index = entry * dimensions;
 
 					for (int j = 0; j < dimensions; j++) {
-						float value = (float) multiplicands[index] * delta_value + min_value + last;
+						float value = multiplicands[index] * deltaValue + minValue + last;
 						valueVectors[entry][j] = value;
 
-						if (multiplicand) {
+						if (sequence) {
 							last = value;
 						}
 

@@ -34,9 +34,8 @@ final class FilterBank {
                 listener.readPoints(reader);
             }
         } else {
-            int[] levels = this.levels;
             this.levels[1] = 0;
-            levels[0] = 0;
+            this.levels[0] = 0;
         }
     }
 

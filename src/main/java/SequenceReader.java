@@ -22,8 +22,7 @@ final class SequenceReader {
     }
 
     final void advanceTrack(int track) {
-        int ticksToAdd = buffer.readVarInt(0);
-        ticks[track] += ticksToAdd;
+        ticks[track] += buffer.readVarInt(0);
     }
 
     final int readEvent(int track) {
@@ -54,7 +53,7 @@ final class SequenceReader {
     }
 
     final long tickToTime(int tick) {
-        return timeOffset + (long) tick * (long) tempo;
+        return timeOffset + (long) tick * tempo;
     }
 
     final void saveTrackPosition(int track) {
@@ -104,8 +103,8 @@ final class SequenceReader {
         return trackPositions.length;
     }
 
-    final void load(byte[] audioBuffer) {
-        buffer.bytes = audioBuffer;
+    final void load(byte[] midiData) {
+        buffer.bytes = midiData;
         // skip the file header up to the track count
         buffer.position = 10;
         int trackCount = buffer.readUnsignedShort(-14795);
@@ -142,8 +141,7 @@ final class SequenceReader {
             if (metaType == 81) {
                 int newTempo = buffer.readMedium(5);
                 metaLength -= 3;
-                int trackTick = ticks[track];
-                timeOffset += (long) trackTick * (long) (tempo - newTempo);
+                timeOffset += (long) ticks[track] * (tempo - newTempo);
                 tempo = newTempo;
                 buffer.position += metaLength;
                 return 2;

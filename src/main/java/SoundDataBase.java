@@ -12,7 +12,7 @@ abstract class SoundDataBase extends ListNode {
             xorDecode(toXorChars("")),
             xorDecode(toXorChars(""))};
 
-    abstract void applyCommand(byte kind, Song command);
+    abstract void applyCommand(byte guard, Song song);
 
     public static void clearCaches(boolean skipSecondClear) {
         try {
@@ -66,7 +66,7 @@ abstract class SoundDataBase extends ListNode {
         }
     }
 
-    abstract void readCommand(BitReader reader, byte check);
+    abstract void readCommand(BitReader reader, byte guard);
 
     private static char[] toXorChars(String string) {
         char[] out = string.toCharArray();
