@@ -2,7 +2,7 @@ final class BlurredTexture extends ListNode {
 	int scrollX;
 	int width;
 	private static int[] scratchBuffer;
-	private int radius;
+	private int size;
 	private int[] pixels;
 	boolean dirty;
 	
@@ -22,15 +22,14 @@ final class BlurredTexture extends ListNode {
 		}
 		
 		int length = pixels.length;
-		int xOffset = dx;
-		int mask = radius - 1;
-		int rowOffset = radius * dy;
+		int mask = size - 1;
+		int rowOffset = size * dy;
 		int lastIndex = length - 1;
 		
-		for (int rowStart = 0; rowStart < length; rowStart += radius) {
+		for (int rowStart = 0; rowStart < length; rowStart += size) {
 			int srcRow = rowStart + rowOffset & lastIndex;
-			for (int col = 0; col < radius; col++) {
-				scratchBuffer[rowStart + col] = pixels[srcRow + (col + xOffset & mask)];
+			for (int col = 0; col < size; col++) {
+				scratchBuffer[rowStart + col] = pixels[srcRow + (col + dx & mask)];
 			}
 		}
 		
@@ -44,33 +43,33 @@ final class BlurredTexture extends ListNode {
 		return pixels;
 	}
 	
-	BlurredTexture(int width1, int radius1, int[] pixels1, boolean blur)
+	BlurredTexture(int width1, int size1, int[] pixels1, boolean blur)
 	{
 		width = width1;
-		radius = radius1;
+		size = size1;
 		pixels = pixels1;
 		
 		if (blur) {
 			int z, aInSum, rInSum, gInSum, bInSum, offR, offW, offOut;
-			int[] aIn = new int[radius];
-			int[] rIn = new int[radius];
-			int[] gIn = new int[radius];
-			int[] bIn = new int[radius];
+			int[] aIn = new int[size];
+			int[] rIn = new int[size];
+			int[] gIn = new int[size];
+			int[] bIn = new int[size];
 			
 			if (scratchBuffer == null || scratchBuffer.length != pixels.length) {
 				scratchBuffer = new int[pixels.length];
 			}
 			
-			int w, h, wh, r_plus_1, g_plus_1;
-			w = h = r_plus_1 = radius;
-			g_plus_1 = w - 1;
+			int w, h, wh, lastColumn;
+			w = h = size;
+			lastColumn = w - 1;
 			wh = w * h;
 			h -= 1;
 			offR = offW = w;
 			
 			// Sum three rows per column, wrapping around to the end of the buffer.
 			for (int pass = 2; pass >= 0; pass--) {
-				for (z = g_plus_1; z >= 0; z--) {
+				for (z = lastColumn; z >= 0; z--) {
 					int rgb = pixels[--offR];
 					aIn[z] += (rgb >> 24) & 0xFF;
 					rIn[z] += (rgb >> 16) & 0xFF;
@@ -96,10 +95,10 @@ final class BlurredTexture extends ListNode {
 					gInSum += gIn[head];
 					bInSum += bIn[head];
 					if (head == 0)
-						head = r_plus_1;
+						head = size;
 				}
 				
-				for (int x = g_plus_1; x >= 0; x--) {
+				for (int x = lastColumn; x >= 0; x--) {
 					head--;
 					z--;
 					a = (aInSum / 9);
@@ -112,12 +111,12 @@ final class BlurredTexture extends ListNode {
 					bInSum += bIn[head] - bIn[z];
 					gInSum += gIn[head] - gIn[z];
 					if (head == 0)
-						head = r_plus_1;
+						head = size;
 					if (z == 0)
-						z = r_plus_1;
+						z = size;
 				}
 				
-				for (z = g_plus_1; z >= 0; z--) {
+				for (z = lastColumn; z >= 0; z--) {
 					int rgb1 = pixels[--offR];
 					int rgb2 = pixels[--offW];
 					aIn[z] += ((rgb1 >> 24) & 0xFF) - ((rgb2 >> 24) & 0xFF);

@@ -24,21 +24,21 @@ final class CharacterRenderer extends BaseRenderer2 {
       }
    }
 
-   private final void drawShadowedRow(byte[] mask, int[] dst, int color, int maskIndex, int dstIndex, int width, int height, int dstSkip, int maskSkip, int glyphX, int glyphY, int maskStride, Batch batch, int shiftX, int clipTop) {
-      GlyphMask shadow = (GlyphMask) batch;
-      int[] rowStarts = shadow.rowOffsets;
-      int[] rowSpans = shadow.rowWidths;
+   private final void blendMaskedGlyph(byte[] mask, int[] dst, int color, int maskIndex, int dstIndex, int width, int height, int dstSkip, int maskSkip, int glyphX, int glyphY, int maskStride, Batch batch, int batchX, int batchY) {
+      GlyphMask glyphMask = (GlyphMask) batch;
+      int[] rowStarts = glyphMask.rowOffsets;
+      int[] rowSpans = glyphMask.rowWidths;
       int leftEdge = glyphX;
       int startRow = glyphY;
-      if (clipTop > startRow) {
-         startRow = clipTop;
-         dstIndex += (clipTop - glyphY) * target.width;
-         maskIndex += (clipTop - glyphY) * maskStride;
+      if (batchY > startRow) {
+         startRow = batchY;
+         dstIndex += (batchY - glyphY) * target.width;
+         maskIndex += (batchY - glyphY) * maskStride;
       }
-      int endRow = clipTop + rowStarts.length < glyphY + height ? clipTop + rowStarts.length : glyphY + height;
+      int endRow = batchY + rowStarts.length < glyphY + height ? batchY + rowStarts.length : glyphY + height;
       for (int row = startRow; row < endRow; row++) {
-         int rowStart = rowStarts[row - clipTop] + shiftX;
-         int span = rowSpans[row - clipTop];
+         int rowStart = rowStarts[row - batchY] + batchX;
+         int span = rowSpans[row - batchY];
          int remain = width;
          if (leftEdge > rowStart) {
             int skip = leftEdge - rowStart;
@@ -78,7 +78,7 @@ final class CharacterRenderer extends BaseRenderer2 {
       }
    }
 
-   final void drawChar(char c, int x, int y, int color, boolean shadow, Batch batch, int shiftY, int clipTop) {
+   final void drawChar(char c, int x, int y, int color, boolean shadow, Batch batch, int batchX, int batchY) {
       if (batch == null) {
          fa(c, x, y, color, shadow);
          return;
@@ -118,13 +118,12 @@ final class CharacterRenderer extends BaseRenderer2 {
          dstSkip += cut;
       }
       if (glyphW > 0 && glyphH > 0) {
-         drawShadowedRow(glyphMasks[c], target.pixels, color, maskStart, dstPos, glyphW, glyphH, dstSkip, maskSkip, px, py, glyphWidths[c], batch, shiftY, clipTop);
+         blendMaskedGlyph(glyphMasks[c], target.pixels, color, maskStart, dstPos, glyphW, glyphH, dstSkip, maskSkip, px, py, glyphWidths[c], batch, batchX, batchY);
       }
    }
 
    CharacterRenderer(DrawTarget target, FontData data, IndexedSprite[] sprites, int[] glyphWidths, int[] glyphHeights) {
       super(target, data);
-      this.target = target;
       this.target = target;
       this.glyphWidths = glyphWidths;
       this.glyphHeights = glyphHeights;

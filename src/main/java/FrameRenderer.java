@@ -5,12 +5,12 @@ final class FrameRenderer extends SceneTask {
             invocations++;
             int targetXPos = parent.horizontalAnchor.resolveX(17, sprite.getSize(), LayoutState.horizontalMode) + parent.x;
             int targetYPos = parent.verticalAnchor.resolveY(LayoutDefaults.verticalMode, (byte) -90, sprite.getWidth()) + parent.y;
-            sprite.drawRotated((float) (targetXPos + sprite.getSize() / 2), (float) (targetYPos + sprite.getWidth() / 2), 4096, this.pendingCount);
+            sprite.drawRotated(targetXPos + sprite.getSize() / 2, targetYPos + sprite.getWidth() / 2, 4096, this.pendingCount);
             if (!keepCount) {
                 this.pendingCount = -23;
             }
 
-            this.pendingCount += ((GameSession) this.parent).frameDelta;
+            this.pendingCount += this.parent.frameDelta;
         } catch (RuntimeException e) {
             throw ExceptionWrapper.wrap(e, new StringBuffer(errorStrings[0]).append(flag).append(',').append(keepCount).append(')').toString());
         }

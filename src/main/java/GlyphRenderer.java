@@ -77,8 +77,8 @@ final class GlyphRenderer extends BaseRenderer2 {
      * @param maskSkip number of pixels to skip in the mask
      */
     private final void fillMaskRows(byte[] mask, int[] pixels, int color, int maskPos, int pixelPos, int w, int h, int pixelSkip, int maskSkip) {
-        for (int row = -(int) h; row < 0; row++) {
-            for (int col = -(int) (w >> 2); col < 0; col++) {
+        for (int row = -h; row < 0; row++) {
+            for (int col = -(w >> 2); col < 0; col++) {
                 if (mask[maskPos++] != 0)
                     pixels[pixelPos++] = color;
                 else
@@ -96,7 +96,7 @@ final class GlyphRenderer extends BaseRenderer2 {
                 else
                     pixelPos++;
             }
-            for (int col = -(int) (w & 3); col < 0; col++) {
+            for (int col = -(w & 3); col < 0; col++) {
                 if (mask[maskPos++] != 0)
                     pixels[pixelPos++] = color;
                 else
@@ -123,8 +123,8 @@ final class GlyphRenderer extends BaseRenderer2 {
     private final void blendMaskRows(byte[] mask, int[] pixels, int color, int maskPos, int pixelPos, int w, int h, int pixelSkip, int maskSkip) {
         int alpha = color >>> 24; // Extract the alpha component of the color
         int inverseAlpha = 255 - alpha; // Weight of the existing pixel
-        for (int row = -(int) h; row < 0; row++) {
-            for (int col = -(int) w; col < 0; col++)
+        for (int row = -h; row < 0; row++) {
+            for (int col = -w; col < 0; col++)
                 if (mask[maskPos++] != 0) {
                     int pixel = pixels[pixelPos];
                     // Blend the color with the existing pixel
@@ -295,7 +295,6 @@ final class GlyphRenderer extends BaseRenderer2 {
         GlyphMask glyphMask = (GlyphMask) batch;
         int[] rowOffsets = glyphMask.rowOffsets;
         int[] rowSpans = glyphMask.rowWidths;
-        int rightClip = glyphX;
         int firstRow = glyphY;
         if (batchY > firstRow) {
             firstRow = batchY;
@@ -306,12 +305,11 @@ final class GlyphRenderer extends BaseRenderer2 {
         int alpha = color >>> 24;
         int inverseAlpha = 255 - alpha;
         for (int row = firstRow; row < lastRow; row++) {
-            int maskRow = rowOffsets[row - batchY];
-            int clippedRow = batchX + maskRow;
+            int rowEdge = batchX + rowOffsets[row - batchY];
             int rowSpan = rowSpans[row - batchY];
             int clippedW = w;
-            if (rightClip > clippedRow) {
-                int skip = rightClip - clippedRow;
+            if (glyphX > rowEdge) {
+                int skip = glyphX - rowEdge;
                 if (skip >= rowSpan) {
                     maskPos += w + maskSkip;
                     pixelPos += w + pixelSkip;
@@ -319,7 +317,7 @@ final class GlyphRenderer extends BaseRenderer2 {
                 } else
                     rowSpan -= skip;
             } else {
-                int skip = clippedRow - rightClip;
+                int skip = rowEdge - glyphX;
                 if (skip >= w) {
                     maskPos += w + maskSkip;
                     pixelPos += w + pixelSkip;
@@ -330,11 +328,11 @@ final class GlyphRenderer extends BaseRenderer2 {
                     pixelPos += skip;
                 }
             }
-            int clipBottom = 0;
+            int trailingPixels = 0;
             if (clippedW < rowSpan) {
                 rowSpan = clippedW;
             } else
-                clipBottom = clippedW - rowSpan;
+                trailingPixels = clippedW - rowSpan;
             for (int col = -rowSpan; col < 0; col++)
                 if (mask[maskPos++] != 0) {
                     int pixel = pixels[pixelPos];
@@ -344,8 +342,8 @@ final class GlyphRenderer extends BaseRenderer2 {
                     pixels[pixelPos++] = blended + pixel;
                 } else
                     pixelPos++;
-            maskPos += clipBottom + maskSkip;
-            pixelPos += clipBottom + pixelSkip;
+            maskPos += trailingPixels + maskSkip;
+            pixelPos += trailingPixels + pixelSkip;
         }
     }
 

@@ -13,15 +13,15 @@ final class IntRect {
 		cache = new LruCache(80, 8);
 	}
 	
-	IntRect(int x11, int y11, int x12, int y12) {
+	IntRect(int x1, int y1, int x2, int y2) {
 		try {
-			x1 = x11;
-			y1 = y11;
-			y2 = y12;
-			x2 = x12;
+			this.x1 = x1;
+			this.y1 = y1;
+			this.y2 = y2;
+			this.x2 = x2;
 		} catch (RuntimeException runtimeexception) {
-			throw ExceptionWrapper.wrap(runtimeexception, new StringBuffer(messages[1]).append(x11).append(',').append(y11)
-					.append(',').append(x12).append(',').append(y12).append(')').toString());
+			throw ExceptionWrapper.wrap(runtimeexception, new StringBuffer(messages[1]).append(x1).append(',').append(y1)
+					.append(',').append(x2).append(',').append(y2).append(')').toString());
 		}
 	}
 

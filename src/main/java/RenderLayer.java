@@ -27,16 +27,16 @@ abstract class RenderLayer {
 		}
 	}
 	
-	static final void initTiles(int j)
+	static final void initTiles(int plane)
 	{
-		TileState.plane = j;
+		TileState.plane = plane;
 		
 		for(int x = 0; x < SpriteFrame.frameCounter; x++)
 		{
 			for(int y = 0; y < TileData2.counter; y++)
 			{
-				if(TileData2.tiles[j][x][y] == null)
-					TileData2.tiles[j][x][y] = new TileColumn(j);
+				if(TileData2.tiles[plane][x][y] == null)
+					TileData2.tiles[plane][x][y] = new TileColumn(plane);
 			}
 		}
 	}

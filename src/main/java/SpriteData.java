@@ -1,13 +1,13 @@
 final class SpriteData {
 
-	SpriteData(int ai[], int ai1[], int ai2[], float af[][]) {
+	SpriteData(int colorsA[], int colorsB[], int colorsC[], float matrices[][]) {
 		try {
-			colorsA = ai;
-			matrices = af;
-			colorsB = ai1;
-			colorsC = ai2;
+			this.colorsA = colorsA;
+			this.matrices = matrices;
+			this.colorsB = colorsB;
+			this.colorsC = colorsC;
 		} catch (RuntimeException runtimeexception) {
-			throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer(strings[6])).append(ai != null ? strings[3] : strings[5]).append(',').append(ai1 != null ? strings[3] : strings[5]).append(',').append(ai2 != null ? strings[3] : strings[5]).append(',').append(af != null ? strings[3] : strings[5]).append(')').toString());
+			throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer(strings[6])).append(colorsA != null ? strings[3] : strings[5]).append(',').append(colorsB != null ? strings[3] : strings[5]).append(',').append(colorsC != null ? strings[3] : strings[5]).append(',').append(matrices != null ? strings[3] : strings[5]).append(')').toString());
 		}
 	}
 

@@ -54,7 +54,7 @@ final class TextUtil {
 		}
 	}
 
-	final static int compareStrings(String a, boolean rev, String b, int l) {
+	final static int compareStrings(String a, boolean rev, String b, int language) {
 		int controlFlag = client.controlFlag;
 		try {
 			compareCount++;
@@ -79,13 +79,13 @@ final class TextUtil {
 				c1 = CharExpansion.trailing(697541152, ch1);
 				c2 = CharExpansion.trailing(697541152, ch2);
 
-				char m1 = CharMapper.map(l, ch1, (byte) -108);
-				char m2 = CharMapper.map(l, ch2, (byte) -69);
+				char m1 = CharMapper.map(language, ch1, (byte) -108);
+				char m2 = CharMapper.map(language, ch2, (byte) -69);
 				if (m1 != m2 && Character.toUpperCase(m1) != Character.toUpperCase(m2)) {
 					m1 = Character.toLowerCase(m1);
 					m2 = Character.toLowerCase(m2);
 					if (m1 != m2)
-						return CharOrder.weight(l, m1, 119) - CharOrder.weight(l, m2, 114);
+						return CharOrder.weight(language, m1, 119) - CharOrder.weight(language, m2, 114);
 				}
 			} while (true);
 
@@ -97,7 +97,7 @@ final class TextUtil {
 				int bIndex;
 				int aIndex;
 				// mode 2 compares from the end of both strings
-				if (l == 2) {
+				if (language == 2) {
 					bIndex = -i2 + (bl - 1);
 					aIndex = -i2 + (-1 + al);
 				} else {
@@ -114,7 +114,7 @@ final class TextUtil {
 					c3 = Character.toLowerCase(c3);
 					c4 = Character.toLowerCase(c4);
 					if (~c3 != ~c4)
-						return CharOrder.weight(l, c3, 119) + -CharOrder.weight(l, c4, 123);
+						return CharOrder.weight(language, c3, 119) + -CharOrder.weight(language, c4, 123);
 				}
 			}
 
@@ -127,10 +127,10 @@ final class TextUtil {
 				c1 = a.charAt(k);
 				c2 = b.charAt(k);
 				if (c2 != c1)
-					return CharOrder.weight(l, c1, 126) - CharOrder.weight(l, c2, 113);
+					return CharOrder.weight(language, c1, 126) - CharOrder.weight(language, c2, 113);
 			}
 		} catch (RuntimeException runtimeexception) {
-			throw ExceptionWrapper.wrap(runtimeexception, new StringBuilder().append(strings[4]).append(a != null ? strings[1] : strings[2]).append(',').append(rev).append(',').append(b != null ? strings[1] : strings[2]).append(',').append(l).append(')').toString());
+			throw ExceptionWrapper.wrap(runtimeexception, new StringBuilder().append(strings[4]).append(a != null ? strings[1] : strings[2]).append(',').append(rev).append(',').append(b != null ? strings[1] : strings[2]).append(',').append(language).append(')').toString());
 		}
 		return 0;
 	}

@@ -29,12 +29,12 @@ abstract class TextureSource
 	/**
 	 * Initializes the texture source.
 	 */
-	TextureSource( Device dev, TextureLoader tl, TextureOwner owner, boolean enabled, int ignored ) {
+	TextureSource( Device device, TextureLoader loader, TextureOwner owner, boolean enabled, int ignored ) {
 		try {
 			this.owner = owner;
-			this.loader = tl;
+			this.loader = loader;
 			this.enabled = enabled;
-			this.source = dev;
+			this.source = device;
 		} catch (RuntimeException ex) {
 			throw ex;
 		}
