@@ -77,12 +77,11 @@ final class IntPairSorter
   
   static final TileInfo getTileDetail(int plane, int x, int y)
   {
-    TileColumn openLocData = TileData2.tiles[plane][x][y];
-    if (openLocData == null) {
+    TileColumn column = TileData2.tiles[plane][x][y];
+    if (column == null) {
       return null;
     }
-    TileInfo info = openLocData.info;
-    return info;
+    return column.info;
   }
   
   private static char[] toCharArrayXor(String input)

@@ -1,36 +1,36 @@
 final class ModelLoader {
 
-	static final Canvas2 getCachedModel(byte byte0, Archive archive, int i) {
+	static final Canvas2 getCachedModel(byte byte0, Archive archive, int fileId) {
 		try {
 			loadCount++;
-			Canvas2 canvas2 = (Canvas2) ModelCaches.canvasCache.get(1, i);
+			Canvas2 sprite = (Canvas2) ModelCaches.canvasCache.get(1, fileId);
 			if (byte0 >= -97)
 				initEntity(-117, 62, 100);
-			if (canvas2 != null) return canvas2;
+			if (sprite != null) return sprite;
 			if (RenderOptions.altSprites) {
-				canvas2 = Rendering.spriteConverter.createPrimitiveFromTile(IndexedSprite.loadSpriteAlt(archive, i), true);
-				ModelCaches.canvasCache.put(canvas2, i, (byte) 87);
-				return canvas2;
+				sprite = Rendering.spriteConverter.createPrimitiveFromTile(IndexedSprite.loadSpriteAlt(archive, fileId), true);
+				ModelCaches.canvasCache.put(sprite, fileId, (byte) 87);
+				return sprite;
 			} else {
-				canvas2 = CanvasDecoder.decode(archive.getSingleFile(i, (byte) 92), false);
-				ModelCaches.canvasCache.put(canvas2, i, (byte) 87);
-				return canvas2;
+				sprite = CanvasDecoder.decode(archive.getSingleFile(fileId, (byte) 92), false);
+				ModelCaches.canvasCache.put(sprite, fileId, (byte) 87);
+				return sprite;
 			}
 		} catch (RuntimeException runtimeexception) {
-			throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer(strings[2])).append(byte0).append(',').append(archive != null ? strings[1] : strings[0]).append(',').append(i).append(')').toString());
+			throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer(strings[2])).append(byte0).append(',').append(archive != null ? strings[1] : strings[0]).append(',').append(fileId).append(')').toString());
 		}
 	}
 
-	static final void initEntity(int i, int j, int k) {
+	static final void initEntity(int type, int id, int k) {
 		try {
 			initCount++;
-			WindowState windowstate = WindowFactory.create(j, 5, false);
+			WindowState windowstate = WindowFactory.create(id, 5, false);
 			if (k != -17782)
 				getCachedModel((byte) -127, null, -7);
 			windowstate.init(31351);
-			windowstate.type = i;
+			windowstate.type = type;
 		} catch (RuntimeException runtimeexception) {
-			throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer(strings[4])).append(i).append(',').append(j).append(',').append(k).append(')').toString());
+			throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer(strings[4])).append(type).append(',').append(id).append(',').append(k).append(')').toString());
 		}
 	}
 

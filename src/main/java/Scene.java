@@ -236,8 +236,8 @@ final class Scene extends LinkedEntry {
 	private boolean needsRefresh = false;
 	private final void init(int startTime, boolean flagged) {
 		BaseRenderer3.scenes.add(4, this);
-		this.time = (long) startTime;
-		this.lastTime = (long) startTime;
+		this.time = startTime;
+		this.lastTime = startTime;
 		this.needsRefresh = true;
 		this.flagged = flagged;
 		this.disposed = false;

@@ -2,7 +2,7 @@ class SceneRenderer {
 
     private static int colorTable[] = null;
 
-    private static byte tileHeightMap[] = null;
+    private static byte tileUnderlays[] = null;
 
     private static byte tileShading[] = null;
 
@@ -67,7 +67,7 @@ class SceneRenderer {
 
     static int viewRight = 0;
 
-    private static NodeQueue tileGroups[][][] = (NodeQueue[][][])null;
+    private static NodeQueue tileGroups[][][] = null;
 
     static int viewCenterY = 0;
 
@@ -87,17 +87,17 @@ class SceneRenderer {
 
     static float scaleY;
 
-    private static final LinkedList collectVisible(DrawTarget canvas, int i, int j, int k, int l) {
-        for(SceneObject worldObjects = (SceneObject)SceneRenderer.worldObjects.first(1401); worldObjects != null; worldObjects = (SceneObject)SceneRenderer.worldObjects.next((byte)-106)) {
-            projectObject(canvas, worldObjects, i, j, k, l);
+    private static final LinkedList collectVisible(DrawTarget canvas, int scaleX, int scaleY, int offX, int offY) {
+        for(SceneObject sceneObject = (SceneObject)SceneRenderer.worldObjects.first(1401); sceneObject != null; sceneObject = (SceneObject)SceneRenderer.worldObjects.next((byte)-106)) {
+            projectObject(canvas, sceneObject, scaleX, scaleY, offX, offY);
         }
 
         return SceneRenderer.worldObjects;
     }
 
-    private static final void projectObject(DrawTarget canvas, SceneObject sceneObject, int i, int j, int k, int l) {
-        sceneObject.screenX = SceneRenderer.originX + (k + i * (sceneObject.worldX - clipLeft) >> 16);
-        sceneObject.screenY = viewCenterY - (l + j * (sceneObject.worldY - clipTop) >> 16);
+    private static final void projectObject(DrawTarget canvas, SceneObject sceneObject, int scaleX, int scaleY, int offX, int offY) {
+        sceneObject.screenX = SceneRenderer.originX + (offX + scaleX * (sceneObject.worldX - clipLeft) >> 16);
+        sceneObject.screenY = viewCenterY - (offY + scaleY * (sceneObject.worldY - clipTop) >> 16);
     }
 
     static final void renderScene(DrawTarget canvas) {
@@ -208,37 +208,37 @@ class SceneRenderer {
     }
 
     // Blends floor colours over an 11x11 neighbourhood using running column and row sums.
-    private static final void applyShading(byte tilesHeights[], byte abyte1[], short aword0[], int i, int j) {
-        int ai[] = new int[SceneRenderer.sizeY];
-        int ai1[] = new int[SceneRenderer.sizeY];
-        int ai2[] = new int[SceneRenderer.sizeY];
-        int ai3[] = new int[SceneRenderer.sizeY];
-        int ai4[] = new int[SceneRenderer.sizeY];
+    private static final void applyShading(byte underlays[], byte shades[], short tints[], int hueOffset, int lightnessOffset) {
+        int columnHue[] = new int[SceneRenderer.sizeY];
+        int columnSaturation[] = new int[SceneRenderer.sizeY];
+        int columnLightness[] = new int[SceneRenderer.sizeY];
+        int columnBlend[] = new int[SceneRenderer.sizeY];
+        int columnCount[] = new int[SceneRenderer.sizeY];
         for(int l = -5; l < SceneRenderer.sizeX; l++) {
-            int i1 = l + 5;
-            int j1 = l - 5;
-            for(int k1 = 0; k1 < SceneRenderer.sizeY; k1++) {
-                if(i1 < SceneRenderer.sizeX) {
-                    int l1 = tilesHeights[i1 + k1 * SceneRenderer.sizeX] & 0xff;
-                    if(l1 > 0) {
-                        FloorDef class69 = floorDefs.getFloorDef(false, l1 - 1);
-                        ai[k1] += class69.hue;
-                        ai1[k1] += class69.saturation;
-                        ai2[k1] += class69.lightness;
-                        ai3[k1] += class69.blend;
-                        ai4[k1]++;
+            int addX = l + 5;
+            int removeX = l - 5;
+            for(int y = 0; y < SceneRenderer.sizeY; y++) {
+                if(addX < SceneRenderer.sizeX) {
+                    int underlay = underlays[addX + y * SceneRenderer.sizeX] & 0xff;
+                    if(underlay > 0) {
+                        FloorDef floor = floorDefs.getFloorDef(false, underlay - 1);
+                        columnHue[y] += floor.hue;
+                        columnSaturation[y] += floor.saturation;
+                        columnLightness[y] += floor.lightness;
+                        columnBlend[y] += floor.blend;
+                        columnCount[y]++;
                     }
                 }
 
-                if(j1 >= 0) {
-                    int i2 = tilesHeights[j1 + k1 * SceneRenderer.sizeX] & 0xff;
-                    if(i2 > 0) {
-                        FloorDef class69_1 = floorDefs.getFloorDef(false, i2 - 1);
-                        ai[k1] -= class69_1.hue;
-                        ai1[k1] -= class69_1.saturation;
-                        ai2[k1] -= class69_1.lightness;
-                        ai3[k1] -= class69_1.blend;
-                        ai4[k1]--;
+                if(removeX >= 0) {
+                    int underlay = underlays[removeX + y * SceneRenderer.sizeX] & 0xff;
+                    if(underlay > 0) {
+                        FloorDef floor = floorDefs.getFloorDef(false, underlay - 1);
+                        columnHue[y] -= floor.hue;
+                        columnSaturation[y] -= floor.saturation;
+                        columnLightness[y] -= floor.lightness;
+                        columnBlend[y] -= floor.blend;
+                        columnCount[y]--;
                     }
                 }
             }
@@ -250,46 +250,46 @@ class SceneRenderer {
                 int blendSum = 0;
                 int count = 0;
                 for(int j2 = -5; j2 < SceneRenderer.sizeY; j2++) {
-                    int k2 = j2 + 5;
-                    if(k2 < SceneRenderer.sizeY) {
-                        hueSum += ai[k2];
-                        saturationSum += ai1[k2];
-                        lightnessSum += ai2[k2];
-                        blendSum += ai3[k2];
-                        count += ai4[k2];
+                    int addY = j2 + 5;
+                    if(addY < SceneRenderer.sizeY) {
+                        hueSum += columnHue[addY];
+                        saturationSum += columnSaturation[addY];
+                        lightnessSum += columnLightness[addY];
+                        blendSum += columnBlend[addY];
+                        count += columnCount[addY];
                     }
 
-                    int l2 = j2 - 5;
-                    if(l2 >= 0) {
-                        hueSum -= ai[l2];
-                        saturationSum -= ai1[l2];
-                        lightnessSum -= ai2[l2];
-                        blendSum -= ai3[l2];
-                        count -= ai4[l2];
+                    int removeY = j2 - 5;
+                    if(removeY >= 0) {
+                        hueSum -= columnHue[removeY];
+                        saturationSum -= columnSaturation[removeY];
+                        lightnessSum -= columnLightness[removeY];
+                        blendSum -= columnBlend[removeY];
+                        count -= columnCount[removeY];
                     }
 
                     if(j2 >= 0) {
-                        if((tilesHeights[l + j2 * SceneRenderer.sizeX] & 0xff) == 0) {
-                            abyte1[l + j2 * SceneRenderer.sizeX] = 0;
-                            aword0[l + j2 * SceneRenderer.sizeX] = 0;
+                        if((underlays[l + j2 * SceneRenderer.sizeX] & 0xff) == 0) {
+                            shades[l + j2 * SceneRenderer.sizeX] = 0;
+                            tints[l + j2 * SceneRenderer.sizeX] = 0;
                         } else {
-                            int l3 = 0;
+                            int hsl = 0;
                             if(blendSum != 0) {
-                                l3 = ColorUtil.hsl((hueSum * 256) / blendSum, saturationSum / count, -193, lightnessSum / count);
+                                hsl = ColorUtil.hsl((hueSum * 256) / blendSum, saturationSum / count, -193, lightnessSum / count);
                             }
 
-                            int i4 = (l3 & 0x7f) + j;
-                            if(i4 < 0) {
-                                i4 = 0;
-                            } else if(i4 > 127) {
-                                i4 = 127;
+                            int lightness = (hsl & 0x7f) + lightnessOffset;
+                            if(lightness < 0) {
+                                lightness = 0;
+                            } else if(lightness > 127) {
+                                lightness = 127;
                             }
 
-                            l3 = ((l3 + i) & 0xfc00) + (l3 & 0x380) + i4;
-                            int j4 = ColorPacker.packIndex(96, -1552024121, l3);
-                            j4 = Palette.palette[HashUtil.hash(j4, -1316513693) & 0xffff];
-                            abyte1[l + j2 * SceneRenderer.sizeX] = (byte)(j4 >> 16 & 0xff);
-                            aword0[l + j2 * SceneRenderer.sizeX] = (short)(j4 & 0xffff);
+                            hsl = ((hsl + hueOffset) & 0xfc00) + (hsl & 0x380) + lightness;
+                            int rgb = ColorPacker.packIndex(96, -1552024121, hsl);
+                            rgb = Palette.palette[HashUtil.hash(rgb, -1316513693) & 0xffff];
+                            shades[l + j2 * SceneRenderer.sizeX] = (byte)(rgb >> 16 & 0xff);
+                            tints[l + j2 * SceneRenderer.sizeX] = (short)(rgb & 0xffff);
                         }
                     }
                 }
@@ -299,9 +299,9 @@ class SceneRenderer {
 
     }
 
-    static final void computeTileColors(World world, int i, int j) {
+    static final void computeTileColors(World world, int hueOffset, int lightnessOffset) {
         for(int k = 0; k < mapRegion.size; k++) {
-            colorTable[k + 1] = tileColor(world, k, i, j);
+            colorTable[k + 1] = tileColor(world, k, hueOffset, lightnessOffset);
         }
 
     }
@@ -375,7 +375,7 @@ class SceneRenderer {
                             int ty = screenTy + clipTop;
                             int tileIdx = tx + ty * SceneRenderer.sizeX;
                             int tileColor = 0;
-                            int tileSubtype = 0;
+                            int overlay = 0;
                             int locCount = 0;
                             if(ty >= 0 && ty < SceneRenderer.sizeY) {
                                 tileColor = (tileShading[tileIdx] & 0xff) << 16 | tileTints[tileIdx] & 0xffff;
@@ -383,11 +383,11 @@ class SceneRenderer {
                                     tileColor |= 0xff000000;
                                 }
 
-                                tileSubtype = tileOverlayIds[tileIdx] & 0xff;
+                                overlay = tileOverlayIds[tileIdx] & 0xff;
                                 locCount = tileLocCounts[tileIdx] & 0xffff;
                             }
 
-                            if(tileColor == 0 && tileSubtype == 0 && locCount == 0) {
+                            if(tileColor == 0 && overlay == 0 && locCount == 0) {
                                 int defaultColor = 0;
                                 if(selectedSprite.highlight != -1) {
                                     defaultColor = -16777216 | selectedSprite.highlight;
@@ -406,15 +406,15 @@ class SceneRenderer {
                                     if(locCount == 65535) {
                                         ShapeList shapeList = (ShapeList)locCache.get((tx << 16) | ty, 45);
                                         if(shapeList != null) {
-                                            drawTile(canvas, screenX, screenY, tileWidth, tileHeight, tileColor, tileSubtype, tileSubtypes[tileIdx], shapeList.ids, shapeList.rotations, true);
+                                            drawTile(canvas, screenX, screenY, tileWidth, tileHeight, tileColor, overlay, tileSubtypes[tileIdx], shapeList.ids, shapeList.rotations, true);
                                         }
                                     } else {
                                         tmpShorts[0] = (short)(locCount - 1);
                                         tmpBytes[0] = tileLocRotations[tileIdx];
-                                        drawTile(canvas, screenX, screenY, tileWidth, tileHeight, tileColor, tileSubtype, tileSubtypes[tileIdx], tmpShorts, tmpBytes, true);
+                                        drawTile(canvas, screenX, screenY, tileWidth, tileHeight, tileColor, overlay, tileSubtypes[tileIdx], tmpShorts, tmpBytes, true);
                                     }
                                 } else {
-                                    drawTile(canvas, screenX, screenY, tileWidth, tileHeight, tileColor, tileSubtype, tileSubtypes[tileIdx], (short[])null, (byte[])null, true);
+                                    drawTile(canvas, screenX, screenY, tileWidth, tileHeight, tileColor, overlay, tileSubtypes[tileIdx], null, null, true);
                                 }
                             }
                         }
@@ -453,7 +453,7 @@ class SceneRenderer {
                                     drawOverlays(canvas, screenX, screenY, tileWidth, tileHeight, tmpShorts, tmpBytes);
                                 }
                             } else {
-                                drawOverlays(canvas, screenX, screenY, tileWidth, tileHeight, (short[])null, (byte[])null);
+                                drawOverlays(canvas, screenX, screenY, tileWidth, tileHeight, null, null);
                             }
                         }
                     }
@@ -511,33 +511,33 @@ class SceneRenderer {
         }
     }
 
-    private static final int tileColor(World world, int x, int y, int z) {
-        MapTile tile = mapRegion.getTile(x, (byte)124);
+    private static final int tileColor(World world, int index, int hueOffset, int lightnessOffset) {
+        MapTile tile = mapRegion.getTile(index, (byte)124);
         if(tile == null) {
             return 0;
         }
 
-        int k1 = tile.materialId;
-        if(k1 >= 0 && world.getMaterial(k1, -44).transparent) {
-            k1 = -1;
+        int materialId = tile.materialId;
+        if(materialId >= 0 && world.getMaterial(materialId, -44).transparent) {
+            materialId = -1;
         }
 
         int color;
         if(tile.floorColor >= 0) {
             int l1 = tile.floorColor;
-            int i2 = (l1 & 0x7f) + z;
+            int i2 = (l1 & 0x7f) + lightnessOffset;
             if(i2 < 0) {
                 i2 = 0;
             } else if(i2 > 127) {
                 i2 = 127;
             }
 
-            l1 = ((l1 + y) & 0xfc00) + (l1 & 0x380) + i2;
+            l1 = ((l1 + hueOffset) & 0xfc00) + (l1 & 0x380) + i2;
             int l2 = ColorPacker.packIndex(96, -1552024121, l1);
             l2 = Palette.palette[HashUtil.hash(l2, -1316513693) & 0xffff];
             color = 0xff000000 | l2;
-        } else if(k1 >= 0) {
-            int i2 = world.getMaterial(k1, -69).color;
+        } else if(materialId >= 0) {
+            int i2 = world.getMaterial(materialId, -69).color;
             int j2 = ColorPacker.packIndex(96, -1552024121, i2);
             j2 = Palette.palette[HashUtil.hash(j2, -1316513693) & 0xffff];
             color = 0xff000000 | j2;
@@ -545,14 +545,14 @@ class SceneRenderer {
             color = 0;
         } else {
             int j2 = tile.overlayColor;
-            int k2 = (j2 & 0x7f) + z;
+            int k2 = (j2 & 0x7f) + lightnessOffset;
             if(k2 < 0) {
                 k2 = 0;
             } else if(k2 > 127) {
                 k2 = 127;
             }
 
-            j2 = ((j2 + y) & 0xfc00) + (j2 & 0x380) + k2;
+            j2 = ((j2 + hueOffset) & 0xfc00) + (j2 & 0x380) + k2;
             j2 = ColorPacker.packIndex(96, -1552024121, j2);
             j2 = Palette.palette[HashUtil.hash(j2, -1316513693) & 0xffff];
             color = 0xff000000 | j2;
@@ -571,13 +571,13 @@ class SceneRenderer {
         selectedSprite = null;
         fileStore = null;
         spriteCache = null;
-        tileHeights = (byte[][][])null;
+        tileHeights = null;
         tmpShorts = null;
         tmpBytes = null;
         spawnList = null;
         worldObjects = null;
         colorTable = null;
-        tileHeightMap = null;
+        tileUnderlays = null;
         tileShading = null;
         tileTints = null;
         tileOverlayIds = null;
@@ -585,20 +585,20 @@ class SceneRenderer {
         tileLocCounts = null;
         tileLocRotations = null;
         locCache = null;
-        tileGroups = (NodeQueue[][][])null;
+        tileGroups = null;
     }
 
-    private static final void drawOverlays(DrawTarget canvas, int x, int y, int width, int height, short shortArr[], byte byteArr[]) {
-        if(shortArr == null) {
+    private static final void drawOverlays(DrawTarget canvas, int x, int y, int width, int height, short locIds[], byte locRotations[]) {
+        if(locIds == null) {
             return;
         }
 
-        for(int i = 0; i < shortArr.length; i++) {
-            ObjectDef objectDef = objectDefs.getObjectDef(shortArr[i] & 0xffff, -110);
+        for(int i = 0; i < locIds.length; i++) {
+            ObjectDef objectDef = objectDefs.getObjectDef(locIds[i] & 0xffff, -110);
             int overlayId = objectDef.overlayId;
             if(overlayId != -1) {
                 SpriteDef spriteDef = overlayDefs.getSpriteDef(overlayId, (byte)-118);
-                Bitmap bitmap = spriteDef.getImage(objectDef.useAlpha ? objectDef.alphaFlag : false, canvas, 26358, objectDef.useRotation ? byteArr[i] >> 6 & 3 : 0);
+                Bitmap bitmap = spriteDef.getImage(objectDef.useAlpha ? objectDef.alphaFlag : false, canvas, 26358, objectDef.useRotation ? locRotations[i] >> 6 & 3 : 0);
                 if(bitmap == null) {
                     continue;
                 }
@@ -608,7 +608,7 @@ class SceneRenderer {
                 if(spriteDef.scaled) {
                     int widthScale = objectDef.widthScale;
                     int heightScale = objectDef.heightScale;
-                    if((byteArr[i] >> 6 & 1) == 1) {
+                    if((locRotations[i] >> 6 & 1) == 1) {
                         int j = widthScale;
                         widthScale = heightScale;
                         heightScale = j;
@@ -641,18 +641,18 @@ class SceneRenderer {
         SceneRenderer.viewCenterY = screenBottom;
     }
 
-    static final void loadRegion(DrawTarget canvas, int maxHeight, int shadowIntensity) {
+    static final void loadRegion(DrawTarget canvas, int hueOffset, int lightnessOffset) {
         BitReader region = new BitReader(fileStore.readFile(FILE_NAMES[0], 0, selectedSprite.archiveId));
-        int numMaterials = region.readUnsignedByte(255);
-        int colorIndices[] = new int[numMaterials];
-        for(int i = 0; i < numMaterials; i++) {
-            colorIndices[i] = region.readUnsignedByte(255);
+        int underlayCount = region.readUnsignedByte(255);
+        int underlayIds[] = new int[underlayCount];
+        for(int i = 0; i < underlayCount; i++) {
+            underlayIds[i] = region.readUnsignedByte(255);
         }
 
-        int numColors = region.readUnsignedByte(255);
-        int materialIndices[] = new int[numColors];
-        for(int i = 0; i < numColors; i++) {
-            materialIndices[i] = region.readUnsignedByte(255);
+        int overlayCount = region.readUnsignedByte(255);
+        int overlayIds[] = new int[overlayCount];
+        for(int i = 0; i < overlayCount; i++) {
+            overlayIds[i] = region.readUnsignedByte(255);
         }
 
         while(region.position < region.bytes.length) {
@@ -664,7 +664,7 @@ class SceneRenderer {
                     for(int subY = 0; subY < 64; subY++) {
                         int cellX = tileX * 64 + subX;
                         int cellY = tileY * 64 + subY;
-                        decodeTile(canvas, region, tileX, tileY, cellX - offsetX, cellY - offsetY, colorIndices, materialIndices);
+                        decodeTile(canvas, region, tileX, tileY, cellX - offsetX, cellY - offsetY, underlayIds, overlayIds);
                     }
 
                 }
@@ -677,7 +677,7 @@ class SceneRenderer {
                     for(int my = 0; my < 8; my++) {
                         int cellX = tileX * 64 + subX * 8 + mx;
                         int cellY = tileY * 64 + subY * 8 + my;
-                        decodeTile(canvas, region, tileX, tileY, cellX - offsetX, cellY - offsetY, colorIndices, materialIndices);
+                        decodeTile(canvas, region, tileX, tileY, cellX - offsetX, cellY - offsetY, underlayIds, overlayIds);
                     }
 
                 }
@@ -702,7 +702,7 @@ class SceneRenderer {
                 }
             }
 
-            applyShading(grid, shadeMap, tileTints, maxHeight, shadowIntensity);
+            applyShading(grid, shadeMap, tileTints, hueOffset, lightnessOffset);
             for(int gx = 0; gx < tileGroups[level].length; gx++) {
                 for(int gy = 0; gy < tileGroups[level][0].length; gy++) {
                     NodeQueue tileGroup = tileGroups[level][gx][gy];
@@ -721,13 +721,13 @@ class SceneRenderer {
 
         }
 
-        applyShading(tileHeightMap, shadeMap, tileTints, maxHeight, shadowIntensity);
-        tileHeightMap = null;
+        applyShading(tileUnderlays, shadeMap, tileTints, hueOffset, lightnessOffset);
+        tileUnderlays = null;
         addTileObjects();
     }
 
     static final void clearCaches() {
-        tileHeightMap = null;
+        tileUnderlays = null;
         tileShading = null;
         tileTints = null;
         tileOverlayIds = null;
@@ -735,11 +735,11 @@ class SceneRenderer {
         tileLocCounts = null;
         tileLocRotations = null;
         locCache = null;
-        tileGroups = (NodeQueue[][][])null;
+        tileGroups = null;
         colorTable = null;
     }
 
-    private static final void drawTile(DrawTarget canvas, int x, int y, int width, int height, int primaryColor, int tileType, int shapeType, short shortArr[], byte byteArr[], boolean drawAll) {
+    private static final void drawTile(DrawTarget canvas, int x, int y, int width, int height, int primaryColor, int tileType, int shapeType, short locIds[], byte locRotations[], boolean drawAll) {
         if(drawAll || primaryColor != 0 || tileType > 0) {
             if(tileType == 0) {
                 canvas.fillRect(x, y, width, height, primaryColor, 0);
@@ -757,7 +757,7 @@ class SceneRenderer {
                 }
             }
         }
-        if(shortArr == null) {
+        if(locIds == null) {
             return;
         }
 
@@ -773,16 +773,16 @@ class SceneRenderer {
         } else {
             bottomY = y + height - 1;
         }
-        for(int i = 0; i < shortArr.length; i++) {
-            int flags = byteArr[i] & 0x3f;
+        for(int i = 0; i < locIds.length; i++) {
+            int flags = locRotations[i] & 0x3f;
             if(flags == 0 || flags == 2 || flags == 3 || flags == 9) {
-                ObjectDef objectDef = objectDefs.getObjectDef(shortArr[i] & 0xffff, -108);
+                ObjectDef objectDef = objectDefs.getObjectDef(locIds[i] & 0xffff, -108);
                 if(objectDef.overlayId == -1) {
                     int color = -3355444;
                     if(objectDef.shadowed == 1) {
                         color = -3407872;
                     }
-                    int orientation = byteArr[i] >> 6 & 3;
+                    int orientation = locRotations[i] >> 6 & 3;
                     if(flags == 0) {
                         if(orientation == 0) {
                             canvas.drawVLine(x, y, height, color, 0);
@@ -841,10 +841,10 @@ class SceneRenderer {
     }
 
     // Reads one tile record: either a single indexed value or up to four stacked layers with optional locs.
-    private static final void decodeTile(DrawTarget canvas, BitReader reader, int mapX, int mapY, int tileX, int tileY, int colorIndices[], int materialIndices[]) {
+    private static final void decodeTile(DrawTarget canvas, BitReader reader, int mapX, int mapY, int tileX, int tileY, int underlayIds[], int overlayIds[]) {
         int flags = reader.readUnsignedByte(255);
         if((flags & 1) == 0) {
-            boolean isColorIndex = (flags & 2) == 0;
+            boolean isUnderlay = (flags & 2) == 0;
             int indexValue = flags >> 2 & 0x3f;
             if(indexValue == 62) {
                 return;
@@ -852,39 +852,39 @@ class SceneRenderer {
             int tileType;
             if(indexValue == 63) {
                 tileType = reader.readUnsignedByte(255);
-            } else if(isColorIndex) {
-                tileType = colorIndices[indexValue];
+            } else if(isUnderlay) {
+                tileType = underlayIds[indexValue];
             } else {
-                tileType = materialIndices[indexValue];
+                tileType = overlayIds[indexValue];
             }
-            if(isColorIndex) {
-                tileHeightMap[tileX + tileY * SceneRenderer.sizeX] = (byte)tileType;
+            if(isUnderlay) {
+                tileUnderlays[tileX + tileY * SceneRenderer.sizeX] = (byte)tileType;
                 tileOverlayIds[tileX + tileY * SceneRenderer.sizeX] = 0;
             } else {
                 tileOverlayIds[tileX + tileY * SceneRenderer.sizeX] = (byte)tileType;
                 tileSubtypes[tileX + tileY * SceneRenderer.sizeX] = 0;
-                tileHeightMap[tileX + tileY * SceneRenderer.sizeX] = reader.readByte(1213834256);
+                tileUnderlays[tileX + tileY * SceneRenderer.sizeX] = reader.readByte(1213834256);
             }
         } else {
             int typeCount = (flags >> 1 & 3) + 1;
-            boolean hasParam1 = (flags & 8) != 0;
-            boolean hasParam2 = (flags & 0x10) != 0;
+            boolean hasOverlay = (flags & 8) != 0;
+            boolean hasLocs = (flags & 0x10) != 0;
             for(int t = 0; t < typeCount; t++) {
-                int typeValue = reader.readUnsignedByte(255);
-                int param1 = 0;
-                int param2 = 0;
-                if(hasParam1) {
-                    param1 = reader.readUnsignedByte(255);
-                    param2 = reader.readUnsignedByte(255);
+                int underlay = reader.readUnsignedByte(255);
+                int overlay = 0;
+                int shape = 0;
+                if(hasOverlay) {
+                    overlay = reader.readUnsignedByte(255);
+                    shape = reader.readUnsignedByte(255);
                 }
                 int locCount = 0;
-                if(hasParam2) {
+                if(hasLocs) {
                     locCount = reader.readUnsignedByte(255);
                 }
                 if(t == 0) {
-                    tileHeightMap[tileX + tileY * SceneRenderer.sizeX] = (byte)typeValue;
-                    tileOverlayIds[tileX + tileY * SceneRenderer.sizeX] = (byte)param1;
-                    tileSubtypes[tileX + tileY * SceneRenderer.sizeX] = (byte)param2;
+                    tileUnderlays[tileX + tileY * SceneRenderer.sizeX] = (byte)underlay;
+                    tileOverlayIds[tileX + tileY * SceneRenderer.sizeX] = (byte)overlay;
+                    tileSubtypes[tileX + tileY * SceneRenderer.sizeX] = (byte)shape;
 
                     if(locCount == 1) {
                         int locIdx = reader.readUnsignedShort(-14795);
@@ -919,7 +919,7 @@ class SceneRenderer {
                     if(tileGroups[t - 1][mapX - (offsetX >> 6)][mapY - (offsetY >> 6)] == null) {
                         tileGroups[t - 1][mapX - (offsetX >> 6)][mapY - (offsetY >> 6)] = new NodeQueue();
                     }
-                    TileLayer tileObject = new TileLayer(tileX & 0x3f, tileY & 0x3f, typeValue, param1, param2, locIds, locRotations);
+                    TileLayer tileObject = new TileLayer(tileX & 0x3f, tileY & 0x3f, underlay, overlay, shape, locIds, locRotations);
                     tileGroups[t - 1][mapX - (offsetX >> 6)][mapY - (offsetY >> 6)].add(4, tileObject);
                 }
             }
@@ -928,7 +928,7 @@ class SceneRenderer {
     }
 
     static final void allocate() {
-        tileHeightMap = new byte[SceneRenderer.sizeX * SceneRenderer.sizeY];
+        tileUnderlays = new byte[SceneRenderer.sizeX * SceneRenderer.sizeY];
         tileOverlayIds = new byte[SceneRenderer.sizeX * SceneRenderer.sizeY];
         tileSubtypes = new byte[SceneRenderer.sizeX * SceneRenderer.sizeY];
         tileLocCounts = new short[SceneRenderer.sizeX * SceneRenderer.sizeY];

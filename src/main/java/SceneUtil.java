@@ -3,37 +3,37 @@ final class SceneUtil {
 	static int lastValue;
 	private static final String message = toDecodedString(toXorChars(""));
 	
-	static final void dispatch(SceneEntity lee, boolean reverse, boolean flagS) {
-        lee.renderFlag = flagS;
+	static final void dispatch(SceneEntity entity, boolean reverse, boolean renderFlag) {
+        entity.renderFlag = renderFlag;
 		if(SceneSettings.depthSorting)
 		{
 			if(reverse)
 			{
-				RenderBuckets.buckets[RenderBuckets.buckets.length - 1].add(0, lee);
+				RenderBuckets.buckets[RenderBuckets.buckets.length - 1].add(0, entity);
 				return;
 			}
 			
-			int layer = CacheEntry2.layerOf(lee.depth);
-			int size = Projection.factors[2] * lee.getRadius((byte) -104) / lee.depthScale;
-			int minLayer = CacheEntry2.layerOf(lee.depth - size);
-			int maxLayer = CacheEntry2.layerOf(lee.depth + size);
+			int layer = CacheEntry2.layerOf(entity.depth);
+			int size = Projection.factors[2] * entity.getRadius((byte) -104) / entity.depthScale;
+			int minLayer = CacheEntry2.layerOf(entity.depth - size);
+			int maxLayer = CacheEntry2.layerOf(entity.depth + size);
 			if(minLayer == maxLayer)
 			{
-				RenderBuckets.buckets[layer].add(0, lee);
+				RenderBuckets.buckets[layer].add(0, entity);
 				return;
 			}
 			
 			if(maxLayer - minLayer == 1)
 			{
-				RenderBuckets.buckets[BucketLayout.spanBase + minLayer].add(0, lee);
+				RenderBuckets.buckets[BucketLayout.spanBase + minLayer].add(0, entity);
 				return;
 			}
 			
-			RenderBuckets.buckets[RenderBuckets.buckets.length - 1].add(0, lee);
+			RenderBuckets.buckets[RenderBuckets.buckets.length - 1].add(0, entity);
 			return;
 		}
 		
-		FlatRenderer.submit(lee, WindowFactory.instance);
+		FlatRenderer.submit(entity, WindowFactory.instance);
 	}
 	
 	static final void processQueue(byte mode) {

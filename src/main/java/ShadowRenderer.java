@@ -1,7 +1,7 @@
 final class ShadowRenderer {
 
     static final void freeResources() {
-        sprite = null;
+        blobModel = null;
         glowTexture = null;
     }
 
@@ -42,7 +42,7 @@ final class ShadowRenderer {
     }
 
     public static void releaseAllTextures() {
-        sprite = null;
+        blobModel = null;
         shadowTexture = null;
         glowTexture = null;
         savedViewport = null;
@@ -234,7 +234,7 @@ final class ShadowRenderer {
             lightZ = lightZ * cos - lightX * sin >> 14;
             lightX = rotated;
         }
-        AudioConfig model = sprite.copy((byte) 0, 51200, true);
+        AudioConfig model = blobModel.copy((byte) 0, 51200, true);
         model.recolor((short) 0, (short) modelId);
         renderer.xa(1.0F);
         renderer.ZA(16777215, 1.0F, 1.0F, lightX, lightY, lightZ);
@@ -265,7 +265,7 @@ final class ShadowRenderer {
         return true;
     }
 
-    private static AudioConfig sprite;
+    private static AudioConfig blobModel;
 
     private static Canvas2 glowTexture;
 
@@ -308,7 +308,7 @@ final class ShadowRenderer {
     private int textureSize;
 
     private static final void createShadowMesh(BaseRenderer3 renderer) {
-        if (sprite != null)
+        if (blobModel != null)
             ;
         else {
             RasterSpan mesh = new RasterSpan(580, 1104, 1);
@@ -348,7 +348,7 @@ final class ShadowRenderer {
             mesh.vertexGroups = null;
             mesh.faceGroups = null;
             mesh.faceTransparency = null;
-            sprite = renderer.createModel(mesh, 51200, 33, 64, 768);
+            blobModel = renderer.createModel(mesh, 51200, 33, 64, 768);
         }
     }
 
