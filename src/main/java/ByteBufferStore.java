@@ -30,7 +30,7 @@ final class ByteBufferStore extends BufferBase {
 		this.buffer.position(0);
 		this.buffer.get(copy);
 		if (discard != 12) {
-			writeBytes((byte[]) null, (byte) 101);
+			writeBytes(null, (byte) 101);
 		}
 		return copy;
 	}

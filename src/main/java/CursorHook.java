@@ -14,8 +14,8 @@ final class CursorHook extends Callback {
 	private int cursorHandle;
 	private volatile int originalWndProc;
 
-	final void moveCursor(int i, int code, int x) {
-			User32.SetCursorPos(x, i);
+	final void moveCursor(int y, int code, int x) {
+			User32.SetCursorPos(x, y);
 			if (code >= 79) {
 				return;
 			}

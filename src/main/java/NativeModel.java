@@ -2,14 +2,14 @@ final class NativeModel extends BaseRenderer2 implements Instrument {
 
 	long nativeid;
 	
-	private final native void JA(NativeRenderer2 rend, NativeModel2 font, byte[][] data, int[] w, int[] h, int[] offX, int[] offY);
-	private final native void NA(char tex, int faceCount, int y_offset, int x_offset, boolean priority_render, Batch dummy, int face1, int face2);
+	private final native void JA(NativeRenderer2 rend, NativeModel2 model, byte[][] data, int[] w, int[] h, int[] offX, int[] offY);
+	private final native void NA(char character, int x, int y, int color, boolean shadow, Batch batch, int offsetX, int offsetY);
 	
-	final native void fa(char tex, int faceCount, int y_offset, int x_offset, boolean priority_render);
+	final native void fa(char character, int x, int y, int color, boolean shadow);
 	
-	final void drawChar(char tex, int faceCount, int y_offset, int x_offset, boolean priority_render, Batch dummy, int face1, int face2)
+	final void drawChar(char character, int x, int y, int color, boolean shadow, Batch batch, int offsetX, int offsetY)
 	{
-		NA(tex, faceCount, y_offset, x_offset, priority_render, dummy, face1, face2);
+		NA(character, x, y, color, shadow, batch, offsetX, offsetY);
 	}
 	
 	public final native void w(boolean enabled);
@@ -20,8 +20,8 @@ final class NativeModel extends BaseRenderer2 implements Instrument {
 			NativeCleaner.release(this, (byte) 122);
 	}
 	
-	NativeModel(NativeRenderer2 rend, NativeModel2 font, FontData c, IndexedSprite[] spr, Canvas2[] canvases) {
-		super(rend, c);
+	NativeModel(NativeRenderer2 rend, NativeModel2 model, FontData font, IndexedSprite[] spr, Canvas2[] canvases) {
+		super(rend, font);
 		byte[][] textureData = new byte[spr.length][];
 		int[] spr_w = new int[spr.length];
 		int[] spr_h = new int[spr.length];
@@ -37,6 +37,6 @@ final class NativeModel extends BaseRenderer2 implements Instrument {
 			spr_oy[i] = spr[i].offsetY;
 		}
 		
-		JA(rend, font, textureData, spr_w, spr_h, spr_ox, spr_oy);
+		JA(rend, model, textureData, spr_w, spr_h, spr_ox, spr_oy);
 	}
 }

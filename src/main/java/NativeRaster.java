@@ -2,11 +2,11 @@ final class NativeRaster extends Canvas2 implements Instrument {
 
 	long nativeid;
 
-	private final native void ua(NativeRenderer2 renderer, int[] pixels, int width,
-						int height, int x, int y, boolean blend);
+	private final native void ua(NativeRenderer2 renderer, int[] pixels, int offset,
+						int stride, int width, int height, boolean blend);
 
-	private final native void ma(NativeRenderer2 renderer, int[] pixels,
-						byte[] subX, byte[] subY, int tileWidth, int tileHeight, int tileSize, int tileOffset);
+	private final native void ma(NativeRenderer2 renderer, int[] palette,
+						byte[] pixels, byte[] alpha, int offset, int stride, int width, int height);
 
 	private final native void h(NativeRenderer2 renderer, int x, int y,
 						int width, int height, boolean blend);
@@ -21,24 +21,24 @@ final class NativeRaster extends Canvas2 implements Instrument {
 	private final native void YA(long id, int clipX, int clipY, int clipWidth, int clipHeight, int sceneWidth, int sceneHeight);
 	private final native void R(long id, boolean visible);
 
-	private final native void P(long id, int dstX, int dstY, int srcX,
-						int srcY, int width, int height, int alpha);
+	private final native void P(long id, int x, int y, int width,
+						int height, int op, int color, int mode);
 
 	private final native void UA(long id, float srcXPt, float srcYPt, float dstXPt,
 						float dstYPt, float dstWPt, float dstHPt, int depth, long pixels,
 						int sceneWidth, int sceneHeight);
 
 	private final native void b(long id, float srcXPt, float srcYPt,
-						float dstXPt, float dstYPt, float dstWPt, float dstHPt, int width,
-						int height, int sceneWidth, int sceneHeight);
+						float dstXPt, float dstYPt, float dstWPt, float dstHPt, int op,
+						int color, int mode, int extra);
 
 	private final native void V(long id, int x, int y, long pixels, int pixelsWidth, int pixelsHeight);
-	private final native void A(long id, int x, int y, int width, int height);
-	private final native void RA(long id, int x0, int y0, int x1, int y1,
-						int x2, int y2, int x3, int y3);
+	private final native void A(long id, int offsetX, int offsetY, int paddingRight, int paddingBottom);
+	private final native void RA(long id, int x, int y, int width, int height,
+						int op, int color, int mode, int extra);
 
-	private final native void W(long id, int x, int y, int width, int height, int color);
-	private final native void N(long id, int x, int y, int length);
+	private final native void W(long id, int x, int y, int op, int color, int mode);
+	private final native void N(long id, int x, int y, int mode);
 	private final native int M(long id);
 
 	@Override final int getSize() {
@@ -65,9 +65,9 @@ final class NativeRaster extends Canvas2 implements Instrument {
 		R(nativeid, visible);
 	}
 
-	@Override final void drawSprite(int dstX, int dstY, int srcX, int srcY, int width, int height,
-					int alpha) {
-		P(nativeid, dstX, dstY, srcX, srcY, width, height, alpha);
+	@Override final void drawSprite(int x, int y, int width, int height, int op, int color,
+					int mode) {
+		P(nativeid, x, y, width, height, op, color, mode);
 	}
 
 	@Override final void drawMesh(float srcXPt, float srcYPt, float dstXPt, float dstYPt,
@@ -78,43 +78,43 @@ final class NativeRaster extends Canvas2 implements Instrument {
 	}
 
 	@Override final void drawTransformed(float srcXPt, float srcYPt, float dstXPt, float dstYPt,
-					float dstWPt, float dstHPt, int width, int height,
-					int sceneWidth, int sceneHeight) {
+					float dstWPt, float dstHPt, int op, int color,
+					int mode, int extra) {
 		b(nativeid, srcXPt, srcYPt, dstXPt, dstYPt, dstWPt, dstHPt,
-						width, height, sceneWidth, sceneHeight);
+						op, color, mode, extra);
 	}
 
 	@Override final void drawImage(int x, int y, Batch pixels, int pixelsWidth, int pixelsHeight) {
 		V(nativeid, x, y, ((NativeBitmap) pixels).nativeid, pixelsWidth, pixelsHeight);
 	}
 
-	@Override final void drawRect(int x, int y, int width, int height) {
-		A(nativeid, x, y, width, height);
+	@Override final void drawRect(int offsetX, int offsetY, int paddingRight, int paddingBottom) {
+		A(nativeid, offsetX, offsetY, paddingRight, paddingBottom);
 	}
 
-	@Override final void drawPolygon(int x0, int y0, int x1, int y1, int x2, int y2, int x3, int y3) {
-		RA(nativeid, x0, y0, x1, y1, x2, y2, x3, y3);
+	@Override final void drawPolygon(int x, int y, int width, int height, int op, int color, int mode, int extra) {
+		RA(nativeid, x, y, width, height, op, color, mode, extra);
 	}
 
-	@Override final void fillRect(int x, int y, int width, int height, int color) {
-		W(nativeid, x, y, width, height, color);
+	@Override final void fillRect(int x, int y, int op, int color, int mode) {
+		W(nativeid, x, y, op, color, mode);
 	}
 
-	@Override final void fillLine(int x, int y, int length) {
-		N(nativeid, x, y, length);
+	@Override final void fillLine(int x, int y, int mode) {
+		N(nativeid, x, y, mode);
 	}
 
 	@Override final int getDepthValue() {
 		return M(nativeid);
 	}
 
-	NativeRaster(NativeRenderer2 renderer, int[] pixels, int width, int height, int x, int y, boolean blend) {
-		ua(renderer, pixels, width, height, x, y, blend);
+	NativeRaster(NativeRenderer2 renderer, int[] pixels, int offset, int stride, int width, int height, boolean blend) {
+		ua(renderer, pixels, offset, stride, width, height, blend);
 	}
 
-	NativeRaster(NativeRenderer2 renderer, int[] pixels, byte[] subX, byte[] subY, int tileWidth,
-		int tileHeight, int tileSize, int tileOffset) {
-		ma(renderer, pixels, subX, subY, tileWidth, tileHeight, tileSize, tileOffset);
+	NativeRaster(NativeRenderer2 renderer, int[] palette, byte[] pixels, byte[] alpha, int offset,
+		int stride, int width, int height) {
+		ma(renderer, palette, pixels, alpha, offset, stride, width, height);
 	}
 
 	NativeRaster(NativeRenderer2 renderer, int x, int y, int width, int height, boolean blend) {

@@ -31,7 +31,7 @@ final class NativeRenderer implements Instrument {
       this.M(this.nativeid);
    }
 
-   private final native void HA(long handle, NativeRenderer2 device, int first, int second);
+   private final native void HA(long handle, NativeRenderer2 device, int width, int height);
 
    private final native void E(long handle, boolean enabled);
 
@@ -107,7 +107,7 @@ final class NativeRenderer implements Instrument {
             second, third, flag);
    }
 
-   NativeRenderer(NativeRenderer2 device, int first, int second) {
+   NativeRenderer(NativeRenderer2 device, int width, int height) {
       this.device = device;
 
       for(int slot = 0; slot < 7; ++slot) {
@@ -115,7 +115,7 @@ final class NativeRenderer implements Instrument {
          this.frontBuffers[slot] = new NativeRenderTarget(this.device);
       }
 
-      this.HA(this.nativeid, device, first, second);
+      this.HA(this.nativeid, device, width, height);
    }
 
    protected final void finalize() {
@@ -133,10 +133,8 @@ final class NativeRenderer implements Instrument {
       NativeRenderTarget front;
       NativeRenderTarget back;
       if (slot > 0 && slot <= 7) {
-         NativeRenderTarget cachedFront = this.frontBuffers[slot - 1];
-         NativeRenderTarget cachedBack = this.backBuffers[slot - 1];
-         front = cachedFront;
-         back = cachedBack;
+         front = this.frontBuffers[slot - 1];
+         back = this.backBuffers[slot - 1];
          pooled = true;
       } else {
          front = new NativeRenderTarget(this.device);

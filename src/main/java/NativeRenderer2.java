@@ -13,7 +13,7 @@ final class NativeRenderer2 extends BaseRenderer3 implements Instrument {
 
     final void detachCanvas(Canvas c) {
         if (this.canvasHandle != null && this.canvasHandle.canvas == c) {
-            this.attachCanvas((Canvas)null);
+            this.attachCanvas(null);
         }
 
         CanvasHandle handle = (CanvasHandle)this.cache.get(c.hashCode(), 82);
@@ -478,17 +478,9 @@ final class NativeRenderer2 extends BaseRenderer3 implements Instrument {
                 return false;
             int[] texels;
             if (data.frameCount != 2) {
-                int alphaCutoff = 128;
-                int texSize = 128;
-                boolean textured = true;
-                float threshold = 0.7f;
-                texels = this.backend.getScaledPixels(alphaCutoff, texSize, textured, threshold, spriteId, 32397);
+                texels = this.backend.getScaledPixels(128, 128, true, 0.7f, spriteId, 32397);
             } else {
-                boolean applyAlpha = true;
-                int packedSize = 128;
-                byte pixelFormat = 41;
-                float scale = 0.7f;
-                texels = this.backend.getPixels(packedSize, packedSize, pixelFormat, spriteId, scale, applyAlpha);
+                texels = this.backend.getPixels(128, 128, (byte) 41, spriteId, 0.7f, true);
             }
             CA(spriteId, texels, data.originX, data.frameCount, data.filter, data.wrap, data.tileSize, data.flipped, data.blendMode, data.layerIndex, data.colorMode, data.depthMode, data.smooth, data.clamp, data.premultiplied, data.tiled, data.mirrored, data.alphaMode, data.visible, data.dirty, data.paletteId);
             return true;

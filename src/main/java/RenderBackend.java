@@ -1,13 +1,13 @@
 interface RenderBackend {
-   int[] getPixels(int id, int size, byte mode, int option, float factor, boolean flag);
+   int[] getPixels(int width, int height, byte guard, int id, float brightness, boolean flag);
    
-   boolean isAvailable(int id, int option);
+   boolean isAvailable(int id, int guard);
    
    int getValue(int id);
    
-   int[] getScaledPixels(int id, int size, boolean flag, float factor, int width, int height);
+   int[] getScaledPixels(int width, int height, boolean flag, float brightness, int id, int guard);
    
-   SpriteData2 getSprite(int id, int option);
+   SpriteData2 getSprite(int id, int guard);
    
    float[] getFloatPixels(int id, boolean flag, int size, float factor, int width, int height);
 }
