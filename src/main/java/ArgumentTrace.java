@@ -9,11 +9,11 @@ final class ArgumentTrace {
 		}
 	}
 
-	ArgumentTrace(String s, String s1, String s2, int i) {
+	ArgumentTrace(String s, String s1, String s2, int code) {
 		try {
-			code = i;
+			this.code = code;
 		} catch (RuntimeException runtimeexception) {
-			throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer(strings[0])).append(s != null ? strings[1] : strings[2]).append(',').append(s1 != null ? strings[1] : strings[2]).append(',').append(s2 != null ? strings[1] : strings[2]).append(',').append(i).append(')').toString());
+			throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer(strings[0])).append(s != null ? strings[1] : strings[2]).append(',').append(s1 != null ? strings[1] : strings[2]).append(',').append(s2 != null ? strings[1] : strings[2]).append(',').append(code).append(')').toString());
 		}
 	}
 

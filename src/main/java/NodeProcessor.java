@@ -2,20 +2,20 @@ final class NodeProcessor {
 
 	boolean active;
 	NodeQueue nodes;
-	void process(SegmentNode node, int i) {
+	void process(SegmentNode node, int guard) {
 		try {
 			counter++;
 			NodeOwner owner = node.owner;
-			boolean flag = true;
+			boolean allDisabled = true;
 			Segment segments[] = node.segments;
-			// throws ArithmeticException for some values of i
-			int k = -14 / ((i + 51) / 48);
+			// throws ArithmeticException for some values of guard
+			int k = -14 / ((guard + 51) / 48);
 			for (int j = 0; j < segments.length; j++)
 				if (segments[j].enabled) {
-					flag = false;
+					allDisabled = false;
 					break;
 				}
-			if (flag)
+			if (allDisabled)
 				return;
 			if (active) {
 				for (SegmentNode other = (SegmentNode) nodes.first(200); other != null; other = (SegmentNode) nodes.next(false))
@@ -32,19 +32,19 @@ final class NodeProcessor {
 				}
 			nodes.add(4, node);
 		} catch (RuntimeException runtimeexception) {
-			throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer(strings[3])).append(node != null ? strings[5] : strings[4]).append(',').append(i).append(')').toString());
+			throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer(strings[3])).append(node != null ? strings[5] : strings[4]).append(',').append(guard).append(')').toString());
 		}
 	}
 
-	public static void reset(byte byte0) {
+	public static void reset(byte guard) {
 		try {
 			alphabet = null;
 			tables = null;
-			if (byte0 >= 82)
+			if (guard >= 82)
 				return;
 			tables = null;
 		} catch (RuntimeException runtimeexception) {
-			throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer(strings[1])).append(byte0).append(')').toString());
+			throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer(strings[1])).append(guard).append(')').toString());
 		}
 	}
 
@@ -58,9 +58,9 @@ final class NodeProcessor {
 		}
 	}
 
-	final void flushAll(byte byte0) {
+	final void flushAll(byte guard) {
 		try {
-			for (int i = 102 / ((-37 - byte0) / 63); ; ) {
+			for (int i = 102 / ((-37 - guard) / 63); ; ) {
 				SegmentNode node = (SegmentNode) nodes.head(13263);
 				if (node == null)
 					break;
@@ -70,7 +70,7 @@ final class NodeProcessor {
 
 			flushCount++;
 		} catch (RuntimeException runtimeexception) {
-			throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer(strings[0])).append(byte0).append(')').toString());
+			throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer(strings[0])).append(guard).append(')').toString());
 		}
 	}
 

@@ -21,28 +21,28 @@ final class PacketWriter extends BitReader {
       }
    }
    
-   final void putFloat(byte b, float f) {
+   final void putFloat(byte guard, float f) {
       try {
          floatCalls++;
-         int i = Stream.floatToRawIntBits(f);
-         int check = -109 % ((b - -61) / 41);
-         bytes[position++] = (byte) i;
-         bytes[position++] = (byte) (i >> 1605564680);
-         bytes[position++] = (byte) (i >> -502600112);
-         bytes[position++] = (byte) (i >> 1892799000);
+         int bits = Stream.floatToRawIntBits(f);
+         int check = -109 % ((guard - -61) / 41);
+         bytes[position++] = (byte) bits;
+         bytes[position++] = (byte) (bits >> 1605564680);
+         bytes[position++] = (byte) (bits >> -502600112);
+         bytes[position++] = (byte) (bits >> 1892799000);
       } catch (RuntimeException runtimeexception) {
-         throw ExceptionWrapper.wrap(runtimeexception, new StringBuffer(errorMessages[1]).append(b).append(',').append(f).append(')').toString());
+         throw ExceptionWrapper.wrap(runtimeexception, new StringBuffer(errorMessages[1]).append(guard).append(',').append(f).append(')').toString());
       }
    }
    
    final void putFloatFlagged(boolean flag, float f) {
       try {
          flaggedFloatCalls++;
-         int i = Stream.floatToRawIntBits(f);
-         bytes[position++] = (byte) (i >> -1657047336);
-         bytes[position++] = (byte) (i >> 1297292976);
-         bytes[position++] = (byte) (i >> -1190058648);
-         bytes[position++] = (byte) i;
+         int bits = Stream.floatToRawIntBits(f);
+         bytes[position++] = (byte) (bits >> -1657047336);
+         bytes[position++] = (byte) (bits >> 1297292976);
+         bytes[position++] = (byte) (bits >> -1190058648);
+         bytes[position++] = (byte) bits;
          if (flag) pendingFlag = 2;
       } catch (RuntimeException runtimeexception) {
          throw ExceptionWrapper.wrap(runtimeexception, new StringBuffer(errorMessages[2]).append(flag).append(',').append(f).append(')').toString());

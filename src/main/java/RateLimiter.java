@@ -18,18 +18,18 @@ final class RateLimiter {
 	public RateLimiter() {
 	}
 
-	static final void tryAdjust(byte x) {
+	static final void tryAdjust(byte guard) {
 		try {
 			++guardCount;
 			// fails with an ArithmeticException when the divisor is zero
-			int check = 7 % ((x - -29)/33);
+			int check = 7 % ((guard - -29)/33);
 			if (!AdjustState.applied) {
 				AdjustState.applied = true;
 				BaseRenderer2.dirty = true;
 				Smoothing.current += (12.0F - Smoothing.current)/2.0F;
 			}
 		} catch (RuntimeException runtimeexception) {
-			throw ExceptionWrapper.wrap(runtimeexception, prefix + x + ')');
+			throw ExceptionWrapper.wrap(runtimeexception, prefix + guard + ')');
 		}
 	}
 	private static final String prefix = xorCharsToString(toXorChars(""));

@@ -1,6 +1,6 @@
 final class RequestHelper {
 
-    static final void sendRequest(int i) {
+    static final void sendRequest(int guard) {
         boolean flagSet = (client.controlFlag != 0);
         try {
             callCount++;
@@ -11,7 +11,7 @@ final class RequestHelper {
                 payload.writeByte(111, 1);
                 payload.writeShort((byte) 22, Preferences.changedCount);
                 // with the control flag set, the first entry is written before any bounds check
-                boolean checkBounds = i > 16;
+                boolean checkBounds = guard > 16;
                 if (!checkBounds) {
                     resetState(55);
                     checkBounds = !flagSet;
@@ -41,23 +41,23 @@ final class RequestHelper {
             SaveState.lastSaveTime = Clock.now(false);
             PreferenceStatus.pending = false;
         } catch (RuntimeException e) {
-            throw ExceptionWrapper.wrap(e, new StringBuffer(RequestHelper.strings[0]).append(i).append(')').toString());
+            throw ExceptionWrapper.wrap(e, new StringBuffer(RequestHelper.strings[0]).append(guard).append(')').toString());
         }
     }
 
-    static final void resetState(int i) {
+    static final void resetState(int mode) {
         try {
             RequestHelper.initCount++;
             InputText.value = "";
             InputSelection.index = -1;
-            InputMode.current = i;
+            InputMode.current = mode;
         } catch (RuntimeException e) {
             throw ExceptionWrapper.wrap(e,
-                    new StringBuffer(RequestHelper.strings[4]).append(i).append(')').toString());
+                    new StringBuffer(RequestHelper.strings[4]).append(mode).append(')').toString());
         }
     }
 
-    RequestHelper(ResourceHandler handler, int i, Archive archive) {
+    RequestHelper(ResourceHandler handler, int guard, Archive archive) {
         new NodeCache(64);
         try {
             this.source = archive;
@@ -65,7 +65,7 @@ final class RequestHelper {
         } catch (RuntimeException e) {
             throw ExceptionWrapper.wrap(e,
                     new StringBuffer(RequestHelper.strings[3]).append(handler != null ? RequestHelper.strings[1]
-                            : RequestHelper.strings[2]).append(',').append(i).append(',')
+                            : RequestHelper.strings[2]).append(',').append(guard).append(',')
                             .append(archive != null ? RequestHelper.strings[1] : RequestHelper.strings[2])
                             .append(')').toString());
         }
