@@ -12,12 +12,12 @@ final class ForceRegistry {
    }
 
    final void register(SceneLoc loc, int key, boolean guard) {
-      loc.key = (long)key;
+      loc.key = key;
       this.buckets[key & this.buckets.length - 1].add(0, loc);
    }
 
    final SceneLoc first(int key, byte guard) {
-      this.key = (long)key;
+      this.key = key;
       this.bucket = this.buckets[key & this.buckets.length - 1];
       SceneLoc loc = (SceneLoc)this.bucket.first(0);
       return loc == null || loc.key == this.key ? loc : this.next(0);

@@ -14,7 +14,7 @@ final class NodeCache {
    }
 
    final ListNode get(long key, int guard) {
-      ListNode sentinel = this.buckets[(int)(key & (long)(this.buckets.length - 1))];
+      ListNode sentinel = this.buckets[(int)(key & (this.buckets.length - 1))];
       for(ListNode node = sentinel.next; node != sentinel; node = node.next) {
          if(node.key == key) {
             return node;
@@ -25,7 +25,7 @@ final class NodeCache {
    }
 
    final void put(int guard, long key, ListNode node) {
-      ListOps.insertBefore(true, node, this.buckets[(int)(key & (long)(this.buckets.length - 1))]);
+      ListOps.insertBefore(true, node, this.buckets[(int)(key & (this.buckets.length - 1))]);
       node.key = key;
    }
 

@@ -51,19 +51,19 @@ final class SceneEntity extends LinkedEntry {
       int vx = random(def.dirX - def.spread, def.dirX + def.spread);
       int vy = random(def.dirY - def.spread, def.dirY + def.spread);
       int vz = random(def.dirZ - def.spread, def.dirZ + def.spread);
-      int i = PoolIndex.next - 1 & 1023;
-      Particle p = ParticlePool.pool[i];
+      int slot = PoolIndex.next - 1 & 1023;
+      Particle p = ParticlePool.pool[slot];
       if(p == null) {
          new Particle(this, this.target.x, this.target.y, this.target.z, vx, vy, vz, scale, life, def.color, 0, 0, false, true);
       } else {
-         ParticlePool.pool[i] = null;
-         PoolIndex.next = i;
+         ParticlePool.pool[slot] = null;
+         PoolIndex.next = slot;
          p.init(this, this.target.x, this.target.y, this.target.z, vx, vy, vz, scale, life, def.color, 0, 0, false, true);
       }
    }
 
    private static int random(int low, int high) {
-      return low + (int)(Math.random() * (double)(high - low + 1));
+      return low + (int)(Math.random() * (high - low + 1));
    }
 
    final void draw(long time, BaseRenderer3 renderer, boolean guard) {
@@ -76,12 +76,12 @@ final class SceneEntity extends LinkedEntry {
    final int getRadius(byte guard) {
       long max = 0L;
       for(Particle p = (Particle)this.entities.first(200); p != null; p = (Particle)this.entities.next(false)) {
-         long dx = (long)((p.posX >> 12) - this.target.x);
-         long dy = (long)((p.posY >> 12) - this.target.y);
-         long dz = (long)((p.posZ >> 12) - this.target.z);
+         long dx = (p.posX >> 12) - this.target.x;
+         long dy = (p.posY >> 12) - this.target.y;
+         long dz = (p.posZ >> 12) - this.target.z;
          max = Math.max(max, dx * dx + dy * dy + dz * dz);
       }
 
-      return (int)Math.sqrt((double)max);
+      return (int)Math.sqrt(max);
    }
 }

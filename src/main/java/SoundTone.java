@@ -34,7 +34,7 @@ final class SoundTone {
          if(this.pitch.frequency == 1) {
             wave = phase < CYCLE / 2 ? 32767 : -32767;
          } else if(this.pitch.frequency == 2) {
-            wave = (int)(32767.0D * Math.sin(6.283185307179586D * phase / CYCLE));
+            wave = (int)(32767.0D * Math.sin(2 * Math.PI * phase / CYCLE));
          } else if(this.pitch.frequency == 3) {
             wave = (int)((long)phase * 65535L / CYCLE) - 32767;
          } else {
