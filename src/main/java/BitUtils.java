@@ -1,6 +1,6 @@
 final class BitUtils {
    // The number of significant bits of value (ilog): 0 for 0.
-   static int bitCount(int value, int guard) {
+   static int bitLength(int value, int guard) {
       return 32 - Integer.numberOfLeadingZeros(value);
    }
 }

@@ -36,7 +36,7 @@ final class Bitstream extends ListNode {
 		longTwiddles2 = null;
 		shortBitReverse = null;
 		longBitReverse = null;
-		floorCurves = null;
+		codebooks = null;
 		floorMappings = null;
 		floors = null;
 		residues = null;
@@ -50,7 +50,7 @@ final class Bitstream extends ListNode {
 		if (outputBuffer == null) {
 			previousBlockSize = 0;
 			previousOutput = new float[longBlockSize];
-			outputBuffer = new byte[blockSize];
+			outputBuffer = new byte[sampleCount];
 			writePos = 0;
 			packetIndex = 0;
 		}
@@ -62,8 +62,8 @@ final class Bitstream extends ListNode {
 			if (samples != null) {
 				int pos = writePos;
 				int limit = samples.length;
-				if (limit > blockSize - pos) {
-					limit = blockSize - pos;
+				if (limit > sampleCount - pos) {
+					limit = sampleCount - pos;
 				}
 				for (int j = 0; j < limit; j++) {
 					int value = (int) (128F + 128F * samples[j]);
@@ -82,7 +82,7 @@ final class Bitstream extends ListNode {
 		previousOutput = null;
 		byte out[] = outputBuffer;
 		outputBuffer = null;
-		return new SampleData(totalSamples, out, frameRate, channelCount, negated);
+		return new SampleData(sampleRate, out, loopStart, loopEnd, pingPong);
 	}
 
 	private static final boolean ensureInitialized(Archive archive) {
@@ -168,7 +168,7 @@ final class Bitstream extends ListNode {
 			}
 
 			int bitReverse[] = new int[blocksizeOver8];
-			int indexBits = BitUtils.bitCount(blocksizeOver8 - 1, 18612);
+			int indexBits = BitUtils.bitLength(blocksizeOver8 - 1, 18612);
 			for (int i = 0; i < blocksizeOver8; i++) {
 				bitReverse[i] = BitReversal.reverseBits(-126, i, indexBits);
 			}
@@ -187,9 +187,9 @@ final class Bitstream extends ListNode {
 		}
 
 		int temp = readBits(8) + 1;
-		floorCurves = new Codebook[temp];
+		codebooks = new Codebook[temp];
 		for (int ii = 0; ii < temp; ii++)
-			floorCurves[ii] = new Codebook();
+			codebooks[ii] = new Codebook();
 
 		temp = readBits(6) + 1;
 		for (int ii = 0; ii < temp; ii++)
@@ -225,13 +225,13 @@ final class Bitstream extends ListNode {
 
 	private final void parseHeader(byte input[]) {
 		BitReader bitReader = new BitReader(input);
-		totalSamples = bitReader.readInt(128);
-		blockSize = bitReader.readInt(128);
-		frameRate = bitReader.readInt(128);
-		channelCount = bitReader.readInt(128);
-		if (channelCount < 0) {
-			channelCount = ~channelCount;
-			negated = true;
+		sampleRate = bitReader.readInt(128);
+		sampleCount = bitReader.readInt(128);
+		loopStart = bitReader.readInt(128);
+		loopEnd = bitReader.readInt(128);
+		if (loopEnd < 0) {
+			loopEnd = ~loopEnd;
+			pingPong = true;
 		}
 
 		int noRecords = bitReader.readInt(128);
@@ -254,7 +254,7 @@ final class Bitstream extends ListNode {
 		float result[] = null;
 		setBitSource(packets[packetNo], 0);
 		readBit();
-		int mode = readBits(BitUtils.bitCount(mappings.length - 1, 18612));
+		int mode = readBits(BitUtils.bitLength(mappings.length - 1, 18612));
 		boolean longBlock = blockFlags[mode];
 		int blocksize = longBlock ? longBlockSize : shortBlockSize;
 		boolean previousLong = false;
@@ -290,7 +290,7 @@ final class Bitstream extends ListNode {
 		}
 		FloorMapping floorMapping = floorMappings[mappings[mode]];
 		Codebook2 floor = floors[floorMapping.selectors[floorMapping.selected]];
-		boolean noResidue = !floor.isEmpty();
+		boolean noResidue = !floor.readFloor();
 		for (int i = 0; i < floorMapping.subCount; i++) {
 			VorbisResidue residue = residues[floorMapping.residueIds[i]];
 			residue.decodeResidue(workBuffer, blocksize >> 1, noResidue);
@@ -341,7 +341,7 @@ final class Bitstream extends ListNode {
 				buffer[i * 4 + 1] = (hiB - loB) * wA + (hiA - loA) * wB;
 			}
 
-			int log2Size = BitUtils.bitCount(blocksize - 1, 18612);
+			int log2Size = BitUtils.bitLength(blocksize - 1, 18612);
 			for (int step = 0; step < log2Size - 3; step++) {
 				int l = blocksize >> step + 2;
 				int ld = 8 << step;
@@ -482,11 +482,11 @@ final class Bitstream extends ListNode {
 	private int previousBlockSize;
 	private int pendingOffset;
 	private boolean previousNoResidue;
-	private int totalSamples;
-	private int blockSize;
-	private int frameRate;
-	private int channelCount;
-	private boolean negated;
+	private int sampleRate;
+	private int sampleCount;
+	private int loopStart;
+	private int loopEnd;
+	private boolean pingPong;
 	private byte packets[][];
 	private static boolean initialized = false;
 	private static int shortBlockSize;
@@ -502,7 +502,7 @@ final class Bitstream extends ListNode {
 	private static float longTwiddles0[];
 	private static float longTwiddles1[];
 	private static float longTwiddles2[];
-	static Codebook floorCurves[];
+	static Codebook codebooks[];
 	private static FloorMapping floorMappings[];
 	private static Codebook2 floors[];
 	private static VorbisResidue residues[];

@@ -142,7 +142,7 @@ final class Codebook {
 					throw new IllegalStateException();
 				}
 
-				int number = Bitstream.readBits(BitUtils.bitCount(entryCount - depth, 18612));
+				int number = Bitstream.readBits(BitUtils.bitLength(entryCount - depth, 18612));
 
 				if (number > entryCount - depth) {
 					throw new IllegalStateException();

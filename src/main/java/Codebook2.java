@@ -94,23 +94,23 @@ final class Codebook2 {
    }
 
    // Reads this packet's floor; false (the floor unused, the block silent) when its first bit is 0.
-   final boolean isEmpty() {
+   final boolean readFloor() {
       if(Bitstream.readBit() == 0) {
          return false;
       }
 
-      int bits = BitUtils.bitCount(RANGES[this.multiplier - 1] - 1, 18612);
+      int bits = BitUtils.bitLength(RANGES[this.multiplier - 1] - 1, 18612);
       this.yList[0] = Bitstream.readBits(bits);
       this.yList[1] = Bitstream.readBits(bits);
       int offset = 2;
       for(int i = 0; i < this.partitionClasses.length; ++i) {
          int c = this.partitionClasses[i];
          int subBits = this.classSubclasses[c];
-         int value = subBits == 0 ? 0 : Bitstream.floorCurves[this.classMasterbooks[c]].readEntry();
+         int value = subBits == 0 ? 0 : Bitstream.codebooks[this.classMasterbooks[c]].readEntry();
          for(int j = 0; j < this.classDimensions[c]; ++j) {
             int book = this.subclassBooks[c][value & (1 << subBits) - 1];
             value >>= subBits;
-            this.yList[offset++] = book >= 0 ? Bitstream.floorCurves[book].readEntry() : 0;
+            this.yList[offset++] = book >= 0 ? Bitstream.codebooks[book].readEntry() : 0;
          }
       }
 

@@ -1,14 +1,14 @@
 final class Listener {
    private int pointCount = 2;
-   int frequency;
+   int waveform;
    private int elapsed;
    private int slope;
    private int pointIndex;
    private int[] timePoints = new int[2];
-   int attackRate;
+   int startFrequency;
    private int[] levelPoints = new int[2];
    private int current;
-   int releaseRate;
+   int endFrequency;
    private int duration;
 
    public Listener() {
@@ -19,9 +19,9 @@ final class Listener {
    }
 
    final void readHeader(BitReader reader) {
-      this.frequency = reader.readUnsignedByte(255);
-      this.attackRate = reader.readInt(128);
-      this.releaseRate = reader.readInt(128);
+      this.waveform = reader.readUnsignedByte(255);
+      this.startFrequency = reader.readInt(128);
+      this.endFrequency = reader.readInt(128);
       this.readPoints(reader);
    }
 

@@ -2,48 +2,48 @@ final class SampleData extends Node {
 
     byte[] data;
 
-    boolean flagged;
+    boolean pingPong;
 
-    int countA;
+    int loopStart;
 
-    int kind;
+    int sampleRate;
 
-    int countB;
+    int loopEnd;
 
     // Transcodes the sample data and its positions using the provided StreamCodec2 codec.
   // The method updates the internal data array and returns the updated SampleData object.
   final SampleData transcode(StreamCodec2 codec) {
     data = codec.convertSamples(-128, data);
-    kind = codec.convertRate(kind, (byte) 127);
-    if (countA == countB) {
-      // Update both countB and countA if they are equal
-      countB = codec.convertPosition(countA, 6);
-      countA = countB;
+    sampleRate = codec.convertRate(sampleRate, (byte) 127);
+    if (loopStart == loopEnd) {
+      // Update both loopEnd and loopStart if they are equal
+      loopEnd = codec.convertPosition(loopStart, 6);
+      loopStart = loopEnd;
     } else {
-      // Update countA and countB independently
-      countA = codec.convertPosition(countA, 6);
-      countB = codec.convertPosition(countB, 6);
-      if (countA == countB) {
-        // Ensure that countA is not equal to countB
-        countA--;
+      // Update loopStart and loopEnd independently
+      loopStart = codec.convertPosition(loopStart, 6);
+      loopEnd = codec.convertPosition(loopEnd, 6);
+      if (loopStart == loopEnd) {
+        // Ensure that loopStart is not equal to loopEnd
+        loopStart--;
       }
     }
     return this;
   }
 
-    SampleData(int kind, byte[] data, int countA, int countB) {
-        this.kind = kind;
+    SampleData(int sampleRate, byte[] data, int loopStart, int loopEnd) {
+        this.sampleRate = sampleRate;
         this.data = data;
-        this.countA = countA;
-        this.countB = countB;
+        this.loopStart = loopStart;
+        this.loopEnd = loopEnd;
     }
 
-    SampleData(int kind, byte[] data, int countA, int countB, boolean flagged) {
-        this.kind = kind;
+    SampleData(int sampleRate, byte[] data, int loopStart, int loopEnd, boolean pingPong) {
+        this.sampleRate = sampleRate;
         this.data = data;
-        this.countA = countA;
-        this.countB = countB;
-        this.flagged = flagged;
+        this.loopStart = loopStart;
+        this.loopEnd = loopEnd;
+        this.pingPong = pingPong;
     }
 
 }

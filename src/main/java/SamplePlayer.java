@@ -1287,9 +1287,9 @@ final class SamplePlayer extends AudioNode {
     */
    private SamplePlayer(SampleData sample, int rate, int volume, int pan) {
       this.source = sample;
-      this.loopStart = sample.countA;
-      this.loopEnd = sample.countB;
-      this.pingPong = sample.flagged;
+      this.loopStart = sample.loopStart;
+      this.loopEnd = sample.loopEnd;
+      this.pingPong = sample.pingPong;
       this.rate = rate;
       this.targetVolume = volume;
       this.pan = pan;

@@ -108,7 +108,7 @@ final class SequenceReader {
         // skip the file header up to the track count
         buffer.position = 10;
         int trackCount = buffer.readUnsignedShort(-14795);
-        groupCount = buffer.readUnsignedShort(-14795);
+        division = buffer.readUnsignedShort(-14795);
         tempo = 500000;
         trackStarts = new int[trackCount];
         int index = 0;
@@ -168,7 +168,7 @@ final class SequenceReader {
         cachedOpcodes = null;
     }
 
-    int groupCount;
+    int division;
     int[] ticks;
     private static byte[] extraBytesTable;
     private BitReader buffer = new BitReader(null);

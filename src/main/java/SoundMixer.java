@@ -7,9 +7,9 @@ final class SoundMixer {
         int delay = 9999999;
         // Loop through all the possible tracks.
         for (int i = 0; i < 10; i++) {
-            // If the track is not null and its end time is less than the current delay, update the delay variable.
-            if (this.tracks[i] != null && this.tracks[i].endTime / 20 < delay)
-                delay = this.tracks[i].endTime / 20;
+            // If the track is not null and its start offset is less than the current delay, update the delay variable.
+            if (this.tracks[i] != null && this.tracks[i].offset / 20 < delay)
+                delay = this.tracks[i].offset / 20;
         }
         // If the loop start time is less than the loop end time, and the loop start time is less than the current delay, update the delay variable.
         if (this.loopStart < this.loopEnd && this.loopStart / 20 < delay)
@@ -18,9 +18,9 @@ final class SoundMixer {
         if (delay != 9999999 && delay != 0) {
             // Loop through all the possible tracks again.
             for (int i = 0; i < 10; i++) {
-                // If the track is not null, subtract the delay from its end time.
+                // If the track is not null, subtract the delay from its start offset.
                 if (this.tracks[i] != null)
-                    this.tracks[i].endTime -= delay * 20;
+                    this.tracks[i].offset -= delay * 20;
             }
             // If the loop start time is less than the loop end time, subtract the delay from the loop start and loop end times.
             if (this.loopStart < this.loopEnd) {
@@ -43,8 +43,8 @@ final class SoundMixer {
     private final byte[] renderSamples() {
         int sampleLength = 0;
         for (int trackId = 0; trackId < 10; ++trackId)
-            if (this.tracks[trackId] != null && this.tracks[trackId].startTime + this.tracks[trackId].endTime > sampleLength)
-                sampleLength = this.tracks[trackId].startTime + this.tracks[trackId].endTime;
+            if (this.tracks[trackId] != null && this.tracks[trackId].duration + this.tracks[trackId].offset > sampleLength)
+                sampleLength = this.tracks[trackId].duration + this.tracks[trackId].offset;
 
         if (sampleLength == 0)
             return new byte[0];
@@ -53,9 +53,9 @@ final class SoundMixer {
 
             for (int trackId = 0; trackId < 10; ++trackId)
                 if (this.tracks[trackId] != null) {
-                    int trackDuration = this.tracks[trackId].startTime * 22050 / 1000;
-                    int trackStartTime = this.tracks[trackId].endTime * 22050 / 1000;
-                    int synthesizedSamples[] = this.tracks[trackId].synthesize(trackDuration, this.tracks[trackId].startTime);
+                    int trackDuration = this.tracks[trackId].duration * 22050 / 1000;
+                    int trackStartTime = this.tracks[trackId].offset * 22050 / 1000;
+                    int synthesizedSamples[] = this.tracks[trackId].synthesize(trackDuration, this.tracks[trackId].duration);
 
                     for (int n = 0; n < trackDuration; ++n) {
                         int s = samples[n + trackStartTime] + (synthesizedSamples[n] >> 8);

@@ -10,14 +10,14 @@ final class SoundTone {
    private Listener volume = new Listener();
    private FilterBank filter = new FilterBank();
    private Listener sweep = new Listener();
-   int startTime;
-   int endTime;
+   int duration;
+   int offset;
 
    final void decode(BitReader reader) {
       this.pitch.readHeader(reader);
       this.volume.readPoints(reader);
-      this.startTime = reader.readUnsignedShort(-14795);
-      this.endTime = reader.readUnsignedShort(-14795);
+      this.duration = reader.readUnsignedShort(-14795);
+      this.offset = reader.readUnsignedShort(-14795);
       this.filter.readFilterParams(reader, this.sweep);
    }
 
@@ -31,19 +31,19 @@ final class SoundTone {
       int phase = 0;
       for(int n = 0; n < sampleCount; ++n) {
          int wave;
-         if(this.pitch.frequency == 1) {
+         if(this.pitch.waveform == 1) {
             wave = phase < CYCLE / 2 ? 32767 : -32767;
-         } else if(this.pitch.frequency == 2) {
+         } else if(this.pitch.waveform == 2) {
             wave = (int)(32767.0D * Math.sin(2 * Math.PI * phase / CYCLE));
-         } else if(this.pitch.frequency == 3) {
+         } else if(this.pitch.waveform == 3) {
             wave = (int)((long)phase * 65535L / CYCLE) - 32767;
          } else {
-            wave = this.pitch.frequency == 4 ? noise.nextInt(65535) - 32767 : 0;
+            wave = this.pitch.waveform == 4 ? noise.nextInt(65535) - 32767 : 0;
          }
 
          input[n] = (int)((long)wave * this.volume.nextSample(sampleCount) >> 16);
          long level = this.pitch.nextSample(sampleCount);
-         phase = (int)(((long)phase + this.pitch.attackRate + ((long)this.pitch.releaseRate - this.pitch.attackRate) * level / 65536L) % CYCLE);
+         phase = (int)(((long)phase + this.pitch.startFrequency + ((long)this.pitch.endFrequency - this.pitch.startFrequency) * level / 65536L) % CYCLE);
          if(phase < 0) {
             phase += CYCLE;
          }

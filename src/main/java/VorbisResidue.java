@@ -9,7 +9,7 @@ final class VorbisResidue {
       }
 
       if(!skip) {
-         int classDimensions = Bitstream.floorCurves[this.classbook].dimensions;
+         int classDimensions = Bitstream.codebooks[this.classbook].dimensions;
          int partitionCount = (this.end - this.begin) / this.dimension;
          int[] classes = new int[partitionCount];
 
@@ -19,7 +19,7 @@ final class VorbisResidue {
             while(partition < partitionCount) {
                if(pass == 0) {
                   // one classbook entry holds the classes of several partitions
-                  int value = Bitstream.floorCurves[this.classbook].readEntry();
+                  int value = Bitstream.codebooks[this.classbook].readEntry();
 
                   for(int j = classDimensions - 1; j >= 0; --j) {
                      if(partition + j < partitionCount) {
@@ -35,7 +35,7 @@ final class VorbisResidue {
                   int book = this.cascade[classNumber * 8 + pass];
                   if(book >= 0) {
                      int offset = this.begin + partition * this.dimension;
-                     Codebook codebook = Bitstream.floorCurves[book];
+                     Codebook codebook = Bitstream.codebooks[book];
                      if(this.residueType == 0) {
                         int step = this.dimension / codebook.dimensions;
 

@@ -37,10 +37,10 @@ class BitstreamTest {
    @Test
    void decodesLikeTheReferenceDecoder() throws Exception {
       SampleData sample = Bitstream.readFromStream(archive(true), 1).readPcm(null);
-      assertEquals(44100, sample.kind);
-      assertEquals(100, sample.countA);
-      assertEquals(5000, sample.countB);
-      assertTrue(sample.flagged);
+      assertEquals(44100, sample.sampleRate);
+      assertEquals(100, sample.loopStart);
+      assertEquals(5000, sample.loopEnd);
+      assertTrue(sample.pingPong);
       byte[] reference;
       try(InputStream in = new GZIPInputStream(BitstreamTest.class.getResourceAsStream("vorbis-tone-oggdec.pcm8.gz"))) {
          reference = in.readAllBytes();

@@ -57,7 +57,7 @@ class SequenceReaderTest {
 
       SequenceReader reader = new SequenceReader(file.toByteArray());
       assertEquals(2, reader.getTrackCount());
-      assertEquals(96, reader.groupCount);
+      assertEquals(96, reader.division);
       for(int track = 0; track < 2; ++track) {
          reader.restoreTrackPosition(track);
          reader.advanceTrack(track);

@@ -32,10 +32,10 @@ class SoundMixerTest {
       // a square for 100 ms at 40 ms, a sine for 50 ms at 200 ms; loop from 60 to 240 ms
       byte[] sine = SoundToneTest.tone(2, SoundToneTest.HZ_220_5, SoundToneTest.HZ_220_5, SoundToneTest.FULL, 50, 200);
       SampleData wave = load(square(100, 40), sine, 60, 240).toWave();
-      assertEquals(22050, wave.kind);
+      assertEquals(22050, wave.sampleRate);
       assertEquals(250 * 22050 / 1000, wave.data.length);
-      assertEquals(1323, wave.countA);
-      assertEquals(5292, wave.countB);
+      assertEquals(1323, wave.loopStart);
+      assertEquals(5292, wave.loopEnd);
       for(int n = 0; n < wave.data.length; ++n) {
          int expected = 0;
          if(n >= 882 && n < 882 + 2205) {
@@ -54,8 +54,8 @@ class SoundMixerTest {
       assertEquals(3, looped.alignTracks());
       SampleData wave = looped.toWave();
       assertEquals(200 * 22050 / 1000, wave.data.length);
-      assertEquals(0, wave.countA);
-      assertEquals(340 * 22050 / 1000, wave.countB);
+      assertEquals(0, wave.loopStart);
+      assertEquals(340 * 22050 / 1000, wave.loopEnd);
       assertEquals(0, wave.data[40 * 22050 / 1000 - 1]);
       assertEquals(127, wave.data[40 * 22050 / 1000]);
       // no loop (start not below end): only the tracks count, and the loop points stay
@@ -63,7 +63,7 @@ class SoundMixerTest {
       assertEquals(5, plain.alignTracks());
       wave = plain.toWave();
       assertEquals(160 * 22050 / 1000, wave.data.length);
-      assertEquals(500 * 22050 / 1000, wave.countA);
+      assertEquals(500 * 22050 / 1000, wave.loopStart);
       assertEquals(127, wave.data[0]);
       assertEquals(0, load(square(10, 10), square(10, 250), 0, 0).alignTracks());
    }
