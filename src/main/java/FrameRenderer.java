@@ -3,9 +3,9 @@ final class FrameRenderer extends SceneTask {
     public final void renderFrame(boolean flag, boolean keepCount) {
         try {
             invocations++;
-            int targetXPos = parent.horizontalAnchor.resolveX(17, sprite.getSize(), LayoutState.horizontalMode) + parent.x;
-            int targetYPos = parent.verticalAnchor.resolveY(LayoutDefaults.verticalMode, (byte) -90, sprite.getWidth()) + parent.y;
-            sprite.drawRotated(targetXPos + sprite.getSize() / 2, targetYPos + sprite.getWidth() / 2, 4096, this.pendingCount);
+            int targetXPos = parent.horizontalAnchor.resolveX(17, sprite.getWidth(), LayoutState.horizontalMode) + parent.x;
+            int targetYPos = parent.verticalAnchor.resolveY(LayoutDefaults.verticalMode, (byte) -90, sprite.getHeight()) + parent.y;
+            sprite.drawRotated(targetXPos + sprite.getWidth() / 2, targetYPos + sprite.getHeight() / 2, 4096, this.pendingCount);
             if (!keepCount) {
                 this.pendingCount = -23;
             }

@@ -41,15 +41,15 @@ final class NativeRaster extends Canvas2 implements Instrument {
 	private final native void N(long id, int x, int y, int mode);
 	private final native int M(long id);
 
-	@Override final int getSize() {
+	@Override final int getWidth() {
 		return wa(nativeid);
 	}
 
-	@Override final int getWidth() {
+	@Override final int getHeight() {
 		return JA(nativeid);
 	}
 
-	@Override final int getWidthFull() {
+	@Override final int getFullWidth() {
 		return I(nativeid);
 	}
 
@@ -88,7 +88,7 @@ final class NativeRaster extends Canvas2 implements Instrument {
 		V(nativeid, x, y, ((NativeBitmap) pixels).nativeid, pixelsWidth, pixelsHeight);
 	}
 
-	@Override final void drawRect(int offsetX, int offsetY, int paddingRight, int paddingBottom) {
+	@Override final void setPadding(int offsetX, int offsetY, int paddingRight, int paddingBottom) {
 		A(nativeid, offsetX, offsetY, paddingRight, paddingBottom);
 	}
 
@@ -104,7 +104,7 @@ final class NativeRaster extends Canvas2 implements Instrument {
 		N(nativeid, x, y, mode);
 	}
 
-	@Override final int getDepthValue() {
+	@Override final int getFullHeight() {
 		return M(nativeid);
 	}
 

@@ -202,7 +202,7 @@ final class NativeRenderer2 extends BaseRenderer3 implements Instrument {
 
     final Canvas2 createPrimitiveFromTile(IndexedSprite sprite, boolean flag) {
         Canvas2 raster = new NativeRaster(this, sprite.palette, sprite.pixels, sprite.alpha, 0, sprite.width, sprite.width, sprite.height);
-        raster.drawRect(sprite.offsetX, sprite.offsetY, sprite.paddingRight, sprite.paddingBottom);
+        raster.setPadding(sprite.offsetX, sprite.offsetY, sprite.paddingRight, sprite.paddingBottom);
         return raster;
     }
 

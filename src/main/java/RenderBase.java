@@ -40,13 +40,13 @@ abstract class RenderBase {
          if(~TileData2.index == -2) {
             Canvas2 sprite = SpriteCache.sprites[InputState.mouseX / 100];
             sprite.drawPoint(x - 8, -8 + y);
-            Draw2D.drawRect(-8 + y + sprite.getWidth(), -8 + x, sprite.getSize() + (-8 + x), y - 8, false);
+            Draw2D.drawRect(-8 + y + sprite.getHeight(), -8 + x, sprite.getWidth() + (-8 + x), y - 8, false);
          }
 
          if(TileData2.index == 2) {
             Canvas2 sprite = SpriteCache.sprites[InputState.mouseX / 100 + 4];
             sprite.drawPoint(x - 8, -8 + y);
-            Draw2D.drawRect(sprite.getWidth() - 8 + y, -8 + x, x - 8 - -sprite.getSize(), y - 8, false);
+            Draw2D.drawRect(sprite.getHeight() - 8 + y, -8 + x, x - 8 - -sprite.getWidth(), y - 8, false);
          }
 
          ViewUpdater.update((byte)-39);

@@ -135,10 +135,10 @@ class NativeRenderer2Test {
       s.offsetY = 1;
       s.paddingRight = 2;
       Canvas2 c = r.createPrimitiveFromTile(s, false);
-      assertEquals(3, c.getSize());
-      assertEquals(1, c.getWidth());
-      assertEquals(6, c.getWidthFull());
-      assertEquals(2, c.getDepthValue());
+      assertEquals(3, c.getWidth());
+      assertEquals(1, c.getHeight());
+      assertEquals(6, c.getFullWidth());
+      assertEquals(2, c.getFullHeight());
       r.aa(0, 0, 64, 48, 0xff0000ff, 0);
       c.drawPoint(10, 10);
       assertArrayEquals(new int[] {0xff0000ff, 0xffff0000, 0xff0000ff, 0xff00ff00}, r.na(10, 11, 4, 1));
