@@ -55,33 +55,33 @@ class SceneRenderer {
 
     static SpawnList spawnList = null;
 
-    static int clipLeft = 0;
+    static int viewLeft = 0;
 
-    static int clipRight = 0;
+    static int viewRight = 0;
 
-    static int viewBottom = 0;
+    static int viewTop = 0;
 
     static int sizeX = 0;
 
     static LinkedList worldObjects = new LinkedList();
 
-    static int viewRight = 0;
+    static int screenRight = 0;
 
     private static NodeQueue tileGroups[][][] = null;
 
-    static int viewCenterY = 0;
+    static int screenBottom = 0;
 
     static int lightLevel = 0;
 
-    static int originX = 0;
+    static int screenLeft = 0;
 
-    static int viewCenterX = 0;
+    static int screenTop = 0;
 
     static SpriteEntry selectedSprite = null;
 
     static int offsetX = 0;
 
-    static int clipTop = 0;
+    static int viewBottom = 0;
 
     static float scaleX;
 
@@ -96,15 +96,15 @@ class SceneRenderer {
     }
 
     private static final void projectObject(DrawTarget canvas, SceneObject sceneObject, int scaleX, int scaleY, int offX, int offY) {
-        sceneObject.screenX = SceneRenderer.originX + (offX + scaleX * (sceneObject.worldX - clipLeft) >> 16);
-        sceneObject.screenY = viewCenterY - (offY + scaleY * (sceneObject.worldY - clipTop) >> 16);
+        sceneObject.screenX = SceneRenderer.screenLeft + (offX + scaleX * (sceneObject.worldX - viewLeft) >> 16);
+        sceneObject.screenY = screenBottom - (offY + scaleY * (sceneObject.worldY - viewBottom) >> 16);
     }
 
     static final void renderScene(DrawTarget canvas) {
-        int i = clipRight - clipLeft;
-        int j = viewBottom - clipTop;
-        int k = ((SceneRenderer.viewRight - SceneRenderer.originX) << 16) / i;
-        int l = ((SceneRenderer.viewCenterY - SceneRenderer.viewCenterX) << 16) / j;
+        int i = viewRight - viewLeft;
+        int j = viewTop - viewBottom;
+        int k = ((SceneRenderer.screenRight - SceneRenderer.screenLeft) << 16) / i;
+        int l = ((SceneRenderer.screenBottom - SceneRenderer.screenTop) << 16) / j;
         drawTiles(canvas, k, l, 0, 0);
     }
 
@@ -153,8 +153,8 @@ class SceneRenderer {
         for(int i = 0; i < ai.length / 2; i++) {
             int j = shapeDef.points[i * 2] + sceneObject.worldX;
             int k = shapeDef.points[i * 2 + 1] + sceneObject.worldY;
-            ai[i * 2] = originX + (SceneRenderer.viewRight - SceneRenderer.originX) * (j - clipLeft) / (clipRight - clipLeft);
-            ai[i * 2 + 1] = SceneRenderer.viewCenterY - (SceneRenderer.viewCenterY - SceneRenderer.viewCenterX) * (k - clipTop) / (viewBottom - clipTop);
+            ai[i * 2] = screenLeft + (SceneRenderer.screenRight - SceneRenderer.screenLeft) * (j - viewLeft) / (viewRight - viewLeft);
+            ai[i * 2 + 1] = SceneRenderer.screenBottom - (SceneRenderer.screenBottom - SceneRenderer.screenTop) * (k - viewBottom) / (viewTop - viewBottom);
         }
 
         PolygonRenderer.process(canvas, ai, shapeDef.count);
@@ -332,29 +332,29 @@ class SceneRenderer {
     }
 
     private static final void drawTiles(DrawTarget canvas, int dx, int dy, int offX, int offY) {
-        int tilesX = clipRight - clipLeft;
-        int tilesY = viewBottom - clipTop;
-        if(clipRight < SceneRenderer.sizeX) {
+        int tilesX = viewRight - viewLeft;
+        int tilesY = viewTop - viewBottom;
+        if(viewRight < SceneRenderer.sizeX) {
             tilesX++;
         }
 
-        if(viewBottom < SceneRenderer.sizeY) {
+        if(viewTop < SceneRenderer.sizeY) {
             tilesY++;
         }
 
         for(int screenTx = 0; screenTx < tilesX; screenTx++) {
-            int screenX = originX + ((offX + dx * screenTx) >> 16);
-            int tileWidth = originX + ((offX + dx * (screenTx + 1)) >> 16) - screenX;
+            int screenX = screenLeft + ((offX + dx * screenTx) >> 16);
+            int tileWidth = screenLeft + ((offX + dx * (screenTx + 1)) >> 16) - screenX;
             if(tileWidth > 0) {
-                int tx = clipLeft + screenTx;
+                int tx = viewLeft + screenTx;
                 if(tx < 0 || tx >= SceneRenderer.sizeX) {
                     for(int screenTy = 0; screenTy < tilesY; screenTy++) {
-                        int screenY = viewCenterY - ((offY + dy * (screenTy + 1)) >> 16);
-                        int tileHeight = (viewCenterY - ((offY + dy * screenTy) >> 16)) - screenY;
+                        int screenY = screenBottom - ((offY + dy * (screenTy + 1)) >> 16);
+                        int tileHeight = (screenBottom - ((offY + dy * screenTy) >> 16)) - screenY;
                         int defaultColor = 0;
                         if(selectedSprite.highlight != -1) {
                             defaultColor = -16777216 | selectedSprite.highlight;
-                        } else if((screenTx + clipLeft & 4) != (screenTy + viewBottom & 4)) {
+                        } else if((screenTx + viewLeft & 4) != (screenTy + viewTop & 4)) {
                             defaultColor = -11840664;
                         } else {
                             defaultColor = colorTable[mapRegion.baseColor + 1];
@@ -369,10 +369,10 @@ class SceneRenderer {
                     continue;
                 } else {
                     for(int screenTy = 0; screenTy < tilesY; screenTy++) {
-                        int screenY = viewCenterY - ((offY + dy * (screenTy + 1)) >> 16);
-                        int tileHeight = (viewCenterY - ((offY + dy * screenTy) >> 16)) - screenY;
+                        int screenY = screenBottom - ((offY + dy * (screenTy + 1)) >> 16);
+                        int tileHeight = (screenBottom - ((offY + dy * screenTy) >> 16)) - screenY;
                         if(tileHeight > 0) {
-                            int ty = screenTy + clipTop;
+                            int ty = screenTy + viewBottom;
                             int tileIdx = tx + ty * SceneRenderer.sizeX;
                             int tileColor = 0;
                             int overlay = 0;
@@ -391,7 +391,7 @@ class SceneRenderer {
                                 int defaultColor = 0;
                                 if(selectedSprite.highlight != -1) {
                                     defaultColor = -16777216 | selectedSprite.highlight;
-                                } else if((screenTx + clipLeft & 4) != (screenTy + viewBottom & 4)) {
+                                } else if((screenTx + viewLeft & 4) != (screenTy + viewTop & 4)) {
                                     defaultColor = -11840664;
                                 } else {
                                     defaultColor = colorTable[mapRegion.baseColor + 1];
@@ -425,19 +425,19 @@ class SceneRenderer {
         }
 
         for(int screenTx = -16; screenTx < tilesX + 16; screenTx++) {
-            int screenX = originX + ((offX + dx * screenTx) >> 16);
-            int tileWidth = originX + ((offX + dx * (screenTx + 1)) >> 16) - screenX;
+            int screenX = screenLeft + ((offX + dx * screenTx) >> 16);
+            int tileWidth = screenLeft + ((offX + dx * (screenTx + 1)) >> 16) - screenX;
             if(tileWidth > 0) {
-                int tx = screenTx + clipLeft;
+                int tx = screenTx + viewLeft;
                 if(tx < 0 || tx >= SceneRenderer.sizeX) {
                     continue;
                 }
 
                 for(int screenTy = -16; screenTy < tilesY + 16; screenTy++) {
-                    int screenY = viewCenterY - ((offY + dy * (screenTy + 1)) >> 16);
-                    int tileHeight = (viewCenterY - ((offY + dy * screenTy) >> 16)) - screenY;
+                    int screenY = screenBottom - ((offY + dy * (screenTy + 1)) >> 16);
+                    int tileHeight = (screenBottom - ((offY + dy * screenTy) >> 16)) - screenY;
                     if(tileHeight > 0) {
-                        int ty = screenTy + clipTop;
+                        int ty = screenTy + viewBottom;
                         if(ty >= 0 && ty < SceneRenderer.sizeY) {
                             int idx = tx + ty * SceneRenderer.sizeX;
                             int locCount = tileLocCounts[idx] & 0xffff;
@@ -462,12 +462,12 @@ class SceneRenderer {
             }
         }
 
-        int tgMinX = clipLeft >> 6;
-        int tgMinY = clipTop >> 6;
+        int tgMinX = viewLeft >> 6;
+        int tgMinY = viewBottom >> 6;
         if(tgMinX < 0) tgMinX = 0;
         if(tgMinY < 0) tgMinY = 0;
-        int tgMaxX = clipRight >> 6;
-        int tgMaxY = viewBottom >> 6;
+        int tgMaxX = viewRight >> 6;
+        int tgMaxY = viewTop >> 6;
         if(tgMaxX >= tileGroups[0].length) tgMaxX = tileGroups[0].length - 1;
         if(tgMaxY >= tileGroups[0][0].length) tgMaxY = tileGroups[0][0].length - 1;
 
@@ -479,12 +479,12 @@ class SceneRenderer {
                     int baseX = (rx + (offsetX >> 6)) * 64;
                     int baseY = (ry + (offsetY >> 6)) * 64;
                     for(TileLayer tileObject = (TileLayer)tileGroup.first(200); tileObject != null; tileObject = (TileLayer)tileGroup.next(false)) {
-                        int lx = baseX + tileObject.localX - offsetX - clipLeft;
-                        int ly = baseY + tileObject.localY - offsetY - clipTop;
-                        int left = originX + ((offX + dx * lx) >> 16);
-                        int right = originX + ((offX + dx * (lx + 1)) >> 16);
-                        int top = viewCenterY - ((offY + dy * (ly + 1)) >> 16);
-                        int oh = viewCenterY - ((offY + dy * ly) >> 16);
+                        int lx = baseX + tileObject.localX - offsetX - viewLeft;
+                        int ly = baseY + tileObject.localY - offsetY - viewBottom;
+                        int left = screenLeft + ((offX + dx * lx) >> 16);
+                        int right = screenLeft + ((offX + dx * (lx + 1)) >> 16);
+                        int top = screenBottom - ((offY + dy * (ly + 1)) >> 16);
+                        int oh = screenBottom - ((offY + dy * ly) >> 16);
                         drawTile(canvas, left, top, right - left, oh - top, tileObject.color, tileObject.packedType & 255, tileObject.shade, tileObject.shapeIds, tileObject.shapeRot, false);
                     }
                 }
@@ -498,12 +498,12 @@ class SceneRenderer {
                     int baseX = (rx + (offsetX >> 6)) * 64;
                     int baseY = (ry + (offsetY >> 6)) * 64;
                     for(TileLayer tileObject = (TileLayer)tileGroup.first(200); tileObject != null; tileObject = (TileLayer)tileGroup.next(false)) {
-                        int lx = baseX + tileObject.localX - offsetX - clipLeft;
-                        int ly = baseY + tileObject.localY - offsetY - clipTop;
-                        int left = originX + ((offX + dx * lx) >> 16);
-                        int right = originX + ((offX + dx * (lx + 1)) >> 16);
-                        int top = viewCenterY - ((offY + dy * (ly + 1)) >> 16);
-                        int oh = viewCenterY - ((offY + dy * ly) >> 16);
+                        int lx = baseX + tileObject.localX - offsetX - viewLeft;
+                        int ly = baseY + tileObject.localY - offsetY - viewBottom;
+                        int left = screenLeft + ((offX + dx * lx) >> 16);
+                        int right = screenLeft + ((offX + dx * (lx + 1)) >> 16);
+                        int top = screenBottom - ((offY + dy * (ly + 1)) >> 16);
+                        int oh = screenBottom - ((offY + dy * ly) >> 16);
                         drawOverlays(canvas, left, top, right - left, oh - top, tileObject.shapeIds, tileObject.shapeRot);
                     }
                 }
@@ -631,14 +631,14 @@ class SceneRenderer {
     }
 
     static final void setViewBounds(int viewLeft, int viewTop, int viewRight, int viewBottom, int screenLeft, int screenTop, int screenRight, int screenBottom) {
-        clipLeft = viewLeft - offsetX;
-        SceneRenderer.viewBottom = viewTop - offsetY;
-        clipRight = viewRight - offsetX;
-        clipTop = viewBottom - offsetY;
-        SceneRenderer.originX = screenLeft;
-        SceneRenderer.viewCenterX = screenTop;
-        SceneRenderer.viewRight = screenRight;
-        SceneRenderer.viewCenterY = screenBottom;
+        SceneRenderer.viewLeft = viewLeft - offsetX;
+        SceneRenderer.viewTop = viewTop - offsetY;
+        SceneRenderer.viewRight = viewRight - offsetX;
+        SceneRenderer.viewBottom = viewBottom - offsetY;
+        SceneRenderer.screenLeft = screenLeft;
+        SceneRenderer.screenTop = screenTop;
+        SceneRenderer.screenRight = screenRight;
+        SceneRenderer.screenBottom = screenBottom;
     }
 
     static final void loadRegion(DrawTarget canvas, int hueOffset, int lightnessOffset) {
@@ -939,10 +939,10 @@ class SceneRenderer {
     }
 
     static final LinkedList collectVisibleObjects(DrawTarget canvas) {
-        int i = clipRight - clipLeft;
-        int j = viewBottom - clipTop;
-        int k = ((SceneRenderer.viewRight - SceneRenderer.originX) << 16) / i;
-        int l = ((SceneRenderer.viewCenterY - SceneRenderer.viewCenterX) << 16) / j;
+        int i = viewRight - viewLeft;
+        int j = viewTop - viewBottom;
+        int k = ((SceneRenderer.screenRight - SceneRenderer.screenLeft) << 16) / i;
+        int l = ((SceneRenderer.screenBottom - SceneRenderer.screenTop) << 16) / j;
         return collectVisible(canvas, k, l, 0, 0);
     }
 
