@@ -8,7 +8,7 @@ abstract class CacheEntry2 extends ListNode {
    abstract Object getValue(byte guard);
 
    // True for an entry that holds its value softly.
-   abstract boolean matchesKey(int guard);
+   abstract boolean isSoft(int guard);
 
    // The RenderBuckets layer of a depth: one a tile deep.
    static final int layerOf(int depth) {

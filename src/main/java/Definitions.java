@@ -1,4 +1,4 @@
 // The force definitions by id (DefinitionLoader).
 final class Definitions {
-   static NodeCache spriteDefs = new NodeCache(64);
+   static NodeCache forceDefs = new NodeCache(64);
 }

@@ -134,7 +134,7 @@ final class IndexedSprite {
    }
 
    // Gives every transparent pixel next to an opaque one the given colour.
-   final void addPaletteColor(int color) {
+   final void addOutline(int color) {
       int paletteIndex = -1;
       int x = 0;
       int i = 0;
@@ -349,7 +349,7 @@ final class IndexedSprite {
    }
 
    // Gives every transparent pixel whose upper-left neighbour is opaque the given colour.
-   final void fillHoles(int color) {
+   final void addShadow(int color) {
       int paletteIndex = -1;
       int x = 0;
       int i = 0;

@@ -6,7 +6,7 @@ final class PacketQueue implements Queueable {
    static int count = 0;
    static String[] names;
    static int opCount = 0;
-   static LruCache bitBuffer = new LruCache(19, 3);
+   static LruCache cache = new LruCache(19, 3);
    static Archive archive;
 
 
@@ -64,7 +64,7 @@ final class PacketQueue implements Queueable {
          // Throws ArithmeticException for some arguments.
          int unused = 124 / ((value - -18) / 57);
          archive = null;
-         bitBuffer = null;
+         cache = null;
       } catch (RuntimeException e) {
          throw ExceptionWrapper.wrap(e, messages[0] + value + ')');
       }

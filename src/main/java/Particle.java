@@ -406,7 +406,7 @@ final class Particle extends Entity {
             
             for (int i = 0; i < effect.forceIds.length; i++) {
                DefinitionLoader.load(-66, effect.forceIds[i]);
-               ForceDef def = (ForceDef) Definitions.spriteDefs.get(effect.forceIds[i], 22);
+               ForceDef def = (ForceDef) Definitions.forceDefs.get(effect.forceIds[i], 22);
                effect.forceTypeIds[i] = def.typeIndex;
             }
          }

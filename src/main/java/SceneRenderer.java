@@ -157,7 +157,7 @@ class SceneRenderer {
             ai[i * 2 + 1] = SceneRenderer.screenBottom - (SceneRenderer.screenBottom - SceneRenderer.screenTop) * (k - viewBottom) / (viewTop - viewBottom);
         }
 
-        PolygonRenderer.process(canvas, ai, shapeDef.count);
+        PolygonRenderer.process(canvas, ai, shapeDef.fillColor);
         if(shapeDef.edgeWidth > 0) {
             for(int i = 0; i < (ai.length / 2) - 1; i++) {
                 int x1 = ai[i * 2];
@@ -286,7 +286,7 @@ class SceneRenderer {
                             }
 
                             hsl = ((hsl + hueOffset) & 0xfc00) + (hsl & 0x380) + lightness;
-                            int rgb = ColorPacker.packIndex(96, -1552024121, hsl);
+                            int rgb = ColorPacker.scaleLightness(96, -1552024121, hsl);
                             rgb = Palette.palette[HashUtil.hash(rgb, -1316513693) & 0xffff];
                             shades[l + j2 * SceneRenderer.sizeX] = (byte)(rgb >> 16 & 0xff);
                             tints[l + j2 * SceneRenderer.sizeX] = (short)(rgb & 0xffff);
@@ -485,7 +485,7 @@ class SceneRenderer {
                         int right = screenLeft + ((offX + dx * (lx + 1)) >> 16);
                         int top = screenBottom - ((offY + dy * (ly + 1)) >> 16);
                         int oh = screenBottom - ((offY + dy * ly) >> 16);
-                        drawTile(canvas, left, top, right - left, oh - top, tileObject.color, tileObject.packedType & 255, tileObject.shade, tileObject.shapeIds, tileObject.shapeRot, false);
+                        drawTile(canvas, left, top, right - left, oh - top, tileObject.color, tileObject.overlay & 255, tileObject.shape, tileObject.locIds, tileObject.locRotations, false);
                     }
                 }
             }
@@ -504,7 +504,7 @@ class SceneRenderer {
                         int right = screenLeft + ((offX + dx * (lx + 1)) >> 16);
                         int top = screenBottom - ((offY + dy * (ly + 1)) >> 16);
                         int oh = screenBottom - ((offY + dy * ly) >> 16);
-                        drawOverlays(canvas, left, top, right - left, oh - top, tileObject.shapeIds, tileObject.shapeRot);
+                        drawOverlays(canvas, left, top, right - left, oh - top, tileObject.locIds, tileObject.locRotations);
                     }
                 }
             }
@@ -533,12 +533,12 @@ class SceneRenderer {
             }
 
             l1 = ((l1 + hueOffset) & 0xfc00) + (l1 & 0x380) + i2;
-            int l2 = ColorPacker.packIndex(96, -1552024121, l1);
+            int l2 = ColorPacker.scaleLightness(96, -1552024121, l1);
             l2 = Palette.palette[HashUtil.hash(l2, -1316513693) & 0xffff];
             color = 0xff000000 | l2;
         } else if(materialId >= 0) {
             int i2 = world.getMaterial(materialId, -69).color;
-            int j2 = ColorPacker.packIndex(96, -1552024121, i2);
+            int j2 = ColorPacker.scaleLightness(96, -1552024121, i2);
             j2 = Palette.palette[HashUtil.hash(j2, -1316513693) & 0xffff];
             color = 0xff000000 | j2;
         } else if(tile.overlayColor == -1) {
@@ -553,7 +553,7 @@ class SceneRenderer {
             }
 
             j2 = ((j2 + hueOffset) & 0xfc00) + (j2 & 0x380) + k2;
-            j2 = ColorPacker.packIndex(96, -1552024121, j2);
+            j2 = ColorPacker.scaleLightness(96, -1552024121, j2);
             j2 = Palette.palette[HashUtil.hash(j2, -1316513693) & 0xffff];
             color = 0xff000000 | j2;
         }
@@ -1006,9 +1006,9 @@ class SceneRenderer {
                     NodeQueue tileGroup = tileGroups[i][groupX][groupY];
                     if(tileGroup != null) {
                         for(TileLayer tileObject = (TileLayer)tileGroup.first(200); tileObject != null; tileObject = (TileLayer)tileGroup.next(false)) {
-                            if(tileObject.shapeIds != null) {
-                                for(int l = 0; l < tileObject.shapeIds.length; l++) {
-                                    ObjectDef objectDef = objectDefs.getObjectDef(tileObject.shapeIds[l] & 0xffff, -102);
+                            if(tileObject.locIds != null) {
+                                for(int l = 0; l < tileObject.locIds.length; l++) {
+                                    ObjectDef objectDef = objectDefs.getObjectDef(tileObject.locIds[l] & 0xffff, -102);
                                     int modelId = objectDef.modelId;
                                     if(objectDef.variantIds != null) {
                                         ObjectDef objectDef2 = objectDef.getVariant((byte)-118, locDefs);

@@ -2,7 +2,7 @@
 final class ShapeDef {
    int[] points;
    // the fill colour (ARGB) of the outlined area
-   int count;
+   int fillColor;
    int edgeWidth;
    int edgeAlpha;
    int edgeColor;

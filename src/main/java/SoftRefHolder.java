@@ -25,7 +25,7 @@ final class SoftRefHolder extends CacheEntry2 {
       }
    }
 
-   final boolean matchesKey(int key) {
+   final boolean isSoft(int key) {
       try {
          return key == 19955;
       } catch (RuntimeException e) {

@@ -2,7 +2,7 @@ final class TextureLoader {
    TextureArray colorBuffer;
    Texture2D[] secondaryTiles;
    static LinkedList lookupTable;
-   TextureArray lightmap;
+   TextureArray baseMap;
    static LruCache contextKey;
    Texture2D[] primaryTiles;
    TextureArray overlayMap;
@@ -20,7 +20,7 @@ final class TextureLoader {
    TextureLoader(GameContext context) {
       this.primaryTiles = null;
       this.secondaryTiles = null;
-      this.lightmap = null;
+      this.baseMap = null;
       this.overlayMap = null;
       this.colorBuffer = null;
 
@@ -43,7 +43,7 @@ final class TextureLoader {
             }
          } else {
             byte[] baseData = AssetLoader.createLayers(false, ImageBlobKeys.baseKeys, (byte)24);
-            this.lightmap = new TextureArray(context, 6410, 128, 128, 16, baseData, 6410);
+            this.baseMap = new TextureArray(context, 6410, 128, 128, 16, baseData, 6410);
             byte[] overlayData = AssetLoader.createLayers(false, OverlayBlobKeys.overlayKeys, (byte)24);
             this.overlayMap = new TextureArray(context, 6410, 128, 128, 16, overlayData, 6410);
             GlCapabilities capabilities = context.capabilities;

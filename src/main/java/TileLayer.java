@@ -3,19 +3,19 @@ final class TileLayer extends LinkedEntry {
    int localX;
    int localY;
    int color;
-   int packedType;
-   int shade;
-   short[] shapeIds;
-   byte[] shapeRot;
+   int overlay;
+   int shape;
+   short[] locIds;
+   byte[] locRotations;
 
-   // color starts as the underlay id and becomes the blended ARGB; packedType is the overlay id, shade the shape byte.
+   // color starts as the underlay id and becomes the blended ARGB.
    TileLayer(int localX, int localY, int underlay, int overlay, int shape, short[] locIds, byte[] locRotations) {
       this.localX = localX;
       this.localY = localY;
       this.color = underlay;
-      this.packedType = overlay;
-      this.shade = shape;
-      this.shapeIds = locIds;
-      this.shapeRot = locRotations;
+      this.overlay = overlay;
+      this.shape = shape;
+      this.locIds = locIds;
+      this.locRotations = locRotations;
    }
 }

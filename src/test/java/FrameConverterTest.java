@@ -8,11 +8,11 @@ class FrameConverterTest {
       Object value = new Object();
       CacheEntry2 hard = new CacheEntry2(12) {
          Object getValue(byte guard) { return value; }
-         boolean matchesKey(int guard) { return false; }
+         boolean isSoft(int guard) { return false; }
       };
       CacheEntry2 soft = new FrameConverter().convert((byte)-105, hard);
       assertSame(value, soft.getValue((byte)121));
       assertEquals(12, soft.size);
-      assertTrue(soft.matchesKey(19955));
+      assertTrue(soft.isSoft(19955));
    }
 }

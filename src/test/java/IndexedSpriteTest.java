@@ -91,17 +91,17 @@ class IndexedSpriteTest {
    @Test
    void outlinesAndShadows() {
       IndexedSprite s = sprite(3, 3, new int[] {0, 0x00FF00}, 0, 0, 0, 0, 1, 0, 0, 0, 0);
-      s.addPaletteColor(0x0000FF);
+      s.addOutline(0x0000FF);
       assertArrayEquals(new int[] {0, 0x00FF00, 0x0000FF}, s.palette);
       assertArrayEquals(bytes(0, 2, 0, 2, 1, 2, 0, 2, 0), s.pixels);
-      s.fillHoles(0x0000FF);   // the colour is there already: no new entry
+      s.addShadow(0x0000FF);   // the colour is there already: no new entry
       assertEquals(3, s.palette.length);
       assertArrayEquals(bytes(0, 2, 0, 2, 1, 2, 0, 2, 2), s.pixels);
       int[] full = new int[255];
       full[7] = 0x0A0B0C;
       full[9] = 0x808080;
       IndexedSprite p = sprite(2, 1, full, 9, 0);
-      p.addPaletteColor(0x0B0B0B);   // a full palette gives the nearest colour
+      p.addOutline(0x0B0B0B);   // a full palette gives the nearest colour
       assertArrayEquals(bytes(9, 7), p.pixels);
    }
 }

@@ -93,7 +93,7 @@ class SceneRendererTest {
    }
 
    static int rgb(int hsl) {
-      return 0xff000000 | Palette.palette[ColorPacker.packIndex(96, 0, hsl)];
+      return 0xff000000 | Palette.palette[ColorPacker.scaleLightness(96, 0, hsl)];
    }
 
    static int floor(int[] f) {
@@ -284,7 +284,7 @@ class SceneRendererTest {
       // an outline around thing 11: filled, then edged with a rim
       ShapeDef shape = new ShapeDef();
       shape.points = new int[] {0, 0, 4, 0, 4, 4, 0, 4};
-      shape.count = 0xff0000ff;
+      shape.fillColor = 0xff0000ff;
       shape.colors = new int[] {0xff00ff00};
       shape.colorIdx = new byte[4];
       SceneRenderer.drawSpriteOutline(canvas, (SceneObject)SceneRenderer.worldObjects.sentinel.prev, shape);

@@ -33,7 +33,7 @@ class TeardownTest {
          PacketQueue.names = new String[1];
          PacketQueue.reset(39);
          assertNull(PacketQueue.names);
-         assertNull(PacketQueue.bitBuffer);
+         assertNull(PacketQueue.cache);
          assertNull(PacketQueue.archive);
 
          ErrorOutputStream.clearSink(1);

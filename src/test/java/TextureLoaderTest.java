@@ -20,14 +20,14 @@ class TextureLoaderTest {
       assertEquals(128, tile.width);
       assertEquals(128, tile.height);
       assertEquals(128 * 128 * 2, tile.texels.length);
-      assertNull(loader.lightmap);
+      assertNull(loader.baseMap);
    }
 
    @Test
    void buildsLayerArraysAndFiltersTheColourLayersIntoRgba() {
       TextureLoader loader = new TextureLoader(context(true, 35632, 36160));
       assertNull(loader.primaryTiles);
-      assertEquals(128 * 128 * 16 * 2, loader.lightmap.texels.length);
+      assertEquals(128 * 128 * 16 * 2, loader.baseMap.texels.length);
       assertEquals(16, loader.overlayMap.depth);
       byte[] rgba = loader.colorBuffer.texels;
       assertEquals(128 * 128 * 16 * 4, rgba.length);
