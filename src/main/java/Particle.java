@@ -5,13 +5,13 @@ final class Particle extends Entity {
    private short life;			// remaining life
    private short velocityY;		// particle y axis velocity
    private int scale;
-   SceneEntity world;
+   SceneEntity emitter;
    private short velocityX;		// particle x axis velocity
    private short slotIndex;		// index in scene
    
    final void init
-   (SceneEntity gameWorld, int x, int y, int z, int velX, int velY, int velZ, int scaleArg, int lifetime, int col, int spinArg, int phaseArg, boolean flag, boolean visible) {
-      world = gameWorld;
+   (SceneEntity emitter, int x, int y, int z, int velX, int velY, int velZ, int scaleArg, int lifetime, int col, int spinArg, int phaseArg, boolean flag, boolean visible) {
+      this.emitter = emitter;
       posX = x << 12;
       posY = y << 12;
       posZ = z << 12;
@@ -25,7 +25,7 @@ final class Particle extends Entity {
       velocityY = (short) velY;
       velocityZ = (short) velZ;
       scale = scaleArg;
-      spawnTime = world.now;
+      spawnTime = emitter.now;
       register();
    }
    
@@ -33,14 +33,14 @@ final class Particle extends Entity {
     * Insert the particle in the scene slots and the entity list, releasing the particle that held the slot
     */
    private final void register() {
-      int index = world.scene.size;
-      if (world.scene.slots[index] != null)
-         world.scene.slots[index].release();
+      int index = emitter.scene.size;
+      if (emitter.scene.slots[index] != null)
+         emitter.scene.slots[index].release();
       
-      world.scene.slots[index] = this;
-      slotIndex = (short) world.scene.size;
-      world.scene.size = index + 1 & 8191;
-      world.entities.add(4, this);
+      emitter.scene.slots[index] = this;
+      slotIndex = (short) emitter.scene.size;
+      emitter.scene.size = index + 1 & 8191;
+      emitter.particles.add(4, this);
    }
    
    /**
@@ -59,8 +59,8 @@ final class Particle extends Entity {
          return;
       }
       
-      Scene scene = world.scene;
-      EffectDef effect = world.definition;
+      Scene scene = emitter.scene;
+      EffectDef effect = emitter.definition;
       
       ElevationLayer[] layers = ElevationTables.layers;
       TileColumn column;
@@ -184,7 +184,7 @@ final class Particle extends Entity {
     * Free the particle
     */
    final void release() {
-      world.scene.slots[slotIndex] = null;
+      emitter.scene.slots[slotIndex] = null;
       ParticlePool.pool[PoolIndex.next] = this;
       PoolIndex.next = PoolIndex.next + 1 & 1023;
       unlink((byte) 88);
@@ -206,8 +206,8 @@ final class Particle extends Entity {
       int x = posX >> 12;
       int y = posY >> 12;
       int z = posZ >> 12;
-      Scene scene = world.scene;
-      EffectDef effect = world.definition;
+      Scene scene = emitter.scene;
+      EffectDef effect = emitter.definition;
       
       // increment additive color
       if (effect.colorChangeMode != 0) {
@@ -260,16 +260,16 @@ final class Particle extends Entity {
       
       // reduce scale with distance
       if (effect.distanceFalloff == 1) {
-         int toTargetX = x - world.target.x;
-         int toTargetY = y - world.target.y;
-         int toTargetZ = z - world.target.z;
+         int toTargetX = x - emitter.spec.x;
+         int toTargetY = y - emitter.spec.y;
+         int toTargetZ = z - emitter.spec.z;
          int distance = (int) Math.sqrt(toTargetX * toTargetX + toTargetY * toTargetY + toTargetZ * toTargetZ) >> 2;
          long factor = effect.falloffFactor * distance * deltaTime;
          scale = (int) (scale - ((long) scale * factor >> 18));
       } else if (effect.distanceFalloff == 2) {
-         int toTargetX = x - world.target.x;
-         int toTargetY = y - world.target.y;
-         int toTargetZ = z - world.target.z;
+         int toTargetX = x - emitter.spec.x;
+         int toTargetY = y - emitter.spec.y;
+         int toTargetZ = z - emitter.spec.z;
          int distance = toTargetX * toTargetX + toTargetY * toTargetY + toTargetZ * toTargetZ;
          long factor = effect.falloffFactor * distance * deltaTime;
          scale = (int) (scale - ((long) scale * factor >> 28));
@@ -446,8 +446,8 @@ final class Particle extends Entity {
       posZ += (((long) velocityZ * (scale << 2)) >> 23) * deltaTime;
    }
    
-   Particle(SceneEntity gameWorld, int x, int y, int z, int velX, int velY, int velZ, int scaleArg, int lifetime, int col, int spinArg, int phaseArg, boolean flag, boolean visibleArg) {
-      world = gameWorld;
+   Particle(SceneEntity emitter, int x, int y, int z, int velX, int velY, int velZ, int scaleArg, int lifetime, int col, int spinArg, int phaseArg, boolean flag, boolean visibleArg) {
+      this.emitter = emitter;
       posX = x << 12;
       posY = y << 12;
       posZ = z << 12;
@@ -461,7 +461,7 @@ final class Particle extends Entity {
       velocityY = (short) velY;
       velocityZ = (short) velZ;
       scale = scaleArg;
-      spawnTime = world.now;
+      spawnTime = emitter.now;
       register();
    }
 }

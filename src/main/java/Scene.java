@@ -46,7 +46,7 @@ final class Scene extends LinkedEntry {
 		this.sceneState.entities.clear((byte)112);
 
 		for(int i = 0; i < this.slots.length; i++) {
-			if(this.slots[i] != null && this.slots[i].world != null) {
+			if(this.slots[i] != null && this.slots[i].emitter != null) {
 				this.sceneState.entities.add(84, this.slots[i]);
 			}
 		}
@@ -195,7 +195,7 @@ final class Scene extends LinkedEntry {
 		for(SceneEntity entity = (SceneEntity)this.entityList.first(200); entity != null; entity = (SceneEntity)this.entityList.next(false)) {
 			if(specs != null) {
 				for(int j = 0; j < specs.length; j++) {
-					if(entity.target == specs[j] || entity.target == specs[j].parent) {
+					if(entity.spec == specs[j] || entity.spec == specs[j].parent) {
 						if(j < 32) {
 							entityUsed[j] = true;
 						}

@@ -1,10 +1,10 @@
 // A particle emitter of a scene, made from an EntitySpec: it spawns particles at the spec's point as its effect
 // says, moves them each tick and puts the visible ones in the scene's draw list. SceneUtil sorts it by depth.
 final class SceneEntity extends LinkedEntry {
-   EntitySpec target;
+   EntitySpec spec;
    Scene scene;
    EffectDef definition;
-   NodeQueue entities = new NodeQueue();
+   NodeQueue particles = new NodeQueue();
    boolean fading;             // left out of the specs: spawns no more, goes once its particles are gone
    int liveCount;
    long now;
@@ -14,7 +14,7 @@ final class SceneEntity extends LinkedEntry {
    int depthScale = 1;
 
    SceneEntity(BaseRenderer3 renderer, EntitySpec spec, Scene scene, long time) {
-      this.target = spec;
+      this.spec = spec;
       this.scene = scene;
       this.definition = spec.definition;
       this.now = time;
@@ -22,13 +22,13 @@ final class SceneEntity extends LinkedEntry {
 
    // Takes the spec's effect again: its caller may have changed it.
    final void refresh(byte guard) {
-      this.definition = this.target.definition;
+      this.definition = this.spec.definition;
    }
 
    // An idle tick (nobody updated the scene since the last one) moves the particles but spawns none.
    final void tick(boolean idle, BaseRenderer3 renderer, int guard, long now, int dt) {
       this.now = now;
-      for(Particle p = (Particle)this.entities.first(200); p != null; p = (Particle)this.entities.next(false)) {
+      for(Particle p = (Particle)this.particles.first(200); p != null; p = (Particle)this.particles.next(false)) {
          p.update(now, dt);
       }
 
@@ -39,7 +39,7 @@ final class SceneEntity extends LinkedEntry {
       }
 
       this.liveCount = 0;
-      for(LinkedEntry p = this.entities.first(200); p != null; p = this.entities.next(false)) {
+      for(LinkedEntry p = this.particles.first(200); p != null; p = this.particles.next(false)) {
          ++this.liveCount;
       }
    }
@@ -54,11 +54,11 @@ final class SceneEntity extends LinkedEntry {
       int slot = PoolIndex.next - 1 & 1023;
       Particle p = ParticlePool.pool[slot];
       if(p == null) {
-         new Particle(this, this.target.x, this.target.y, this.target.z, vx, vy, vz, scale, life, def.color, 0, 0, false, true);
+         new Particle(this, this.spec.x, this.spec.y, this.spec.z, vx, vy, vz, scale, life, def.color, 0, 0, false, true);
       } else {
          ParticlePool.pool[slot] = null;
          PoolIndex.next = slot;
-         p.init(this, this.target.x, this.target.y, this.target.z, vx, vy, vz, scale, life, def.color, 0, 0, false, true);
+         p.init(this, this.spec.x, this.spec.y, this.spec.z, vx, vy, vz, scale, life, def.color, 0, 0, false, true);
       }
    }
 
@@ -67,7 +67,7 @@ final class SceneEntity extends LinkedEntry {
    }
 
    final void draw(long time, BaseRenderer3 renderer, boolean guard) {
-      for(Particle p = (Particle)this.entities.first(200); p != null; p = (Particle)this.entities.next(false)) {
+      for(Particle p = (Particle)this.particles.first(200); p != null; p = (Particle)this.particles.next(false)) {
          p.checkVisibility(renderer, time);
       }
    }
@@ -75,10 +75,10 @@ final class SceneEntity extends LinkedEntry {
    // How far its farthest particle is from its point.
    final int getRadius(byte guard) {
       long max = 0L;
-      for(Particle p = (Particle)this.entities.first(200); p != null; p = (Particle)this.entities.next(false)) {
-         long dx = (p.posX >> 12) - this.target.x;
-         long dy = (p.posY >> 12) - this.target.y;
-         long dz = (p.posZ >> 12) - this.target.z;
+      for(Particle p = (Particle)this.particles.first(200); p != null; p = (Particle)this.particles.next(false)) {
+         long dx = (p.posX >> 12) - this.spec.x;
+         long dy = (p.posY >> 12) - this.spec.y;
+         long dz = (p.posZ >> 12) - this.spec.z;
          max = Math.max(max, dx * dx + dy * dy + dz * dz);
       }
 
