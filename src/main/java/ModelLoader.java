@@ -1,11 +1,11 @@
 final class ModelLoader {
 
-	static final Canvas2 getCachedModel(byte byte0, Archive archive, int fileId) {
+	static final Canvas2 getCachedSprite(byte byte0, Archive archive, int fileId) {
 		try {
 			loadCount++;
 			Canvas2 sprite = (Canvas2) ModelCaches.canvasCache.get(1, fileId);
 			if (byte0 >= -97)
-				initEntity(-117, 62, 100);
+				initWindow(-117, 62, 100);
 			if (sprite != null) return sprite;
 			if (RenderOptions.altSprites) {
 				sprite = Rendering.spriteConverter.createPrimitiveFromTile(IndexedSprite.loadSpriteAlt(archive, fileId), true);
@@ -21,12 +21,12 @@ final class ModelLoader {
 		}
 	}
 
-	static final void initEntity(int type, int id, int k) {
+	static final void initWindow(int type, int id, int k) {
 		try {
 			initCount++;
 			WindowState windowstate = WindowFactory.create(id, 5, false);
 			if (k != -17782)
-				getCachedModel((byte) -127, null, -7);
+				getCachedSprite((byte) -127, null, -7);
 			windowstate.init(31351);
 			windowstate.type = type;
 		} catch (RuntimeException runtimeexception) {
@@ -39,7 +39,7 @@ final class ModelLoader {
 			cache = null;
 			if (!flag)
 				return;
-			getCachedModel((byte) 117, null, -33);
+			getCachedSprite((byte) 117, null, -33);
 		} catch (RuntimeException runtimeexception) {
 			throw ExceptionWrapper.wrap(runtimeexception, (new StringBuffer(strings[3])).append(flag).append(')').toString());
 		}

@@ -43,7 +43,7 @@ class SceneRenderer {
 
     static int sizeY = 0;
 
-    static byte tileHeights[][][] = TexturedPainter.masks;
+    static byte overlayMasks[][][] = TexturedPainter.masks;
 
     static int offsetY = 0;
 
@@ -571,7 +571,7 @@ class SceneRenderer {
         selectedSprite = null;
         fileStore = null;
         spriteCache = null;
-        tileHeights = null;
+        overlayMasks = null;
         tmpShorts = null;
         tmpBytes = null;
         spawnList = null;
@@ -753,7 +753,7 @@ class SceneRenderer {
 
                 } else {
                     int flags = drawAll ? 0 : 1;
-                    TexturedPainter.paintTriangle(colorTable[tileType], 3, flags, shapeType >> 6 & 3, width, tileHeights, x, y, lightLevel, canvas, primaryColor, height, shape);
+                    TexturedPainter.paintTriangle(colorTable[tileType], 3, flags, shapeType >> 6 & 3, width, overlayMasks, x, y, lightLevel, canvas, primaryColor, height, shape);
                 }
             }
         }

@@ -14,11 +14,11 @@ class ModelLoaderTest {
       Archive archive = new Archive(dir.toFile());
       NativeRenderer2 r = new NativeRenderer2(new java.awt.Canvas(), new RecordingBackend(), 8, 8);
       Rendering.spriteConverter = r;
-      Canvas2 sprite = ModelLoader.getCachedModel((byte)-98, archive, 9);
+      Canvas2 sprite = ModelLoader.getCachedSprite((byte)-98, archive, 9);
       sprite.drawPoint(0, 0);   // the full 4 by 3 frame: its pixels at (1, 0) and (2, 1)
       assertArrayEquals(new int[] {0, 0xFFFF0000, 0, 0, 0, 0, 0xFFFF0000, 0, 0, 0, 0, 0}, r.na(0, 0, 4, 3));
       Files.delete(dir.resolve("9/0"));
-      assertSame(sprite, ModelLoader.getCachedModel((byte)-98, archive, 9));
+      assertSame(sprite, ModelLoader.getCachedSprite((byte)-98, archive, 9));
       r.dispose();
    }
 }
