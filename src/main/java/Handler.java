@@ -4,7 +4,7 @@ final class Handler {
 
    Handler(Channel... channels) {
       for(int i = 0; i < channels.length; ++i) {
-         this.pump.sources[i] = channels[i];
+         this.pump.channels[i] = channels[i];
       }
 
       this.pump.owner = this;

@@ -1,5 +1,5 @@
 final class PollingTask implements Runnable {
-	volatile Channel[] sources = new Channel[2];
+	volatile Channel[] channels = new Channel[2];
 
 	volatile boolean running;
 
@@ -29,7 +29,7 @@ final class PollingTask implements Runnable {
 					checkStop = true;
 
 					for (int count = 0; count < 2; count++) {
-						Channel channel = sources[count];
+						Channel channel = channels[count];
 						if (channel != null) {
 							channel.update(true);
 						}

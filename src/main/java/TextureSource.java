@@ -9,7 +9,7 @@ abstract class TextureSource
 	
 	RenderMode renderState = RenderModes.defaultMode;
 	
-	Device source;
+	Device device;
 	
 	TextureOwner owner;
 	
@@ -34,7 +34,7 @@ abstract class TextureSource
 			this.owner = owner;
 			this.loader = loader;
 			this.enabled = enabled;
-			this.source = device;
+			this.device = device;
 		} catch (RuntimeException ex) {
 			throw ex;
 		}
