@@ -149,21 +149,21 @@ class SceneRenderer {
             return;
         }
 
-        int ai[] = new int[shapeDef.points.length];
-        for(int i = 0; i < ai.length / 2; i++) {
+        int screenPoints[] = new int[shapeDef.points.length];
+        for(int i = 0; i < screenPoints.length / 2; i++) {
             int j = shapeDef.points[i * 2] + sceneObject.worldX;
             int k = shapeDef.points[i * 2 + 1] + sceneObject.worldY;
-            ai[i * 2] = screenLeft + (SceneRenderer.screenRight - SceneRenderer.screenLeft) * (j - viewLeft) / (viewRight - viewLeft);
-            ai[i * 2 + 1] = SceneRenderer.screenBottom - (SceneRenderer.screenBottom - SceneRenderer.screenTop) * (k - viewBottom) / (viewTop - viewBottom);
+            screenPoints[i * 2] = screenLeft + (SceneRenderer.screenRight - SceneRenderer.screenLeft) * (j - viewLeft) / (viewRight - viewLeft);
+            screenPoints[i * 2 + 1] = SceneRenderer.screenBottom - (SceneRenderer.screenBottom - SceneRenderer.screenTop) * (k - viewBottom) / (viewTop - viewBottom);
         }
 
-        PolygonRenderer.process(canvas, ai, shapeDef.fillColor);
+        PolygonRenderer.process(canvas, screenPoints, shapeDef.fillColor);
         if(shapeDef.edgeWidth > 0) {
-            for(int i = 0; i < (ai.length / 2) - 1; i++) {
-                int x1 = ai[i * 2];
-                int y1 = ai[i * 2 + 1];
-                int x2 = ai[(i + 1) * 2];
-                int y2 = ai[(i + 1) * 2 + 1];
+            for(int i = 0; i < (screenPoints.length / 2) - 1; i++) {
+                int x1 = screenPoints[i * 2];
+                int y1 = screenPoints[i * 2 + 1];
+                int x2 = screenPoints[(i + 1) * 2];
+                int y2 = screenPoints[(i + 1) * 2 + 1];
                 if(x2 < x1) {
                     int t1 = x1;
                     int t2 = y1;
@@ -180,10 +180,10 @@ class SceneRenderer {
                 canvas.drawEdgeShaded(x1, y1, x2, y2, shapeDef.colors[shapeDef.colorIdx[i] & 0xff], 1, shapeDef.edgeWidth, shapeDef.edgeAlpha, shapeDef.edgeColor);
             }
 
-            int x1 = ai[ai.length - 2];
-            int y1 = ai[ai.length - 1];
-            int x2 = ai[0];
-            int y2 = ai[1];
+            int x1 = screenPoints[screenPoints.length - 2];
+            int y1 = screenPoints[screenPoints.length - 1];
+            int x2 = screenPoints[0];
+            int y2 = screenPoints[1];
             if(x2 < x1) {
                 int s = x1;
                 x1 = x2;
@@ -199,11 +199,11 @@ class SceneRenderer {
 
             canvas.drawEdgeShaded(x1, y1, x2, y2, shapeDef.colors[shapeDef.colorIdx[shapeDef.colorIdx.length - 1] & 0xff], 1, shapeDef.edgeWidth, shapeDef.edgeAlpha, shapeDef.edgeColor);
         } else {
-            for(int i = 0; i < (ai.length / 2) - 1; i++) {
-                canvas.drawEdge(shapeDef.colors[shapeDef.colorIdx[i] & 0xff], ai[(i + 1) * 2 + 1], (byte)-87, ai[i * 2 + 1], ai[(i + 1) * 2], ai[i * 2]);
+            for(int i = 0; i < (screenPoints.length / 2) - 1; i++) {
+                canvas.drawEdge(shapeDef.colors[shapeDef.colorIdx[i] & 0xff], screenPoints[(i + 1) * 2 + 1], (byte)-87, screenPoints[i * 2 + 1], screenPoints[(i + 1) * 2], screenPoints[i * 2]);
             }
 
-            canvas.drawEdge(shapeDef.colors[shapeDef.colorIdx[shapeDef.colorIdx.length - 1] & 0xff], ai[1], (byte)124, ai[ai.length - 1], ai[0], ai[ai.length - 2]);
+            canvas.drawEdge(shapeDef.colors[shapeDef.colorIdx[shapeDef.colorIdx.length - 1] & 0xff], screenPoints[1], (byte)124, screenPoints[screenPoints.length - 1], screenPoints[0], screenPoints[screenPoints.length - 2]);
         }
     }
 
@@ -524,38 +524,38 @@ class SceneRenderer {
 
         int color;
         if(tile.floorColor >= 0) {
-            int l1 = tile.floorColor;
-            int i2 = (l1 & 0x7f) + lightnessOffset;
-            if(i2 < 0) {
-                i2 = 0;
-            } else if(i2 > 127) {
-                i2 = 127;
+            int hsl = tile.floorColor;
+            int lightness = (hsl & 0x7f) + lightnessOffset;
+            if(lightness < 0) {
+                lightness = 0;
+            } else if(lightness > 127) {
+                lightness = 127;
             }
 
-            l1 = ((l1 + hueOffset) & 0xfc00) + (l1 & 0x380) + i2;
-            int l2 = ColorPacker.scaleLightness(96, -1552024121, l1);
-            l2 = Palette.palette[HashUtil.hash(l2, -1316513693) & 0xffff];
-            color = 0xff000000 | l2;
+            hsl = ((hsl + hueOffset) & 0xfc00) + (hsl & 0x380) + lightness;
+            int rgb = ColorPacker.scaleLightness(96, -1552024121, hsl);
+            rgb = Palette.palette[HashUtil.hash(rgb, -1316513693) & 0xffff];
+            color = 0xff000000 | rgb;
         } else if(materialId >= 0) {
-            int i2 = world.getMaterial(materialId, -69).color;
-            int j2 = ColorPacker.scaleLightness(96, -1552024121, i2);
-            j2 = Palette.palette[HashUtil.hash(j2, -1316513693) & 0xffff];
-            color = 0xff000000 | j2;
+            int hsl = world.getMaterial(materialId, -69).color;
+            int rgb = ColorPacker.scaleLightness(96, -1552024121, hsl);
+            rgb = Palette.palette[HashUtil.hash(rgb, -1316513693) & 0xffff];
+            color = 0xff000000 | rgb;
         } else if(tile.overlayColor == -1) {
             color = 0;
         } else {
-            int j2 = tile.overlayColor;
-            int k2 = (j2 & 0x7f) + lightnessOffset;
-            if(k2 < 0) {
-                k2 = 0;
-            } else if(k2 > 127) {
-                k2 = 127;
+            int hsl = tile.overlayColor;
+            int lightness = (hsl & 0x7f) + lightnessOffset;
+            if(lightness < 0) {
+                lightness = 0;
+            } else if(lightness > 127) {
+                lightness = 127;
             }
 
-            j2 = ((j2 + hueOffset) & 0xfc00) + (j2 & 0x380) + k2;
-            j2 = ColorPacker.scaleLightness(96, -1552024121, j2);
-            j2 = Palette.palette[HashUtil.hash(j2, -1316513693) & 0xffff];
-            color = 0xff000000 | j2;
+            hsl = ((hsl + hueOffset) & 0xfc00) + (hsl & 0x380) + lightness;
+            int rgb = ColorPacker.scaleLightness(96, -1552024121, hsl);
+            rgb = Palette.palette[HashUtil.hash(rgb, -1316513693) & 0xffff];
+            color = 0xff000000 | rgb;
         }
 
         return color;
